@@ -1,0 +1,7 @@
+package com.obvelor.lisa.test;
+
+/**
+ * Base for result checks. It adds nothing to Assertion.
+ */
+public abstract class CheckResult extends Assertion {
+}
