@@ -17,8 +17,7 @@ import java.util.StringTokenizer;
 
 import org.apache.log4j.Category;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /** 
  *  a set of utilities that make modeling strings easy.
@@ -220,16 +219,14 @@ public abstract class StrUtil {
         try{ bs = s.getBytes( "UTF-8" ); }
         catch ( UnsupportedEncodingException e )
         { log.error( "Encoding error: " + e, e ); throw new Error( e ); }
-        BASE64Encoder enc = new BASE64Encoder(); 
-        return enc.encode( bs );
+        return Base64.getMimeEncoder().encodeToString( bs );
     }
     
     /** decodes a string from base 64 encoding */
     public static String decodeString( String from ) throws IOException
     {
         if ( from == null || isEmpty( from ) ) return from;
-        BASE64Decoder dec = new BASE64Decoder();
-        byte[] bs = dec.decodeBuffer( from );
+        byte[] bs = Base64.getMimeDecoder().decode( from );
         return new String( bs, "UTF-8" );
     }
 
@@ -299,8 +296,7 @@ public abstract class StrUtil {
         ObjectOutputStream oos = new ObjectOutputStream( bos );
         oos.writeObject( obj );
         byte[] bytes = bos.toByteArray(); oos.close();
-        BASE64Encoder enc = new BASE64Encoder();
-        String encoded = enc.encode( bytes );
+        String encoded = Base64.getMimeEncoder().encodeToString( bytes );
         return encoded;
     }
     
@@ -313,8 +309,7 @@ public abstract class StrUtil {
      */
     public static Object decodeStringToObject( String s ) throws IOException, ClassNotFoundException
     {
-        BASE64Decoder dec = new BASE64Decoder();
-        byte[] bytes = dec.decodeBuffer( s );
+        byte[] bytes = Base64.getMimeDecoder().decode( s );
         ObjectInputStream ois = Dependencies.makeObjectInputStream( new ByteArrayInputStream( bytes ) );
         Object o = ois.readObject(); 
         ois.close();

@@ -76,7 +76,7 @@ public class InitializeNetBeans {
         loadLayers();
         AnnotationTypesFolder.getAnnotationTypesFolder();
         SourceTaskFactoryManager.register();
-        MainLookup.startedNbTopManager();
+        MainLookup.started();
     }
 
     /**

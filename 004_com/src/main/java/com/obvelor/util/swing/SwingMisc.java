@@ -17,6 +17,7 @@ import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
+import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -24,6 +25,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.net.URL;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -61,6 +63,86 @@ public class SwingMisc
   static public void registerParentJFrame(JFrame cls) { registeredJFrame = cls; }  
   
   static public void unRegisterParentJFrame() { registeredJFrame = null; }  
+
+  /**If the text component given has a JFrame or JDialog parent, then
+   * this will return a 2 element array with [0-JFrame] [1-JDialog]
+   */
+  static public Container[] findParentFrameOrDlg(Component c) {
+    if (c == null) { return null; }
+    Container p = c.getParent();
+    Container[] response = new Container[2];
+    response[1] = response[0] = null;
+    if (c instanceof Frame) {
+      response[0] = (Frame) c;
+      return response;
+    } else if (c instanceof Dialog) {
+      response[1] = (Dialog) c;
+      return response;
+    }
+    while (p != null) {
+      if (p instanceof Frame) {
+        response[0] = p;
+        return response;
+      } else if (p instanceof Dialog) {
+        response[1] = p;
+        return response;
+      }
+      p = p.getParent();
+    }
+    cat.debug("Didn't find a parent JFrame or JDialog, using first Frame");
+    response[0] = Frame.getFrames()[0]; //grab the first frame to display itself on.
+    return response;
+  }
+
+  /**If the text component given has a JFrame as a parent, then
+   * this will return it.
+   */
+  static public JFrame findParentFrame(Component c) {
+    if (c instanceof JFrame && c.getParent() == null) {
+      return (JFrame) c;
+    }
+    Container p = c.getParent();
+    while (p != null) {
+      if (p instanceof JFrame) {
+        return (JFrame) p;
+      }
+      p = p.getParent();
+    }
+    cat.debug("Didn't find a parent JFrame...");
+    return null;
+  }
+
+  /**A null component will either return Frame.getFrames()[0] or null if there are no frames*/
+  static public Container findParentContainer(Component forComp) {
+    if (forComp == null) {
+      //if no frames returns null
+      if (Frame.getFrames() == null || Frame.getFrames().length <= 0) {
+        cat.debug("We were sent a null component to find a parent for...");
+        return null;
+      } else {
+        return Frame.getFrames()[0];
+      }
+    }
+    Container[] p = findParentFrameOrDlg(forComp);
+    if (p[0] != null) { return p[0]; }
+    if (p[1] != null) { return p[1]; }
+    if (Frame.getFrames() != null && Frame.getFrames().length > 0) {
+      return Frame.getFrames()[0];
+    }
+    return null;
+  }
+
+  /** getResource resolves imgName relative to callingClass's package unless it starts with "/". */
+  static public Image loadImage(Class callingClass, String imgName) {
+    Image img = null;
+    try {
+      URL imgURL = callingClass.getResource(imgName);
+      img = Toolkit.getDefaultToolkit().getImage(imgURL);
+    } catch (Exception e) {
+      //ok, an error happened
+    }
+    return img;
+  }
   
   /** this loops down the given window tree for a modal dialog. if it finds one, it re-grabs the front-most */
   static public Window getTopMostModalWindow(Window _c) {

@@ -14,7 +14,6 @@ import java.util.StringTokenizer;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.URLClassPath;
 
 /**
  * Utilities for dealing
@@ -58,26 +57,7 @@ public class JavaUtils {
         while (sysCL != null) {
             if (sysCL instanceof URLClassLoader) {
                 URLClassLoader ucl = (URLClassLoader) sysCL;
-                Class classUrlClassLoader = URLClassLoader.class;
-                // Read the loader's URLs through its private "ucp" field.
-                Field pathLocOrUcp;
-                try {
-                    pathLocOrUcp = classUrlClassLoader.getDeclaredField("ucp");
-                } catch (NoSuchFieldException e) {
-                    cat.error(e);
-                    // Leaves the whole loader walk, not just this loader; the entries gathered so
-                    // far are still returned.
-                    break;
-                }
-                pathLocOrUcp.setAccessible(true);
-                URLClassPath localUCP;
-                try {
-                    localUCP = (URLClassPath) pathLocOrUcp.get(ucl);
-                } catch (IllegalAccessException e) {
-                    cat.error(e);
-                    break;
-                }
-                URL[] urls = localUCP.getURLs();
+                URL[] urls = ucl.getURLs();
                 for (int i = 0; i < urls.length; i++) {
                     // getFile keeps percent-escapes, so a path with an escaped character such as a
                     // space may not exist on disk and is dropped.

@@ -4,9 +4,8 @@ import com.obvelor.util.HtmlUtils;
 import com.obvelor.util.Parameter;
 import com.obvelor.util.ParameterList;
 import com.obvelor.util.StrUtil;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.internal.ssl.Provider;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import java.io.BufferedReader;
 import java.io.CharArrayWriter;
@@ -29,8 +28,7 @@ import javax.net.SocketFactory;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class HttpTransaction
 {
@@ -111,13 +109,6 @@ public class HttpTransaction
     // STATIC METHODS...
     // -------------------------------------
     private static SSLContext sslContext;
-
-    static
-    {
-        System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-        try { Security.addProvider(new Provider()); }
-        catch(Throwable tw) { cat.warn(Strings.get("test.commt.sslex"), tw); }
-    }
 
     static void setupSSL() {
         try
@@ -314,8 +305,7 @@ public class HttpTransaction
     {
         pw.print(AUTHORIZATION_HEADER);
         pw.print(": BASIC ");
-        BASE64Encoder b64 = new BASE64Encoder();
-        String s = b64.encode(userInfo.getBytes());
+        String s = Base64.getMimeEncoder().encodeToString(userInfo.getBytes());
         pw.print(s);
         pw.print(CRLF);
     }
@@ -330,8 +320,7 @@ public class HttpTransaction
         {
             String value = headerValue.substring("basic ".length());
             value = value.trim();
-            BASE64Decoder b64 = new BASE64Decoder();
-            String s = new String(b64.decodeBuffer(value));
+            String s = new String(Base64.getMimeDecoder().decode(value));
             return s;
         }
         return null;

@@ -633,9 +633,7 @@ public class OSUtils {
 					log.debug("IBM JRE PID = " + pid_handle);
 				}
 			} else {
-				Field f = p.getClass().getDeclaredField("pid");
-				f.setAccessible(true);
-				pid_handle = ((Integer) f.get(p)).longValue();
+				pid_handle = p.pid();
 			}
 		} catch (Throwable nsfe) {
 			// Any failure, refused reflective access included, is logged and 0 returned, so 0

@@ -4,6 +4,7 @@ import com.obvelor.lisa.dynexec.DynObject;
 import com.obvelor.lisa.remoteproxy.client.IRemoteObjectManagerClient;
 import com.obvelor.lisa.test.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -24,7 +25,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.axis.components.compiler.Javac;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
 import org.apache.log4j.Logger;
 
 /**
@@ -683,32 +685,28 @@ public class RemoteObjectInvocationHandler implements InvocationHandler, Seriali
     }
 
     private void compileGeneratedJavaInterfaces(List generatedFiles) {
-        Javac javaCompiler = new Javac();
+        JavaCompiler javaCompiler = ToolProvider.getSystemJavaCompiler();
 
         // The compiler uses the running JVM's class path so generated interfaces can resolve
         // RemoteProxy and one another.
         String classpath = System.getProperty("java.class.path");
 
-        javaCompiler.setClasspath(classpath);
+        List args = new ArrayList();
+        args.add("-classpath");
+        args.add(classpath);
 
-        javaCompiler.setDestination(getRootDirPath());
-        javaCompiler.setSource(getRootDirPath());
+        args.add("-d");
+        args.add(getRootDirPath());
+        args.add("-sourcepath");
+        args.add(getRootDirPath());
 
-        Iterator iter = generatedFiles.iterator();
-        while (iter.hasNext()) {
-            String generatedFilePath = (String)iter.next();
+        args.addAll(generatedFiles);
 
-            javaCompiler.addFile(generatedFilePath);
-        }
-
-        try {
-            // Compile errors are only logged. The failure surfaces later: loadRemoteProxyInterface
-            // returns null and getJavaProxyObject throws RemoteProxyException.
-            if (!javaCompiler.compile()) {
-                logger.error(new StringBuffer().append("Couldn't compile generated remote proxy class(es), errors=").append(javaCompiler.getErrors().toString()).toString());
-            }
-        } catch (IOException ioe) {
-            logger.error("An unexpected exception occurred during compilation.", ioe);
+        // Compile errors are only logged. The failure surfaces later: loadRemoteProxyInterface
+        // returns null and getJavaProxyObject throws RemoteProxyException.
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        if (javaCompiler.run(null, null, errors, (String[]) args.toArray(new String[args.size()])) != 0) {
+            logger.error(new StringBuffer().append("Couldn't compile generated remote proxy class(es), errors=").append(errors.toString()).toString());
         }
 
         // The reset runs even when compilation fails. It is what makes newly compiled interfaces
