@@ -255,9 +255,11 @@ public class DBXFer {
                             insertStmt.setString(i, getClobString(fromRS, i));
                             break;
                         default:
-                            System.out.println(
-                                    "Unsupported column type (can't imagine that!)");
+                            insertStmt.setObject(i, fromRS.getObject(i));
                             break;
+                    }
+                    if (fromRS.wasNull()) {
+                        insertStmt.setNull(i, metaData.getColumnType(i));
                     }
 
                 }

@@ -915,9 +915,9 @@ public class JDBCPool implements Runnable
 
          JDBCPool p = new JDBCPool();
          p.create("jpl.properties", "jpl", true);
+         pool = JDBCPool.getJDBCPool(p.m_PoolName);
          // The pool stays reachable through the static cache after the local reference is dropped.
          p = null;
-         pool = JDBCPool.getJDBCPool(null);
 
          Connection con = pool.getConnection();
          Statement stmt = con.createStatement();

@@ -39,8 +39,8 @@ public class JavaMail
             props.put("mail.smtp.host", mailHost);
             // getDefaultInstance returns one shared session per JVM, so the properties in effect
             // at the first call are the ones it keeps.
-            Session sess = Session.getDefaultInstance(props, null);
-            sess.setDebug(false);
+            m_session = Session.getDefaultInstance(props, null);
+            m_session.setDebug(false);
         }
         catch(Exception e)
         {
