@@ -267,7 +267,7 @@ public class CachingCopybookParser {
                 length = payload.length;
             }
 
-            if (offset > payload.length) {
+            if (offset >= payload.length) {
                 break;
             }
 
