@@ -37,7 +37,7 @@ class EventThread extends Thread {
 		while (!endIt) {
 			try {
 				tes.getEvent(this); // sets currentEvent
-				currentEvent.tel.eventReceipt(currentEvent.event);
+				currentEvent.listener.eventReceipt(currentEvent.event);
 			} catch (Exception ex) {}
 		}
 	}

@@ -41,6 +41,20 @@ public class HtmlUtils
 	   return postBuffer;
 	}
 
+	/**
+	 * As decodeFromPOST(String), in the given charset; an empty charset means UTF-8.
+	 */
+	public static String decodeFromPOST(String postBuffer, String charset) {
+	   if ( StrUtil.isEmpty(charset) ) return decodeFromPOST(postBuffer);
+	   if ( null == postBuffer || postBuffer.length() == 0 ) return postBuffer;
+	   try
+	   {
+		    return java.net.URLDecoder.decode(postBuffer, charset);
+	   }
+	   catch (UnsupportedEncodingException ex) { }
+	   return postBuffer;
+	}
+
         /**
          * Null gives "". For example, "a b&c" becomes "a+b|c".
          */

@@ -68,6 +68,7 @@ public class Parameter implements CloneImplemented, Serializable {
 	private Object type;
 	private String key,value;
 	private boolean single;
+	private boolean encrypted;
 
 	public void setName(String name){
 		this.name=name;
@@ -134,6 +135,17 @@ public class Parameter implements CloneImplemented, Serializable {
 		return(value);
 	}
 
+	/**
+	 * An encrypted parameter is written encrypted to encrypted property files.
+	 */
+	public void setEncrypted(boolean encrypted){
+		this.encrypted=encrypted;
+	}
+
+	public boolean isEncrypted(){
+		return(encrypted);
+	}
+
 	public boolean isSingle(){
 		return(single);
 	}
@@ -185,6 +197,20 @@ public class Parameter implements CloneImplemented, Serializable {
 	}
     
 	/**
+	 * Writes the parameter as one element named by its key, &lt;key&gt;value&lt;/key&gt;, which
+	 * ParameterList(Element) reads back. The key is not checked to be a valid tag name.
+	 */
+	public void writeSimpleUnsafeXML(PrintWriter pw) {
+		pw.print("<");
+		pw.print(key);
+		pw.print(">");
+		pw.print(XMLUtils.encodeString(value));
+		pw.print("</");
+		pw.print(key);
+		pw.println(">");
+	}
+
+	/**
 	 * Writes the Type block first, then key, then value, then name only when it is non-empty. The
 	 * single flag is not written, so it reads back as key=value.
 	 */
@@ -226,7 +252,7 @@ public class Parameter implements CloneImplemented, Serializable {
 		XMLUtils.streamOpenTag(pw,TYPE_MAP_TAG);
 		if (getType() instanceof ParameterList) {
 			ParameterList pl = (ParameterList) getType();
-			Iterator i = pl.terms.iterator();
+			Iterator i = pl.iterator();
 			while (i.hasNext()) {
 				Parameter p = (Parameter) i.next();
 				p.writeXML(pw,indent+2);

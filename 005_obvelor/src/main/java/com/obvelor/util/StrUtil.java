@@ -172,6 +172,10 @@ public abstract class StrUtil {
         return true;
     }
     
+    /** the opposite of isEmpty */
+    public static boolean isNotEmpty( String s )
+    { return !isEmpty( s ); }
+
     /** returns true if string is currently in the string array */
     public static boolean isStringInStrings( String s, String[] list, boolean caseSensitive )
     {

@@ -268,6 +268,17 @@ public class XMLUtils {
     }
 
     /**
+     * The inverse of encodeString: turns character references and the predefined entities back
+     * into characters.
+     * 
+     * @param val encoded String
+     * @return the plain String, null for null
+     */
+    public static String decodeString(String val) {
+        return org.apache.commons.lang.StringEscapeUtils.unescapeXml(val);
+    }
+
+    /**
      * Calls {@link #openXMLDoc(InputStream, boolean)} with a boolean set to true whereby it checks the file contents
      * for any presence of HTML elements and substitutes an HTML parser for the default XML one. This might be
      * considered slightly unsafe since it could in fact be a different XML document saved erroneously as *.xml.
@@ -1130,6 +1141,61 @@ public class XMLUtils {
         ps.print(tag);
 
         ps.println(">");
+    }
+
+    /**
+     * writes indent spaces
+     * 
+     * @param ps the PrintWriter.
+     * @param indent number of spaces
+     */
+    public static void streamIndent(PrintWriter ps, int indent) {
+        for (int i = 0; i < indent; i++) {
+            ps.print(' ');
+        }
+    }
+
+    /**
+     * writes a secret AES encrypted under encTag; if it can't be encrypted, it is written plain under plainTag.
+     * Nothing is written for null.
+     * 
+     * @param ps the PrintWriter.
+     * @param encTag tag of the encrypted form
+     * @param plainTag tag of the plain form
+     * @param s String to stream
+     * @see #findEncryptedChildGetItsText
+     */
+    public static void streamTagAndEncryptedChild(PrintWriter ps, String encTag, String plainTag, String s) {
+        if (s == null) {
+            return;
+        }
+        try {
+            streamTagAndChild(ps, encTag, AESCrypto.encrypt(s));
+        } catch (Exception ex) {
+            cat.warn("Could not encrypt the value of " + plainTag + ", writing it plain", ex);
+            streamTagAndChild(ps, plainTag, s);
+        }
+    }
+
+    /**
+     * reads what streamTagAndEncryptedChild wrote: the decrypted text of the encTag child, else the text of the
+     * plainTag child.
+     * 
+     * @param parent Tag.
+     * @param encTag tag of the encrypted form
+     * @param plainTag tag of the plain form
+     * @return the text, or null if neither child is there
+     */
+    public static String findEncryptedChildGetItsText(Element parent, String encTag, String plainTag) {
+        String s = findChildGetItsText(parent, encTag);
+        if (s != null) {
+            try {
+                return AESCrypto.decrypt(s);
+            } catch (Exception ex) {
+                cat.warn("Could not decrypt the value of " + encTag, ex);
+            }
+        }
+        return findChildGetItsText(parent, plainTag);
     }
 
     // a convenience

@@ -308,23 +308,23 @@ public class OSUtils {
     }
 
     public static boolean isJVMVersion13Plus() {
-        return ((getJVMMajorRelease() >= 1) && (getJVMMinorRelease() >= 3));
+        return (getJVMMajorRelease() > 1 || (getJVMMajorRelease() == 1 && getJVMMinorRelease() >= 3));
     }
 
     /**
      * These checks follow the 1.x numbering: for "1.6.0_45" major is 1 and minor 6, so 13Plus
-     * through 16Plus are all true.
+     * through 16Plus are all true; from "9" on the major number alone counts.
      */
     public static boolean isJVMVersion14Plus() {
-        return ((getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 3));
+        return (getJVMMajorRelease() > 1 || (getJVMMajorRelease() == 1 && getJVMMinorRelease() > 3));
     }
 
     public static boolean isJVMVersion15Plus() {
-        return ((getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 4));
+        return (getJVMMajorRelease() > 1 || (getJVMMajorRelease() == 1 && getJVMMinorRelease() > 4));
     }
 
     public static boolean isJVMVersion16Plus() {
-        return ((getJVMMajorRelease() >= 1) && (getJVMMinorRelease() > 5));
+        return (getJVMMajorRelease() > 1 || (getJVMMajorRelease() == 1 && getJVMMinorRelease() > 5));
     }
 
     private static void setupJVMVersion() {
