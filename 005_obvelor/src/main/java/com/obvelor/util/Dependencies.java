@@ -18,6 +18,7 @@ public class Dependencies {
     private static String lastPathKey = "itko.gui.lastPath";
     private static String lastCPKey = "itko.gui.lastCP";
     private static String lastURLKey = "itko.gui.lastURL";
+    private static String preferredDirKey = "itko.gui.preferredDir";
 
     private static com.obvelor.util.ISessionState forgetful = new com.obvelor.util.ISessionState() {
         private Map map = new HashMap();
@@ -130,5 +131,14 @@ public class Dependencies {
 
     public static void setLastURLKey(String lastURLKey) {
         Dependencies.lastURLKey = lastURLKey;
+    }
+
+    /** Key of the session state entry that holds the preferred directory for file browsing. */
+    public static String getPreferredDirKey() {
+        return preferredDirKey;
+    }
+
+    public static void setPreferredDirKey(String preferredDirKey) {
+        Dependencies.preferredDirKey = preferredDirKey;
     }
 }

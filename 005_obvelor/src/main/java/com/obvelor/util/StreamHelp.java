@@ -16,6 +16,9 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CharsetEncoder;
 import java.util.Map;
 import java.util.Properties;
 
@@ -35,6 +38,18 @@ public class StreamHelp
     public static final int CLASSPATH = 2; 
     public static final int URLSTREAM = 3; 
     public static final String[] TYPE_LIST = { "Browse", "File System", "Class path", "URL" };
+    /** TYPE_LIST without the class path and URL entries. */
+    public static final String[] TYPE_LIST_BF = { TYPE_LIST[0], TYPE_LIST[1] };
+    /** TYPE_LIST without the class path entry. */
+    public static final String[] TYPE_LIST_BFC = { TYPE_LIST[0], TYPE_LIST[1], TYPE_LIST[3] };
+    /** TYPE_LIST without the URL entry. */
+    public static final String[] TYPE_LIST_BFU = { TYPE_LIST[0], TYPE_LIST[1], TYPE_LIST[2] };
+    /** Charset names to offer first, least preferred first: the last one ends up at the top of a list. */
+    public static final String[] PREFERRED_INVERSE = { "UTF-16LE", "UTF-16BE", "UTF-16", "US-ASCII", "ISO-8859-1", "UTF-8" };
+    /** Stands for "detect the charset from the data"; reads and writes like the platform default. */
+    public static final Charset AUTO_CHARSET = new MarkerCharset( "Auto-detect" );
+    /** Stands for the platform default charset, whatever it is where the data is read. */
+    public static final Charset DEFAULT_CHARSET = new MarkerCharset( "Default" );
     public static final String separator = ",";
     static { cat.setLevel( Level.INFO ); }
     
@@ -433,4 +448,13 @@ public class StreamHelp
 
 
 
+
+    /** A named choice that is not a charset of its own; it codes as the platform default. */
+    private static class MarkerCharset extends Charset
+    {
+        MarkerCharset( String name ){ super( name, null ); }
+        public boolean contains( Charset cs ){ return Charset.defaultCharset().contains( cs ); }
+        public CharsetDecoder newDecoder(){ return Charset.defaultCharset().newDecoder(); }
+        public CharsetEncoder newEncoder(){ return Charset.defaultCharset().newEncoder(); }
+    }
 }

@@ -185,6 +185,7 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
 
     Set<String> menuSet = menuMap.keySet();
     for (final String key : menuSet) {
+      menu = null;
       final boolean isPattern = key.equals(ModuleITKOUtils.resources.get("autogen.util.swing.PrefillCombo.str.9"));
 
       Object value = menuMap.get(key);

@@ -1,5 +1,6 @@
 package com.obvelor.util.cpdlg;
 
+import com.obvelor.util.cpdlg.scan.ClassReference;
 import com.obvelor.util.swing.SwingMisc;
 
 import java.awt.Component;
@@ -131,6 +132,13 @@ public class ClasspathDlg extends JDialog {
     }
     // This can still be null after OK if the selected node is a package or the root.
     return treePanel.getCurrentJavaClass();
+  }
+
+  /**
+   * Same as getPackageEntryFromUser, for callers that need only the picked entry's name.
+   */
+  public ClassReference getClassReferenceFromUser() {
+    return getPackageEntryFromUser();
   }
 
   /**

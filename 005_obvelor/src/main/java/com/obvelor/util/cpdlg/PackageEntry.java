@@ -2,6 +2,7 @@ package com.obvelor.util.cpdlg;
 
 import com.obvelor.util.Dependencies;
 import com.obvelor.util.StrUtil;
+import com.obvelor.util.cpdlg.scan.ClassReference;
 
 import java.io.Serializable;
 
@@ -10,7 +11,7 @@ import java.io.Serializable;
  * This can be a ClassEntry, MethodEntry, FieldEntry
  */
 public class PackageEntry
-        implements Serializable {
+        implements Serializable, ClassReference {
     private static final long serialVersionUID = -4126599061192525650L;
 
     //_ constants ________________________________________

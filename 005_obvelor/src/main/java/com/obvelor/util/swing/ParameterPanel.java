@@ -234,33 +234,6 @@ public class ParameterPanel extends JPanel
 					cat.warn("Unknown type "+type.toString()+", using text box.");
 					editors.add(render(textFieldClass == null ? ( textFieldClass = loadClass("com.obvelor.util.swing.ParameterTextField") ) : textFieldClass ,p,leftPanel,centerPanel,rightPanel));
 				}
-
-				if ( textAreas.size() > 0 )
-				{
-					textLeftPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
-					textCenterPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
-					textRightPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
-					Iterator i = textAreas.iterator();
-					Parameter params = null;
-					while ( i.hasNext() )
-					{
-						params = (Parameter) i.next();
-						editors.add(render(textAreaClass == null ? (textAreaClass = loadClass("com.obvelor.util.swing.ParameterTextArea") ) : textAreaClass,params,textLeftPanel,textCenterPanel,textRightPanel));
-					}
-					JPanel hold2 = new JPanel(new BorderLayout(10,5));
-					hold2.add(textLeftPanel,BorderLayout.WEST);
-					hold2.add(textCenterPanel,BorderLayout.CENTER);
-					hold2.add(textRightPanel,BorderLayout.EAST);
-					JPanel hold3 = new JPanel(new BorderLayout(0,0));
-					hold3.add(hold2,BorderLayout.NORTH);
-					add(hold3,BorderLayout.CENTER);
-				}
-
-				JPanel hold = new JPanel(new BorderLayout(10,5));
-				hold.add(leftPanel,BorderLayout.WEST);
-				hold.add(centerPanel,BorderLayout.CENTER);
-				hold.add(rightPanel,BorderLayout.EAST);
-				add(hold,BorderLayout.NORTH);
 			}
 			catch( Exception ex )
 			{
@@ -277,6 +250,39 @@ public class ParameterPanel extends JPanel
 				}
 			}
 		}
+		if ( textAreas.size() > 0 )
+		{
+			textLeftPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
+			textCenterPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
+			textRightPanel = new JPanel(new GridLayout(textAreas.size(),1,2,2));
+			Iterator i = textAreas.iterator();
+			Parameter params = null;
+			while ( i.hasNext() )
+			{
+				params = (Parameter) i.next();
+				try
+				{
+					editors.add(render(textAreaClass == null ? (textAreaClass = loadClass("com.obvelor.util.swing.ParameterTextArea") ) : textAreaClass,params,textLeftPanel,textCenterPanel,textRightPanel));
+				}
+				catch( Exception ex )
+				{
+					cat.error("Exception building text area for "+params,ex);
+				}
+			}
+			JPanel hold2 = new JPanel(new BorderLayout(10,5));
+			hold2.add(textLeftPanel,BorderLayout.WEST);
+			hold2.add(textCenterPanel,BorderLayout.CENTER);
+			hold2.add(textRightPanel,BorderLayout.EAST);
+			JPanel hold3 = new JPanel(new BorderLayout(0,0));
+			hold3.add(hold2,BorderLayout.NORTH);
+			add(hold3,BorderLayout.CENTER);
+		}
+
+		JPanel hold = new JPanel(new BorderLayout(10,5));
+		hold.add(leftPanel,BorderLayout.WEST);
+		hold.add(centerPanel,BorderLayout.CENTER);
+		hold.add(rightPanel,BorderLayout.EAST);
+		add(hold,BorderLayout.NORTH);
 		this.paintAll(this.getGraphics()); 
 	}
 

@@ -67,6 +67,7 @@ public class PrefillCombo {
      */
     private PrefillCombo  me = this;
     private boolean       isMaintainable;
+    private boolean       showPropertyIndicators;
     private JButton       prefs;
     private boolean       autoSave;
     private Container     where;
@@ -207,6 +208,32 @@ public class PrefillCombo {
         holder.add( northSet, BorderLayout.NORTH );
         // Runs last so the combo, editor and listeners all exist before items are loaded.
         prefill();
+    }
+
+    /**
+     * True when a session state was given, so the list can be maintained by the user.
+     */
+    public boolean isMaintainable(){
+        return isMaintainable;
+    }
+
+    /**
+     * Opens the list maintenance dialog, as the maintain button does, and reloads the items.
+     */
+    public void doMaintainList(){
+        launchListEditor( me,holder );
+        reset();
+    }
+
+    /**
+     * Whether property patterns picked from a menu are shown as =[name] rather than {{=[name]}}.
+     */
+    public boolean isShowPropertyIndicators(){
+        return showPropertyIndicators;
+    }
+
+    public void setShowPropertyIndicators( boolean show ){
+        showPropertyIndicators = show;
     }
 
     public void setLightWeightPopupEnabled( boolean b ){

@@ -221,7 +221,7 @@ public class BrowseForStreamButton {
                 if (prefDir != null) {
                     // If preferred directory is a parent of the last path
                     // then keep the precision, else use gross preferred.
-                    if (!cur.startsWith(prefDir))
+                    if (cur == null || !cur.startsWith(prefDir))
                         cur = prefDir;
                 }
             }

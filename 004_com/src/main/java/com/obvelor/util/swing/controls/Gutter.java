@@ -85,7 +85,7 @@ public class Gutter extends JPanel {
 		// Each component gets a stable uid that names it in the ExpressionLayout constraints.
 		// Later components refer to it by that name.
 		if (!compToUid.containsKey(comp))
-			compToUid.put(comp, "C" + GUID.newGUID());
+			compToUid.put(comp, "C" + new GUID());
 
 		String uid = compToUid.get(comp);
 
@@ -127,6 +127,7 @@ public class Gutter extends JPanel {
 		setVisible(false);
 		super.removeAll();
 		compToUid.clear();
+		last = null;
 		// Use a fresh group so removed buttons no longer take part in selection.
 		bg = new UnButtonGroup();
 	}
