@@ -172,12 +172,11 @@ public class IEBrowserInfo {
      * @param active the flag
      */
     public void setActive(boolean active) {
-        // Both branches only OR a bit in; no bit is ever cleared. A new object given true
-        // therefore ends with flags 0x1 | 0x2 = 3, and one given false stays at 1.
+        // A new object given true ends with flags 0x1 | 0x2 = 3; false clears the PROXY bit.
         if (active) {
             m_flags |= PROXY_TYPE_PROXY;
         } else {
-            m_flags |= PROXY_TYPE_DIRECT;
+            m_flags = (m_flags & ~PROXY_TYPE_PROXY) | PROXY_TYPE_DIRECT;
         }
     }
 

@@ -146,6 +146,9 @@ public class WPerfmon {
 
         GetCounters gc = new GetCounters(machineName, performanceCategory);
         ste.call(gc);
+        if(gc.getException() != null) {
+            throw gc.getException();
+        }
         String s = gc.getCounters();
 
         return s;
@@ -274,7 +277,7 @@ public class WPerfmon {
         try {
             ste.call(r);
         } catch(Exception e) {
-            log.equals(e);
+            log.error(e.getMessage(), e);
         }
     }
 
