@@ -26,7 +26,7 @@ public class Utils {
      * Void, Number and String are treated as primitive here too. Number itself is listed, but
      * subclasses like BigDecimal are not, so they count as complex.
      */
-    private static final List PRIMITIVE_WRAPPER_CLASSES = Arrays.asList(new Class[]{Void.class, Boolean.class, Byte.class, Character.class, Double.class, Float.class, Integer.class, Number.class, Short.class, String.class});
+    private static final List PRIMITIVE_WRAPPER_CLASSES = Arrays.asList(new Class[]{Void.class, Boolean.class, Byte.class, Character.class, Double.class, Float.class, Integer.class, Long.class, Number.class, Short.class, String.class});
 
     /**
      * If either of the arguments are null then the result will

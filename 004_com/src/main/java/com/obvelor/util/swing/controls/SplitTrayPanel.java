@@ -87,7 +87,7 @@ public class SplitTrayPanel extends JPanel {
 			trayPanel.getTray().adjustTrackingSize(delta);
 
 			// This puts the primary back as content after an earlier call with 0.0 swapped it out.
-			if (percent != 0.0 && primary.getParent() == null) {
+			if (d != 0.0 && primary.getParent() == null) {
 				trayPanel.remove(secondary);
 				trayPanel.setContent(primary);
 			}

@@ -244,7 +244,7 @@ public class CronInfo implements Serializable {
                     sb.append(" ");
                     sb.append(weekdays);
                     break;
-                // monthdays is inserted as stored.
+                // monthdays is typed space-separated; the cron field lists them with commas.
                 case FREQUENCY_MONTHLY:
                     sb.append(cal.get(Calendar.SECOND));
                     sb.append(" ");
@@ -252,7 +252,7 @@ public class CronInfo implements Serializable {
                     sb.append(" ");
                     sb.append(cal.get(Calendar.HOUR_OF_DAY));
                     sb.append(" ");
-                    sb.append(monthdays);
+                    sb.append(String.valueOf(monthdays).trim().replaceAll("\\s+", ","));
                     sb.append(" ");
                     sb.append("*");
                     sb.append(" ");

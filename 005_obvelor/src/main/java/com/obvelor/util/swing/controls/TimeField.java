@@ -110,7 +110,7 @@ public class TimeField {
 
   private Date tryGetTime() throws ParseException {
     String s = timeTF.getText();
-    if (!required && s == null || s.length() == 0)
+    if (!required && (s == null || s.length() == 0))
       return null;
     // parse(String) accepts a leading match and ignores trailing text, so "12:30abc" yields 12:30.
     // Fields absent from the pattern take default values, so pair the result with mergeDateTime.
