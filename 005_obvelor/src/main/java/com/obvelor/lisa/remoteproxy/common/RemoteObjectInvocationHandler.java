@@ -122,7 +122,7 @@ public class RemoteObjectInvocationHandler implements InvocationHandler, Seriali
         for (int i = 0; i < methods.length; ++ i) {
             int modifiers = methods[i].getModifiers();
 
-            if (!isBridgeMethod(methods[i]) && 
+            if (!isBridgeMethod(methods[i]) && !isHiddenMethod(realValueClass, methods[i]) &&
                     Modifier.isPublic(modifiers)) {
                 RemoteObjectAvailableCall availableCall = new RemoteObjectAvailableCall(methods[i]);
                 availableCallsList.add(availableCall);
@@ -158,6 +158,19 @@ public class RemoteObjectInvocationHandler implements InvocationHandler, Seriali
         }
 
         return isBridge;
+    }
+
+    /**
+     * A static method hidden by one of the same name and parameters in a subclass is listed by
+     * getMethods beside it, with another return type (e.g. ZoneOffset.of and ZoneId.of); only the
+     * one getMethod picks is kept, for the same reason as bridge methods.
+     */
+    private static boolean isHiddenMethod(Class realValueClass, Method method) {
+        try {
+            return !realValueClass.getMethod(method.getName(), method.getParameterTypes()).equals(method);
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obvelor.lisa.remoteproxy.common;
 
 import bsh.EvalError;
 import bsh.Interpreter;
+import bsh.classpath.BshClassPath;
 
 import com.obvelor.util.cpdlg.PackageBrowser;
 
@@ -9,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -36,7 +38,24 @@ public class RemoteObjectManager {
     private void initializeInterpreter() throws EvalError {
         if (interpreter == null) {
             interpreter = new Interpreter();
+            mapClassPathOnly();
             interpreter.eval("import *;");
+        }
+    }
+    
+    /**
+     * BeanShell's "import *" maps the boot class path from the JDK's rt.jar, which has no file since
+     * Java 9; with an empty boot class path it maps the class path alone.
+     */
+    private static void mapClassPathOnly() {
+        try {
+            Field bootClassPath = BshClassPath.class.getDeclaredField("bootClassPath");
+            bootClassPath.setAccessible(true);
+            if (bootClassPath.get(null) == null)
+                bootClassPath.set(null, new BshClassPath("Boot Class Path"));
+        }
+        catch ( ReflectiveOperationException roe ) {
+            logger.log(Level.FINE, "Couldn't set BeanShell's boot class path.", roe);
         }
     }
     
