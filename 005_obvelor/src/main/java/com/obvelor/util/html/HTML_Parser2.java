@@ -216,7 +216,8 @@ public class HTML_Parser2 {
 					
 				} else {
 					if ( cat.isDebugEnabled() ) cat.debug("going to make a Node from this tag");
-					theNode.addChild( makeNode( theNode, theTag ) );
+					// makeNode adds the new node to theNode itself.
+					makeNode( theNode, theTag );
 				}
 			}
 		}		
@@ -543,7 +544,7 @@ public class HTML_Parser2 {
 	       page = null;
 	    } else if (end < page.length) {
    			theTag.text = (StringBuffer) stringPool.checkOut();
-	    	theTag.text.append(page, work + 8, page.length - work - 8);
+	    	theTag.text.append(page, work + 8, end - work - 8);
 	    	// 10 is the length of "</COMMENT>".
 	    	work = end + 10;
 	    } else {

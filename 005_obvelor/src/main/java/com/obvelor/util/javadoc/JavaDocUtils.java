@@ -191,9 +191,9 @@ public class JavaDocUtils {
 
 	// get the full class name.
 	static String getTypeName(Class c) {
-		// Strips only one array level. Date[] gives "java.util.Date", but Date[][] gives
-		// "[Ljava.util.Date;".
-		return (c.getComponentType() != null) ? c.getComponentType().getName() : c.getName();
+		// Strips every array level: Date[] and Date[][] both give "java.util.Date".
+		while (c.getComponentType() != null) c = c.getComponentType();
+		return c.getName();
 	}
 
 	// Extract the short name from the full.

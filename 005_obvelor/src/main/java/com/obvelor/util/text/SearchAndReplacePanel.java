@@ -262,7 +262,7 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
         JButton c = new JButton("Close");
         c.setActionCommand("close");
         c.addActionListener(this);
-        ITKODialog.addEnterToButton(c);
+        ITKODialog.addEscToButton(c);
 
         p.add(f);
         p.add(replaceB);
