@@ -1059,9 +1059,9 @@ public class HTML_Parser {
             return null;
         HTML_Tag theTag = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
-        theTag.setName(name);
         // A single-space name marks a plain text node.
         name.append(" ");
+        theTag.setName(name);
         theTag.setOpenOffset(work);
         theTag.setTextOffset(work);
         theTag.text = findText();
@@ -1202,12 +1202,12 @@ public class HTML_Parser {
     protected HTML_Tag makeComment1() {
         HTML_Tag theTag = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("!--");
         theTag.setName(name);
         theTag.setOpenOffset(work);
         // work is on the '!' here. The text runs from after "!--" up to "-->", and work then skips
         // the three closing characters.
         theTag.setTextOffset(work + 3);// the 3 == "!--".length()
-        name.append("!--");
         int end = indexOf("-->");
         if (end < 0) {
             theTag.text = (StringBuffer) stringPool.checkOut();
@@ -1236,12 +1236,12 @@ public class HTML_Parser {
     protected HTML_Tag makeComment2() {
         HTML_Tag theTag = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("COMMENT");
         theTag.setName(name);
         theTag.setOpenOffset(work);
         // Assumes "COMMENT" is followed directly by '>'. If there is no closing tag, the page ends
         // and no text is set.
         theTag.setTextOffset(work + 8);// the 8 == "COMMENT>".length()
-        name.append("COMMENT");
         int end = indexOfIgnoreCase("</COMMENT>");
         if (end < 0) {
             work += 8;
@@ -1270,11 +1270,11 @@ public class HTML_Parser {
     protected HTML_Tag makeScript() {
         HTML_Tag theTag = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("SCRIPT");
         theTag.setName(name);
         theTag.setOpenOffset(work);
         // The text starts right after "SCRIPT>", so any attributes stay at the front of the text.
         theTag.setTextOffset(work + 7);// the 7 == "SCRIPT>".length()
-        name.append("SCRIPT");
         int end = indexOfIgnoreCase("</SCRIPT>");
         if (end < 0) {
             theTag.text = (StringBuffer) stringPool.checkOut();

@@ -498,8 +498,8 @@ public class HTML_Parser2 {
 
         HTML_Tag      theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer  name = (StringBuffer) stringPool.checkOut();
+        name.append(" ");
         theTag.setName(name);
-   		name.append(" ");
    		
    		theTag.text = findText();    		
    		return theTag;
@@ -508,8 +508,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeComment1() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("!--");
         theTag.setName(name);
-   		name.append("!--");
    		
    		int end = indexOf("-->");
    		if (end < 0) {
@@ -534,8 +534,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeComment2() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("COMMENT");
         theTag.setName(name);
-   		name.append("COMMENT");
    		
 	    // When no close is found, text stays null and parsing ends.
 	    int end = indexOfIgnoreCase("</COMMENT>");
@@ -559,8 +559,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeScript() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("SCRIPT");
         theTag.setName(name);
-   		name.append("SCRIPT");
    		
 	    // work is at "SCRIPT", so +7 skips "SCRIPT" and one more char. Any attributes end up at
 	    // the start of text, and content stays null. The close tag is consumed here and never
