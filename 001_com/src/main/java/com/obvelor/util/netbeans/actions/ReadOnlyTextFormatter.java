@@ -9,10 +9,10 @@ import javax.swing.undo.UndoManager;
 
 import org.apache.log4j.Logger;
 import org.netbeans.editor.BaseDocument;
-import org.netbeans.editor.Formatter;
 import org.netbeans.editor.GuardedDocument;
 import org.netbeans.editor.GuardedException;
 import org.netbeans.editor.Utilities;
+import org.netbeans.modules.editor.indent.api.Reformat;
 
 /**
  * Methods that know how to format read-only text, and undo formatting of read-only text.
@@ -37,11 +37,10 @@ public final class ReadOnlyTextFormatter {
         final GuardedDocument gdoc = (doc instanceof GuardedDocument) ? (GuardedDocument)doc : null;
         final Cursor origCursor = readOnlyTextComponent.getCursor();
         readOnlyTextComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        final Formatter formatter = doc.getFormatter();
-        // The lock and the context push are taken before the atomic edit. The outer finally
-        // releases them in reverse order, even if the edit throws.
-        formatter.reformatLock();
-        Formatter.pushFormattingContextDocument(doc);
+        final Reformat formatter = Reformat.get(doc);
+        // The lock is taken before the atomic edit. The outer finally releases it, even if the
+        // edit throws.
+        formatter.lock();
         try {
             doc.runAtomicAsUser (
                 new Runnable () {
@@ -74,9 +73,10 @@ public final class ReadOnlyTextFormatter {
                                     }
                                 }
                                 if (pos < stopPos) {
-                                    int reformattedLen = formatter.reformat(doc, pos, stopPos);
+                                    final Position reformattedEnd = doc.createPosition(stopPos);
+                                    formatter.reformat(pos, stopPos);
                                     // next start should be behind the just reformatted block
-                                    pos = pos + reformattedLen;
+                                    pos = reformattedEnd.getOffset();
                                 } else {
                                     // When pos sits exactly at a block start, step one character
                                     // so the loop always advances.
@@ -107,8 +107,7 @@ public final class ReadOnlyTextFormatter {
                 });
         }
         finally {
-            Formatter.popFormattingContextDocument(doc);
-            formatter.reformatUnlock();
+            formatter.unlock();
         }
     }
 

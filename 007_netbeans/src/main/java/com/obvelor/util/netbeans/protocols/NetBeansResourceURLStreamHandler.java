@@ -27,7 +27,7 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 		try {
 			delegate = createDelegate();
 		} catch (Exception e) {
-			logger.error("Couldn't create delegate instance: org.netbeans.core.startup.NbURLStreamHandlerFactory$NbResourceStreamHandler", e);
+			logger.error("Couldn't create delegate instance: org.netbeans.core.startup.NbResourceStreamHandler", e);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 	 * @throws InstantiationException
 	 */
 	public URLStreamHandler createDelegate() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, InstantiationException {
-		Class clazz = Class.forName("org.netbeans.core.startup.NbURLStreamHandlerFactory$NbResourceStreamHandler");
+		Class clazz = Class.forName("org.netbeans.core.startup.NbResourceStreamHandler");
 		Constructor constructor = clazz.getDeclaredConstructor();
 		// The nested handler's constructor may not be public, so access is forced first.
 		constructor.setAccessible(true);
