@@ -1,0 +1,55 @@
+package com.obvelor.util.netbeans;
+
+import java.util.Map;
+
+import javax.swing.JPopupMenu;
+import javax.swing.text.EditorKit;
+
+import org.netbeans.editor.EditorUI;
+import org.netbeans.modules.editor.NbEditorKit;
+import org.netbeans.modules.editor.NbEditorUI;
+
+/**
+ * The NetBeans editor kit under the name of one MIME type, so that its documents are lexed,
+ * coloured and formatted as that type. The layer {@code beanshell/resources/layer.xml} registers
+ * one for the MIME type of each {@link EditorType}.
+ */
+public class NetBeansEditorKit extends NbEditorKit {
+
+   private static final long serialVersionUID = 1L;
+
+   private final String mimeType;
+
+   public NetBeansEditorKit(String mimeType) {
+      this.mimeType = mimeType;
+   }
+
+   /**
+    * Creates the kit of a layer registration.
+    * @param attributes The attributes of the registration; "mimeType" names the MIME type.
+    * @return The editor kit.
+    */
+   public static EditorKit create(Map<String, ?> attributes) {
+      return new NetBeansEditorKit((String) attributes.get("mimeType"));
+   }
+
+   @Override
+   public String getContentType() {
+      return mimeType;
+   }
+
+   /**
+    * The editor UI also tells its listeners of each new popup menu ("popupMenu"), so that the
+    * editor panel can customize the menu.
+    */
+   @Override
+   protected EditorUI createEditorUI() {
+      return new NbEditorUI() {
+         @Override
+         public void setPopupMenu(JPopupMenu popupMenu) {
+            super.setPopupMenu(popupMenu);
+            firePropertyChange("popupMenu", null, popupMenu);
+         }
+      };
+   }
+}
