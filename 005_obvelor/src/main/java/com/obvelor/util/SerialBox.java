@@ -39,7 +39,7 @@ public final class SerialBox {
 
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
       try {
-        return XMLUtils.openXMLDocFromStrBuffer(reader.getValue()).getDocumentElement();
+        return XMLUtils.openXMLDocFromStrBuffer(reader.getValue(), false).getDocumentElement();
       }
       catch (Exception e) {
         throw new IllegalStateException(e);
