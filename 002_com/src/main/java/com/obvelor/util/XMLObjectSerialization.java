@@ -88,6 +88,8 @@ public class XMLObjectSerialization {
       }
 
       xstream.registerConverter(new IgnoreConverter(omitClasses));
+      // the program's own types may be read back, besides the JDK types XStream allows
+      xstream.allowTypesByWildcard(new String[] { "com.obvelor.**", "com.ca.**" });
       return xstream;
     }
   }

@@ -852,13 +852,13 @@ public class YouRL implements Serializable, CloneImplemented {
      */
     @Override
     public int hashCode() {
-        // The host is lowercased to match the case-insensitive host compare in equals, and an
+        // Protocol and host are lowercased to match the case-insensitive compares in equals, and an
         // empty port is folded to its default as in equals. The ref is included, so URLs equal
         // under equalsIgnoringRef may hash differently.
         int hash = 0;
         String protocol = getProtocol();
         if (protocol != null)
-            hash += protocol.hashCode();
+            hash += protocol.toLowerCase().hashCode();
         String host = getHost();
         if (host != null)
             hash += host.toLowerCase().hashCode();

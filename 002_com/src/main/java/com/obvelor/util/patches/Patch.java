@@ -220,7 +220,8 @@ public final class Patch {
                     // Descriptions are matched to ids by position, and newline characters become
                     // the platform line separator. A repeated id keeps its last description but
                     // still uses up a slot.
-                    issues.put(ids.nextToken(), descs[index++].replaceAll("\\n", System.getProperty("line.separator")));
+                    // An id left without a description, as when an id holds a space, gets "".
+                    issues.put(ids.nextToken(), (index < descs.length ? descs[index++] : "").replaceAll("\\n", System.getProperty("line.separator")));
                 }
             }
         }
