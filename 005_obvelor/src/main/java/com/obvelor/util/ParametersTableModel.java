@@ -360,9 +360,11 @@ public class ParametersTableModel extends AbstractTableModel {
 				String s = aValue.toString();
 				if (s.equals(singleValueString))
 					t.setSingle(true);
-				else if (urlEncodeDecode)
-					s = HtmlUtils.encodeDecodeString(s, 1);
-				t.setValue(s);
+				else {
+					if (urlEncodeDecode)
+						s = HtmlUtils.encodeDecodeString(s, 1);
+					t.setValue(s);
+				}
 			}
 			else if (descriptionCol && (col == getDescriptionColId())) {
 				String s = aValue.toString();
