@@ -153,7 +153,7 @@ public class CompilerFE {
                 if (rname.endsWith(".java")) {
 
                     // gotcha, so let's get the "class" name from it
-                    rname = rname.substring(baseDir.length() + 2);
+                    rname = rname.substring(new File(baseDir).getCanonicalPath().length() + 1);
                     rname = rname.substring(0, rname.length() - ".java".length());
 
                     to.add(rname);

@@ -4,6 +4,7 @@ import com.obvelor.util.HtmlUtils;
 import com.obvelor.util.Parameter;
 import com.obvelor.util.ParameterList;
 import com.obvelor.util.StrUtil;
+import com.obvelor.lisa.resources.Strings;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
@@ -269,10 +270,7 @@ public class HttpTransaction
                 pw.print(postContentType);
                 pw.print(CRLF);
 
-                pw.print("Content-length: " + postParams.length());
-                pw.print(CRLF);
-                pw.print(CRLF);
-                pw.print(postParams);
+                pw.print("Content-length: " + postParams.getBytes().length);
                 pw.print(CRLF);
             }
 
@@ -280,6 +278,10 @@ public class HttpTransaction
             // EXTRA CR/LF
             // -------------------------------------
             pw.print(CRLF);
+            if (method == METHOD_POST)
+            {
+                pw.print(postParams);
+            }
 
             // -------------------------------------
             // FLUSH
@@ -674,7 +676,7 @@ public class HttpTransaction
             String rm = "";
             if ( st.hasMoreTokens() )
             {
-                rm = (String)st.nextElement();
+                rm = st.nextToken("").trim();
             }
             respCode = rc;
             respMsg = rm;
@@ -699,7 +701,7 @@ public class HttpTransaction
         else if (l.indexOf(':') != -1)
         {
             String key = l.substring(0, l.indexOf(':'));
-            String value = l.substring(l.indexOf(':') + 2);
+            String value = l.substring(l.indexOf(':') + 1).trim();
 
             // some servers add a trailing space
             if (value.endsWith(" "))
@@ -804,10 +806,6 @@ public class HttpTransaction
                 s.append((char) ichar);
             }
         }
-    }
-
-    private static class Strings {
-        public static String get(String key) { return key; }
     }
 
 }
