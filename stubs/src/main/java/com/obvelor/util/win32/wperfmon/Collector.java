@@ -197,7 +197,7 @@ public class Collector {
     }
 
     private static StringBuilder open(String machine) {
-        return new StringBuilder("<PerformanceCounters machineName=\"").append(machine)
+        return new StringBuilder("<?xml version=\"1.0\"?><PerformanceCounters machineName=\"").append(machine)
                 .append("\"><PerformanceCategories>");
     }
 
