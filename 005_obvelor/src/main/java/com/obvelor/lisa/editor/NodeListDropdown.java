@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.util.Collection;
 import java.util.Iterator;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
@@ -36,24 +37,28 @@ public class NodeListDropdown extends JPanel {
 	}
 
 	/**
+	 * Replaces the choices without firing action events, keeping the choice made if it is still
+	 * offered.
+	 *
 	 * @param nodes step names, or objects that have one
 	 */
 	public void setList(Collection nodes) {
 		Object sel = combo.getSelectedItem();
-		combo.removeAllItems();
+		DefaultComboBoxModel m = new DefaultComboBoxModel();
 		if (addBlank)
-			combo.addItem("");
+			m.addElement("");
 		if (nodes != null)
 			for (Iterator i = nodes.iterator(); i.hasNext();) {
 				Object n = i.next();
-				combo.addItem(n instanceof NamedObject ? ((NamedObject) n).getName() : String.valueOf(n));
+				m.addElement(n instanceof NamedObject ? ((NamedObject) n).getName() : String.valueOf(n));
 			}
 		if (addEndAndFail) {
-			combo.addItem(TestCase.END_NODE);
-			combo.addItem(TestCase.FAIL_NODE);
+			m.addElement(TestCase.END_NODE);
+			m.addElement(TestCase.FAIL_NODE);
 		}
-		if (sel != null)
-			combo.setSelectedItem(sel);
+		if (sel != null && m.getIndexOf(sel) > -1)
+			m.setSelectedItem(sel);
+		combo.setModel(m);
 	}
 
 	/**
