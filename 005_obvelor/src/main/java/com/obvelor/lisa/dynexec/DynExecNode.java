@@ -4,6 +4,7 @@ import com.obvelor.lisa.resources.Strings;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestNode;
 import com.obvelor.lisa.test.TestRunException;
 import com.obvelor.util.XMLUtils;
 
@@ -18,7 +19,7 @@ import org.w3c.dom.Element;
  * filter. The object is read from the step's DynObject element and written back by
  * {@link #writeXML(PrintWriter)}; {@link ComplexObjEditor} edits it.
  */
-public class DynExecNode extends com.obvelor.lisa.test.TestNode {
+public class DynExecNode extends TestNode {
 
 	private static final long serialVersionUID = 2315728842461806675L;
 
