@@ -1,5 +1,9 @@
 package com.obvelor.lisa.gui;
 
+import com.obvelor.util.swing.SwingMisc;
+
+import java.awt.Frame;
+
 import javax.swing.JFrame;
 
 /**
@@ -16,5 +20,15 @@ public class LisaFrame extends JFrame {
   }
 
   protected LisaFrame() {
+  }
+
+  /** The frame that owns the program's dialogs: the main frame. */
+  public static Frame getManager() {
+    return getMe();
+  }
+
+  /** Shows or clears the wait cursor over the frame while work runs. */
+  public void setBusyCursor(boolean busy) {
+    SwingMisc.setBusy(getRootPane(), busy);
   }
 }
