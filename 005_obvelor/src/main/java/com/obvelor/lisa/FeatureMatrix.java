@@ -1,20 +1,10 @@
 package com.obvelor.lisa;
 
-import com.obvelor.lisa.dynexec.DynExecNode;
-import com.obvelor.lisa.dynexec.axis.WebServiceNode;
-import com.obvelor.lisa.dynexec.rmi.RMITestNode;
 import com.obvelor.lisa.editor.TestNodeInfo;
-import com.obvelor.lisa.ejb.EJBNode;
-import com.obvelor.lisa.jdbc.JDBCNode;
-import com.obvelor.lisa.jms.AsyncConsumerNode;
-import com.obvelor.lisa.jms.JMSNode;
-import com.obvelor.lisa.test.CustJavaNode;
 import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.Signature;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestExec;
-import com.obvelor.lisa.test.URLTrans;
-import com.obvelor.lisa.ws.RawSOAPNode;
 import com.obvelor.util.StrUtil;
 import com.obvelor.util.license.License;
 
@@ -64,36 +54,36 @@ public class FeatureMatrix {
 	 * against the license terms below.
 	 */
 	private static final String[]	notCommunityNodes = new String[] {
-								        DynExecNode.class.getName(),
-								        WebServiceNode.class.getName(),
-								        RMITestNode.class.getName(),
-								        EJBNode.class.getName(),
-								        JDBCNode.class.getName(),
-								        JMSNode.class.getName(),
-								        CustJavaNode.class.getName(),
-								        RawSOAPNode.class.getName(),
+								        "com.obvelor.lisa.dynexec.DynExecNode",
+								        "com.obvelor.lisa.dynexec.axis.WebServiceNode",
+								        "com.obvelor.lisa.dynexec.rmi.RMITestNode",
+								        "com.obvelor.lisa.ejb.EJBNode",
+								        "com.obvelor.lisa.jdbc.JDBCNode",
+								        "com.obvelor.lisa.jms.JMSNode",
+								        "com.obvelor.lisa.test.CustJavaNode",
+								        "com.obvelor.lisa.ws.RawSOAPNode",
 									};
 
 	private static final String[]	webNodes = new String[] {
-								        URLTrans.class.getName(),
+								        "com.obvelor.lisa.test.URLTrans",
 	    						};
 	
 	private static final String[]	webServicesNodes = new String[] {
-							        WebServiceNode.class.getName(),
-							        JDBCNode.class.getName(),
-							        RawSOAPNode.class.getName(),
+							        "com.obvelor.lisa.dynexec.axis.WebServiceNode",
+							        "com.obvelor.lisa.jdbc.JDBCNode",
+							        "com.obvelor.lisa.ws.RawSOAPNode",
 
 								};
 								
 	private static final String[]	enterpriseJavaNodes = new String[] {
-								        DynExecNode.class.getName(),
-								        WebServiceNode.class.getName(),
-								        RMITestNode.class.getName(),
-								        EJBNode.class.getName(),
-								        JDBCNode.class.getName(),
-								        JMSNode.class.getName(),
-								        AsyncConsumerNode.class.getName(),
-								        CustJavaNode.class.getName()
+								        "com.obvelor.lisa.dynexec.DynExecNode",
+								        "com.obvelor.lisa.dynexec.axis.WebServiceNode",
+								        "com.obvelor.lisa.dynexec.rmi.RMITestNode",
+								        "com.obvelor.lisa.ejb.EJBNode",
+								        "com.obvelor.lisa.jdbc.JDBCNode",
+								        "com.obvelor.lisa.jms.JMSNode",
+								        "com.obvelor.lisa.jms.AsyncConsumerNode",
+								        "com.obvelor.lisa.test.CustJavaNode"
 								};
 	
 

@@ -1,6 +1,8 @@
 package com.obvelor.lisa.test;
 
 import com.obvelor.lisa.LicenseHelper;
+import com.obvelor.lisa.coordinator.NamingSupport;
+import com.obvelor.lisa.coordinator.TestRegistry;
 import com.obvelor.lisa.gui.LisaPrefs;
 import com.obvelor.lisa.resources.Strings;
 import com.obvelor.util.Dependencies;
@@ -49,6 +51,7 @@ public class Environment {
     public static final String PRODUCT_NAME;
     private static boolean init = false;
     private static ILicense license;
+    private static TestRegistry testRegistry;
 
     // the appName and appId let people find out what process they are
     // running inside of without having to do anything.
@@ -478,6 +481,7 @@ public class Environment {
             if(cat != null)
                 cat.error(ERROR_INIT_LOGGING);
             else System.err.println(ERROR_INIT_LOGGING);
+            cat = LogFactory.getLog("com.obvelor.lisa.test.Environment");
         }
     }
 
@@ -880,6 +884,20 @@ public class Environment {
         // The runnable runs on its own thread when the JVM shuts down.
         Thread t = new Thread(runme);
         Runtime.getRuntime().addShutdownHook(t);
+    }
+
+    /**
+     * looks up the test registry named by the lisaAutoConnect property and makes it the default one
+     * @return the test registry
+     * @throws IOException if no registry is named or it cannot be reached
+     */
+    public static TestRegistry setDefaultTestRegistry() throws IOException {
+        String name = SiteProperties.getAutoTestRegistryName(lisaProps);
+        if (StrUtil.isEmpty(name)) {
+            throw new IOException(Strings.get("test.env.noregistry"));
+        }
+        testRegistry = NamingSupport.lookupTestRegistry(name);
+        return testRegistry;
     }
 
     /**

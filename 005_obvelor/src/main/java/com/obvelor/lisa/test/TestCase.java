@@ -613,11 +613,21 @@ public class TestCase
 
       // reg stays null when -config is not given and is passed to loadTestCase as the config spec.
       TestCase it = TestCase.loadTestCase(XMLUtils.openXMLDoc(test), reg);
+      it.prepare();
       TestExec ts = new TestExec(it, run, null, 0, 0);
+      // The run's events go to the user; a test-level failure event fails the run.
+      final boolean[] failed = { false };
+      ts.getTestEventMgr().addListener(new TestEventListener() {
+        public void testEvent(TestEvent ev) {
+          if (ev.isWholeTestFailureEvent()) failed[0] = true;
+          System.out.println(ev.toNiceShortLongString());
+        }
+      }, TestEvent.defaultFilter);
       cat.debug("Test Loaded, starting to run.");
       it.executeTest(ts);
       cat.debug("Testing complete.");
-      System.exit(0);
+      System.out.println(Strings.get(failed[0] ? "test.tc.main.failed" : "test.tc.main.passed", new Object[] { it.getName() }));
+      System.exit(failed[0] ? 1 : 0);
     }
     catch (Exception ex) {
       System.out.println("Unexpected Exception: "+ex.toString());

@@ -775,6 +775,13 @@ public class TestExec {
   }
 
   /**
+   * Same as setStateValue(String, Object).
+   */
+  public void setStateObject(String sKey, Object vValue) {
+    setStateValue(sKey, vValue);
+  }
+
+  /**
    * Remove a state value and log the removal.
    * 
    * @param sKey

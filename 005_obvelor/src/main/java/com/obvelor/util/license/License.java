@@ -19,6 +19,7 @@ import java.io.StringWriter;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -145,9 +146,12 @@ public class License implements ILicense
     
     /**
      * Every instance must use the same group and port to hear each other in ensureUniqueSerial.
+     * The settings lisa.license.mcastGroup, lisa.license.mcastPort and lisa.license.mcastIf (a
+     * network interface name, e.g. lo to stay on this machine) replace the defaults.
      */
-    private static final String MC_IP_ADDR = "224.1.28.69";
-    private static final int    MC_PORT = 9876;
+    private static final String MC_IP_ADDR = System.getProperty("lisa.license.mcastGroup", "224.1.28.69");
+    private static final int    MC_PORT = Integer.getInteger("lisa.license.mcastPort", 9876).intValue();
+    private static final String MC_IF = System.getProperty("lisa.license.mcastIf");
     
     public static License makeDefaultInvalidLicense()
         {
@@ -719,6 +723,7 @@ public class License implements ILicense
                 }
             InetAddress group = InetAddress.getByName(MC_IP_ADDR);
             MulticastSocket s = new MulticastSocket(MC_PORT);
+            if (MC_IF != null) s.setNetworkInterface(NetworkInterface.getByName(MC_IF));
             s.joinGroup(group);
             int r = java.lang.Math.abs(new Random(System.currentTimeMillis()).nextInt());
             // Each run tags its announcement with a random number, so it can tell its own packet
