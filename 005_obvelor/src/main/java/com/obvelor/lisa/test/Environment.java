@@ -365,6 +365,7 @@ public class Environment {
         out.println(" " + Strings.get("test.env.banner3"));
         out.println(Strings.get("test.env.banner4"));
         if(appLine != null) out.println(appLine);
+        out.flush();
     }
 
     /**
