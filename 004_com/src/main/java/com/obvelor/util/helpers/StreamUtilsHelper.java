@@ -20,6 +20,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class StreamUtilsHelper implements UtilsHelper {
 	private static final Log log = LogFactory.getLog(StreamUtilsHelper.class);
+	private static final int BUFFER = 8192;
 
 	/**
 	 * A byte order mark decides; otherwise text that is valid UTF-8 is UTF-8, and anything else
@@ -28,7 +29,7 @@ public class StreamUtilsHelper implements UtilsHelper {
 	public Charset tryDetect(JComboBox<Charset> combo, String fileName) {
 		byte[] b;
 		try (InputStream in = new FileInputStream(fileName)) {
-			b = in.readNBytes(8192);
+			b = in.readNBytes(BUFFER);
 		} catch (IOException e) {
 			log.warn("Cannot read " + fileName + " to detect its charset: " + e.getMessage());
 			return (Charset) combo.getSelectedItem();
@@ -50,9 +51,9 @@ public class StreamUtilsHelper implements UtilsHelper {
 	}
 
 	private static boolean isUtf8(byte[] b) {
-		// a sequence cut off at the end of the buffer is not held against the text
+		// a sequence cut off at the end of a full buffer is not held against the text
 		int end = b.length;
-		for (int i = Math.max(0, b.length - 3); i < b.length; i++)
+		for (int i = Math.max(0, b.length - 3); b.length == BUFFER && i < b.length; i++)
 			if ((b[i] & 0xC0) == 0xC0)
 				end = i;
 		try {

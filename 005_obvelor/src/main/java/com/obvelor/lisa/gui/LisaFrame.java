@@ -1,5 +1,11 @@
 package com.obvelor.lisa.gui;
 
+import com.ca.l2w.gui.AppUtils;
+import com.obvelor.util.swing.controls.TransparentGlassPane;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+
 import javax.swing.JFrame;
 
 /**
@@ -15,6 +21,15 @@ public class LisaFrame extends JFrame {
     return me;
   }
 
+  /**
+   * The main frame means a real GUI: buttons get balloon tips. Its glass pane shows resize cursors
+   * by tray sizing bars and tells open balloons of presses elsewhere.
+   */
   protected LisaFrame() {
+    AppUtils.setIsGui(true, false);
+    TransparentGlassPane pane = new TransparentGlassPane(this);
+    setGlassPane(pane);
+    pane.setVisible(true);
+    Toolkit.getDefaultToolkit().addAWTEventListener(pane, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
   }
 }

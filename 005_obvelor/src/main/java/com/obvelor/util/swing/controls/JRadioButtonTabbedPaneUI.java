@@ -11,7 +11,7 @@ import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
 /**
  * Shows the tabs of a tabbed pane as a row of radio buttons: each tab is its title after a radio
- * button that is on for the selected tab, with no tab outline.
+ * button that is on for the selected tab, with no tab outline and no frame round the content.
  */
 public class JRadioButtonTabbedPaneUI extends BasicTabbedPaneUI {
   private final JRadioButton painter = new JRadioButton();
@@ -49,5 +49,9 @@ public class JRadioButtonTabbedPaneUI extends BasicTabbedPaneUI {
   @Override
   protected void paintFocusIndicator(Graphics g, int tabPlacement, Rectangle[] rects, int tabIndex,
       Rectangle iconRect, Rectangle textRect, boolean isSelected) {
+  }
+
+  @Override
+  protected void paintContentBorder(Graphics g, int tabPlacement, int selectedIndex) {
   }
 }
