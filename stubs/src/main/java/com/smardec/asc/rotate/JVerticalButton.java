@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
-import javax.swing.CellRendererPane;
 import javax.swing.JButton;
 
 /**
@@ -16,7 +15,6 @@ public class JVerticalButton extends JButton {
 	private final boolean rotateLeft;
 	/** paints the unturned button face into the turned graphics */
 	private final JButton face = new JButton();
-	private final CellRendererPane pane = new CellRendererPane();
 
 	/**
 	 * @param rotateLeft non-zero turns the content counter-clockwise (read from bottom to top),
@@ -24,7 +22,7 @@ public class JVerticalButton extends JButton {
 	 */
 	public JVerticalButton(int rotateLeft) {
 		this.rotateLeft = rotateLeft != 0;
-		add(pane);
+		face.setDoubleBuffered(false);
 	}
 
 	@Override
@@ -63,7 +61,8 @@ public class JVerticalButton extends JButton {
 			g2.translate(w, 0);
 			g2.rotate(Math.PI / 2);
 		}
-		pane.paintComponent(g2, face, this, 0, 0, h, w, true);
+		face.setBounds(0, 0, h, w);
+		face.paint(g2);
 		g2.dispose();
 	}
 
