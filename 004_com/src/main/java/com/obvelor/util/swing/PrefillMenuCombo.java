@@ -447,7 +447,9 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
     try {
       Field field = uiClass.getDeclaredField("arrowButton");
 
-      field.setAccessible(true);
+      // Java 9+ keeps the look and feel's fields closed; the arrow button is the combo's button child
+      if (!field.trySetAccessible())
+        return (JButton) java.util.Arrays.stream(getComponents()).filter(c -> c instanceof JButton).findFirst().orElse(null);
 
       return ((JButton)field.get(ui));
     }
@@ -510,9 +512,11 @@ public class PrefillMenuCombo extends JComboBox<String> implements ItemSelectabl
       super.setSelectedItem(item);
     }
     else {
-      // readonly mode, need to only allow selectedItems
+      // readonly mode, need to only allow selectedItems; a non-editable JComboBox refuses items
+      // its (empty) model lacks, so the model and the field are set directly
       if(containsItem(item)) {
-        super.setSelectedItem(item);
+        getModel().setSelectedItem(item);
+        txtValue.setText(item);
       }
     }
   }
