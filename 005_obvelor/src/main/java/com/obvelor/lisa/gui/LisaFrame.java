@@ -1,9 +1,11 @@
 package com.obvelor.lisa.gui;
 
 import com.ca.l2w.gui.AppUtils;
+import com.obvelor.util.swing.SwingMisc;
 import com.obvelor.util.swing.controls.TransparentGlassPane;
 
 import java.awt.AWTEvent;
+import java.awt.Frame;
 import java.awt.Toolkit;
 
 import javax.swing.JFrame;
@@ -31,5 +33,15 @@ public class LisaFrame extends JFrame {
     setGlassPane(pane);
     pane.setVisible(true);
     Toolkit.getDefaultToolkit().addAWTEventListener(pane, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+  }
+
+  /** The frame that owns the program's dialogs: the main frame. */
+  public static Frame getManager() {
+    return getMe();
+  }
+
+  /** Shows or clears the wait cursor over the frame while work runs. */
+  public void setBusyCursor(boolean busy) {
+    SwingMisc.setBusy(getRootPane(), busy);
   }
 }

@@ -216,7 +216,8 @@ public class HTML_Parser2 {
 					
 				} else {
 					if ( cat.isDebugEnabled() ) cat.debug("going to make a Node from this tag");
-					theNode.addChild( makeNode( theNode, theTag ) );
+					// makeNode adds the new node to theNode itself.
+					makeNode( theNode, theTag );
 				}
 			}
 		}		
@@ -497,8 +498,8 @@ public class HTML_Parser2 {
 
         HTML_Tag      theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer  name = (StringBuffer) stringPool.checkOut();
+        name.append(" ");
         theTag.setName(name);
-   		name.append(" ");
    		
    		theTag.text = findText();    		
    		return theTag;
@@ -507,8 +508,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeComment1() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("!--");
         theTag.setName(name);
-   		name.append("!--");
    		
    		int end = indexOf("-->");
    		if (end < 0) {
@@ -533,8 +534,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeComment2() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("COMMENT");
         theTag.setName(name);
-   		name.append("COMMENT");
    		
 	    // When no close is found, text stays null and parsing ends.
 	    int end = indexOfIgnoreCase("</COMMENT>");
@@ -543,7 +544,7 @@ public class HTML_Parser2 {
 	       page = null;
 	    } else if (end < page.length) {
    			theTag.text = (StringBuffer) stringPool.checkOut();
-	    	theTag.text.append(page, work + 8, page.length - work - 8);
+	    	theTag.text.append(page, work + 8, end - work - 8);
 	    	// 10 is the length of "</COMMENT>".
 	    	work = end + 10;
 	    } else {
@@ -558,8 +559,8 @@ public class HTML_Parser2 {
     private HTML_Tag makeScript() {
         HTML_Tag     theTag  = (HTML_Tag) tagPool.checkOut();
         StringBuffer name = (StringBuffer) stringPool.checkOut();
+        name.append("SCRIPT");
         theTag.setName(name);
-   		name.append("SCRIPT");
    		
 	    // work is at "SCRIPT", so +7 skips "SCRIPT" and one more char. Any attributes end up at
 	    // the start of text, and content stays null. The close tag is consumed here and never
