@@ -1,8 +1,12 @@
 package com.obvelor.lisa.gui;
 
+import com.ca.l2w.gui.AppUtils;
 import com.obvelor.util.swing.SwingMisc;
+import com.obvelor.util.swing.controls.TransparentGlassPane;
 
+import java.awt.AWTEvent;
 import java.awt.Frame;
+import java.awt.Toolkit;
 
 import javax.swing.JFrame;
 
@@ -19,7 +23,16 @@ public class LisaFrame extends JFrame {
     return me;
   }
 
+  /**
+   * The main frame means a real GUI: buttons get balloon tips. Its glass pane shows resize cursors
+   * by tray sizing bars and tells open balloons of presses elsewhere.
+   */
   protected LisaFrame() {
+    AppUtils.setIsGui(true, false);
+    TransparentGlassPane pane = new TransparentGlassPane(this);
+    setGlassPane(pane);
+    pane.setVisible(true);
+    Toolkit.getDefaultToolkit().addAWTEventListener(pane, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
   }
 
   /** The frame that owns the program's dialogs: the main frame. */
