@@ -1,16 +1,27 @@
 package com.obvelor.util.swing.controls;
 
+import static com.obvelor.util.swing.GuiTestSupport.button;
+import static com.obvelor.util.swing.GuiTestSupport.find;
 import static com.obvelor.util.swing.GuiTestSupport.onEdt;
+import static com.obvelor.util.swing.GuiTestSupport.start;
+import static com.obvelor.util.swing.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -57,5 +68,24 @@ public class CronEditorTest {
     assertTrue(optional.isTimeValid());
     ((JTextField) required.getComponent()).setText("noon");
     assertFalse(required.isTimeValid());
+  }
+
+  /** The date button lets the user pick another date. */
+  @Test
+  public void picksADate() throws Exception {
+    final DateButton db = new DateButton();
+    final Date d = new GregorianCalendar(2031, Calendar.JUNE, 2).getTime();
+    FutureTask<Object> pick = start(() -> {
+      db.doClick();
+      return null;
+    });
+    Window w = waitForWindow("Date");
+    onEdt(() -> {
+      find(w, JSpinner.class, x -> true).setValue(d);
+      button(w, UIManager.getString("OptionPane.okButtonText")).doClick();
+    });
+    pick.get(10, TimeUnit.SECONDS);
+    assertEquals(d, db.getDate());
+    assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(d), db.getText());
   }
 }
