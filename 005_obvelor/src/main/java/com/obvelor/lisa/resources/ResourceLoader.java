@@ -32,9 +32,9 @@ public class ResourceLoader {
 	}
 	
 	/**
-	 * Look up the supplied image resource; the stream is discarded and null is always returned.
+	 * Look up the supplied image resource.
 	 * @param imgName java.lang.String
-	 * @return java.io.InputStream (always null)
+	 * @return java.io.InputStream, or null if there is no such image
 	 */
 	public static InputStream getImageInputStream(String imgName) {
 		InputStream img = null;
@@ -44,10 +44,6 @@ public class ResourceLoader {
 			img = null;
 		} catch (Throwable e) {
 			img = null;
-		} finally {
-			if (img != null) {
-				img = null;
-			}
 		}
 		return img;
 	}

@@ -302,7 +302,7 @@ public abstract class FilterBaseImpl implements FilterInterface {
             Document c = null;
             Object o = getValueToFilter();
 
-            if(o == null && StrUtil.isEmpty((String) o)) {
+            if(o == null || "".equals(o)) {
                 // A document already stored in state under "DOM" is reused. Otherwise one is built
                 // and stored there, so later calls skip the parse.
                 c = (Document) ts.getStateObject("DOM");

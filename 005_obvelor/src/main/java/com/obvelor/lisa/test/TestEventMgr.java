@@ -91,7 +91,7 @@ public class TestEventMgr {
     */
 	public void pushEvent(TestEvent ev) {
 		TestListener tl = null;
-		for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
+		for (Enumeration e = new Vector(listeners).elements(); e.hasMoreElements();) {
 			tl = (TestListener)e.nextElement();
 			// send if event is not filtered
 			if(!isEventFiltered(ev, tl.filter)) {
