@@ -1,9 +1,14 @@
 package com.obvelor.util.netbeans;
 
+import com.obvelor.util.netbeans.actions.FormatReadOnlyTextAction;
+import com.obvelor.util.netbeans.actions.FormatTextAction;
+
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.JPopupMenu;
 import javax.swing.text.EditorKit;
+import javax.swing.text.TextAction;
 
 import org.netbeans.editor.EditorUI;
 import org.netbeans.modules.editor.NbEditorKit;
@@ -36,6 +41,16 @@ public class NetBeansEditorKit extends NbEditorKit {
    @Override
    public String getContentType() {
       return mimeType;
+   }
+
+   /**
+    * The format actions, and the popup menu built from the layer's "Popup" folders of the MIME
+    * type.
+    */
+   @Override
+   protected Action[] createActions() {
+      return TextAction.augmentList(super.createActions(),
+         new Action[] { new NbBuildPopupMenuAction(), new FormatTextAction(), new FormatReadOnlyTextAction() });
    }
 
    /**
