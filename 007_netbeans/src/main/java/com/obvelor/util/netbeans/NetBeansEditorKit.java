@@ -55,16 +55,20 @@ public class NetBeansEditorKit extends NbEditorKit {
 
    /**
     * The editor UI also tells its listeners of each new popup menu ("popupMenu"), so that the
-    * editor panel can customize the menu.
+    * editor panel can customize the menu, and shows its status bar (with the panel's read-only
+    * cell).
     */
    @Override
    protected EditorUI createEditorUI() {
-      return new NbEditorUI() {
+      EditorUI editorUI = new NbEditorUI() {
          @Override
          public void setPopupMenu(JPopupMenu popupMenu) {
             super.setPopupMenu(popupMenu);
             firePropertyChange("popupMenu", null, popupMenu);
          }
       };
+      // Only the NetBeans main window would show the status bar; the panel shows it itself.
+      editorUI.getStatusBar().setVisible(true);
+      return editorUI;
    }
 }
