@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -59,9 +60,9 @@ public class FormatTextAction extends BaseAction implements Presenter.Toolbar {
                 BaseKit baseKit = (BaseKit) editorPane.getEditorKit();
 
                 // find the NetBeans format action if available
-                BaseAction formatAction = (BaseAction) baseKit.getActionByName("format"); //$NON-NLS-1$
+                Action formatAction = baseKit.getActionByName("format"); //$NON-NLS-1$
                 if (formatAction != null) {
-                    formatAction.actionPerformed(actionEvent, target);
+                    formatAction.actionPerformed(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, ACTION_NAME));
                 } else {
                     logger.warn("No format action available for current editor kit."); //$NON-NLS-1$
                 }
