@@ -1,9 +1,14 @@
 package com.obvelor.util.netbeans;
 
+import com.obvelor.util.netbeans.actions.FormatReadOnlyTextAction;
+import com.obvelor.util.netbeans.actions.FormatTextAction;
+
 import java.util.Map;
 
+import javax.swing.Action;
 import javax.swing.JPopupMenu;
 import javax.swing.text.EditorKit;
+import javax.swing.text.TextAction;
 
 import org.netbeans.editor.EditorUI;
 import org.netbeans.modules.editor.NbEditorKit;
@@ -39,17 +44,31 @@ public class NetBeansEditorKit extends NbEditorKit {
    }
 
    /**
+    * The format actions, and the popup menu built from the layer's "Popup" folders of the MIME
+    * type.
+    */
+   @Override
+   protected Action[] createActions() {
+      return TextAction.augmentList(super.createActions(),
+         new Action[] { new NbBuildPopupMenuAction(), new FormatTextAction(), new FormatReadOnlyTextAction() });
+   }
+
+   /**
     * The editor UI also tells its listeners of each new popup menu ("popupMenu"), so that the
-    * editor panel can customize the menu.
+    * editor panel can customize the menu, and shows its status bar (with the panel's read-only
+    * cell).
     */
    @Override
    protected EditorUI createEditorUI() {
-      return new NbEditorUI() {
+      EditorUI editorUI = new NbEditorUI() {
          @Override
          public void setPopupMenu(JPopupMenu popupMenu) {
             super.setPopupMenu(popupMenu);
             firePropertyChange("popupMenu", null, popupMenu);
          }
       };
+      // Only the NetBeans main window would show the status bar; the panel shows it itself.
+      editorUI.getStatusBar().setVisible(true);
+      return editorUI;
    }
 }
