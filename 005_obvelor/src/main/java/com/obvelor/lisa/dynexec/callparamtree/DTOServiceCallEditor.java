@@ -237,15 +237,16 @@ public class DTOServiceCallEditor extends JPanel {
 		 * object holds now.
 		 */
 		String valueText() {
-			Call s = findSetter();
-			if (s != null) {
-				DynObject p = s.getParameter(0);
-				if (p.isPropForValue())
-					return "{{" + p.getPropForValue() + "}}";
-				return p.isValueNull() ? "" : SimpleObj.makeString(p.getValue());
-			}
 			try {
-				Object v = pd.getReadMethod() == null ? null : pd.getReadMethod().invoke(co.getValue());
+				Call s = findSetter();
+				Object v;
+				if (s != null) {
+					DynObject p = s.getParameter(0);
+					if (p.isPropForValue())
+						return "{{" + p.getPropForValue() + "}}";
+					v = p.getValue();
+				} else
+					v = pd.getReadMethod() == null ? null : pd.getReadMethod().invoke(co.getValue());
 				return v == null ? "" : SimpleObj.makeString(v);
 			} catch (Throwable tw) {
 				return "";
