@@ -1,6 +1,11 @@
 package com.obvelor.lisa.dynexec;
 
+import com.obvelor.lisa.FeatureMatrix;
+import com.obvelor.lisa.editor.TestCaseInfo;
+import com.obvelor.lisa.editor.TestNodeInfo;
+import com.obvelor.lisa.gui.LisaFrame;
 import com.obvelor.lisa.resources.Strings;
+import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
@@ -8,16 +13,25 @@ import com.obvelor.lisa.test.TestNode;
 import com.obvelor.lisa.test.TestRunException;
 import com.obvelor.util.XMLUtils;
 
+import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
  * Test step that builds a Java object and makes calls on it, as its {@link DynObject} describes:
  * constructor, setters, script, calls with saved return values and assertions, and the Java
  * filter. The object is read from the step's DynObject element and written back by
- * {@link #writeXML(PrintWriter)}; {@link ComplexObjEditor} edits it.
+ * {@link #writeXML(PrintWriter)}; {@link ComplexObjEditor} edits it, started by
+ * {@link #main(String[])}.
  */
 public class DynExecNode extends TestNode {
 
@@ -82,5 +96,74 @@ public class DynExecNode extends TestNode {
 	public void writeXML(PrintWriter ps) {
 		dynObj.writeXML(ps);
 		ps.flush();
+	}
+
+	private String toXML() {
+		StringWriter sw = new StringWriter();
+		writeXML(new PrintWriter(sw));
+		return sw.toString();
+	}
+
+	/**
+	 * Opens the object editor on a DynExecNode step of a test case file, against a run of that
+	 * test that holds the step's properties. When the editor closes with the object changed, the
+	 * step's DynObject element is replaced and the file written, if the edition may save the step.
+	 *
+	 * @param step the step's name, or null for the first DynExecNode step
+	 * @return whether the file was written
+	 */
+	public static boolean edit(String testFile, String step) throws Exception {
+		Document doc = XMLUtils.openXMLDoc(testFile);
+		TestCase tc = TestCase.loadTestCase(doc, null);
+		Element nodeEl = null;
+		for (Iterator i = XMLUtils.getChildNodeList(doc.getDocumentElement(), "Node").iterator(); i.hasNext();) {
+			Element e = (Element) i.next();
+			if (step == null ? DynExecNode.class.getName().equals(e.getAttribute("type")) : step.equals(e.getAttribute("name"))) {
+				nodeEl = e;
+				break;
+			}
+		}
+		if (nodeEl == null || !(tc.getNode(nodeEl.getAttribute("name")) instanceof DynExecNode))
+			throw new TestDefException(step, Strings.get("dynexec.node.nostep"), null);
+		DynExecNode node = (DynExecNode) tc.getNode(nodeEl.getAttribute("name"));
+
+		TestCaseInfo tci = new TestCaseInfo(tc, null);
+		TestExec ts = tci.getTestExec();
+		ts.setCurrentNode(node);
+		ts.setStateValues(node.getProps(), false);
+		TestNodeInfo tni = new TestNodeInfo(tci, node);
+
+		String before = node.toXML();
+		ComplexObjEditor.editInDialog(LisaFrame.getMe(), node.getDynObject(), tni);
+		String after = node.toXML();
+		if (after.equals(before))
+			return false;
+		if (!FeatureMatrix.canSaveNode(tni)) {
+			System.out.println(Strings.get("dynexec.node.cannotsave"));
+			return false;
+		}
+		Element newObj = (Element) doc.importNode(XMLUtils.openXMLDocFromStrBuffer(after).getDocumentElement(), true);
+		nodeEl.replaceChild(newObj, XMLUtils.findChildElement(nodeEl, DynObject.DYNOBJECT_TAG));
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(new File(testFile)));
+		return true;
+	}
+
+	/**
+	 * Edits a step of a test case file: <code>DynExecNode test.xml [step]</code>.
+	 */
+	public static void main(String[] args) {
+		new Environment("DynExec");
+		if (args.length < 1 || args.length > 2) {
+			System.out.println("Usage: com.obvelor.lisa.dynexec.DynExecNode testcasefile [step]");
+			System.exit(1);
+		}
+		try {
+			boolean saved = edit(args[0], args.length == 2 ? args[1] : null);
+			System.out.println(Strings.get(saved ? "dynexec.node.saved" : "dynexec.node.notsaved", new Object[] { args[0] }));
+			System.exit(0);
+		} catch (Exception ex) {
+			System.out.println("Unexpected Exception: " + ex.toString());
+			System.exit(1);
+		}
 	}
 }
