@@ -197,8 +197,9 @@ public class ComplexObjEditor extends DynObjectEditorBase {
                 }// actionPerformed
             });
 
-            coe.add(buttons, BorderLayout.SOUTH);
-            dlg.getContentPane().add(coe);
+            // The editor clears itself when it leaves the prepare panel, so the buttons sit beside it.
+            dlg.getContentPane().add(coe, BorderLayout.CENTER);
+            dlg.getContentPane().add(buttons, BorderLayout.SOUTH);
             dlg.setTitle(title + " " + Strings.get("dynexec.coe.oftype") + " " + ourObj.getClassName());
             dlg.setModal(true);
 
