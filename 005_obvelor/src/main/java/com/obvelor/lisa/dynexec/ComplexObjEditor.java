@@ -207,6 +207,9 @@ public class ComplexObjEditor extends DynObjectEditorBase {
                 dlg.setBounds(lastBounds);
             } else {
                 dlg.pack();
+                // Packed to the prepare panel the editor may start with, which is smaller than the
+                // tree and call editor that follow it.
+                dlg.setSize(Math.max(dlg.getWidth(), 900), Math.max(dlg.getHeight(), 650));
             }
             // The dialog is modal, so show() blocks until it is closed; the bounds read on the
             // next line are the ones the user left it at.
