@@ -142,7 +142,7 @@ public class DynExecNode extends TestNode {
 			System.out.println(Strings.get("dynexec.node.cannotsave"));
 			return false;
 		}
-		Element newObj = (Element) doc.importNode(XMLUtils.openXMLDocFromStrBuffer(after).getDocumentElement(), true);
+		Element newObj = (Element) doc.importNode(XMLUtils.openXMLDocFromStrBuffer(after, false).getDocumentElement(), true);
 		nodeEl.replaceChild(newObj, XMLUtils.findChildElement(nodeEl, DynObject.DYNOBJECT_TAG));
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(new File(testFile)));
 		return true;

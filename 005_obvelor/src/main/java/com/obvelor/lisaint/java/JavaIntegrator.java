@@ -78,7 +78,7 @@ public class JavaIntegrator implements Serializable {
 	 * Reads what {@link #toXML()} wrote.
 	 */
 	public static JavaIntegrator fromXML(String xml) throws Exception {
-		Element root = XMLUtils.openXMLDocFromStrBuffer(xml).getDocumentElement();
+		Element root = XMLUtils.openXMLDocFromStrBuffer(xml, false).getDocumentElement();
 		JavaIntegrator ji = new JavaIntegrator();
 		TransInfo ti = ji.curTrans;
 		String status = XMLUtils.findChildGetItsText(root, STATUS_TAG);
