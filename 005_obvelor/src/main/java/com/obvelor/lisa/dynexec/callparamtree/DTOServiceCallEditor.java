@@ -207,7 +207,8 @@ public class DTOServiceCallEditor extends JPanel {
 		}
 
 		public String toString() {
-			return call.getNiceParamName(index) + ": " + call.getParameter(index).toDisplayString();
+			DynObject d = call.getParameter(index);
+			return call.getNiceParamName(index) + ": " + (d.isPropForValue() ? "{{" + d.getPropForValue() + "}}" : d.toDisplayString());
 		}
 	}
 
