@@ -1,0 +1,71 @@
+package com.obvelor.lisa.dynexec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvelor.lisa.test.TestCase;
+import com.obvelor.lisa.test.TestEvent;
+import com.obvelor.lisa.test.TestEventListener;
+import com.obvelor.lisa.test.TestExec;
+import com.obvelor.util.XMLUtils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Dynamic object steps in a test run, and the step's object written and read back.
+ */
+public class DynExecNodeTest {
+
+	static TestCase load(Class near, String name) throws Exception {
+		TestCase tc = TestCase.loadTestCase(XMLUtils.openXMLDoc(near.getResource(name).getPath()), null);
+		tc.prepare();
+		return tc;
+	}
+
+	/** Runs the test case and returns the ids of the events it raised. */
+	static List<Integer> run(TestCase tc, TestExec ts) {
+		final List<Integer> ids = new ArrayList<Integer>();
+		ts.getTestEventMgr().addListener(new TestEventListener() {
+			public void testEvent(TestEvent ev) {
+				ids.add(ev.getEventId());
+			}
+		}, TestEvent.noFilter);
+		tc.executeTest(ts);
+		return ids;
+	}
+
+	@Test
+	public void greetingRunsCallsSavesResultAndFollowsAssertion() throws Exception {
+		TestCase tc = load(getClass(), "greeting.xml");
+		TestExec ts = new TestExec(tc, "greeting", null, 0, 0);
+		List<Integer> ids = run(tc, ts);
+
+		assertEquals("Hello, World", ts.getStateObject("greeting"));
+		// only reached through the toString call's assertion, and run with the saved greeting
+		assertEquals(Integer.valueOf(1), ts.getStateObject("size"));
+		assertTrue(ids.contains(TestEvent.EVENT_CHECKRESULT));
+		assertTrue(!ids.contains(TestEvent.EVENT_ABEND));
+	}
+
+	@Test
+	public void writtenStepReadsBackAndRunsWithNewState() throws Exception {
+		DynExecNode build = (DynExecNode) load(getClass(), "greeting.xml").getNode("build");
+		StringWriter sw = new StringWriter();
+		build.writeXML(new PrintWriter(sw));
+
+		ComplexObj read = (ComplexObj) DynObject.readDynObject(XMLUtils.openXMLDocFromStrBuffer(sw.toString(), false).getDocumentElement());
+		Call last = (Call) read.getCalls().get(2);
+		assertEquals("greeting", last.getReturnPropKey());
+		assertEquals("count", last.getAssertThenNode());
+
+		TestExec ts = TestExec.makeSimpleTestExec();
+		ts.setStateValue("who", "there");
+		read.reconstitute(ts);
+		assertEquals("Hello, there", ts.getStateObject("greeting"));
+	}
+}
