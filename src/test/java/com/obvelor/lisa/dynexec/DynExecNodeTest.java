@@ -3,6 +3,7 @@ package com.obvelor.lisa.dynexec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestEvent;
 import com.obvelor.lisa.test.TestEventListener;
@@ -14,12 +15,19 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Dynamic object steps in a test run, and the step's object written and read back.
  */
 public class DynExecNodeTest {
+
+	@BeforeClass
+	public static void environment() {
+		// loads the string bundles, as a program start does
+		new Environment("DynExecNodeTest");
+	}
 
 	static TestCase load(Class near, String name) throws Exception {
 		TestCase tc = TestCase.loadTestCase(XMLUtils.openXMLDoc(near.getResource(name).getPath()), null);

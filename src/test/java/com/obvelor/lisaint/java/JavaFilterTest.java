@@ -3,6 +3,7 @@ package com.obvelor.lisaint.java;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestEvent;
 import com.obvelor.lisa.test.TestEventListener;
@@ -13,12 +14,19 @@ import com.obvelor.util.XMLUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * What a program's integrator reports, carried to the test run by the Java filter.
  */
 public class JavaFilterTest {
+
+	@BeforeClass
+	public static void environment() {
+		// loads the string bundles, as a program start does
+		new Environment("JavaFilterTest");
+	}
 
 	@Test
 	public void failedTransactionOfStepObjectFailsStep() throws Exception {
