@@ -645,10 +645,11 @@ public class Call implements Serializable, Cloneable, CallCtorCommon, Callable {
             // False here only if something reset the flag while the method ran. The result is then
             // left untouched and null is returned.
             if (callMade) {
-                // if result is null - we need to fill it with the actual returned object class
+                // if result is null - we need to fill it with the actual returned object class, or the
+                // declared one when nothing (or void) came back
                 Class resultValueClass = (result != null) ? result.getValueClass() : null;
                 if (result == null || resultValueClass == null) {
-                    result = DynObject.makeDynObjectFrom(or.getClass(), or);
+                    result = DynObject.makeDynObjectFrom(or == null ? getReturnClass() : or.getClass(), or);
                 }
                 else {
                     if (or != null) {
