@@ -18,6 +18,7 @@ import com.obvelor.util.swing.controls.ITKOTextField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -36,6 +37,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * Edits the parameters of a call as a tree: the call, its parameters, and under each object
@@ -98,20 +100,50 @@ public class DTOServiceCallEditor extends JPanel {
 			if (d == null)
 				throw new DynExecEx(Strings.get("dynexec.dto.noparam") + " " + call.getNiceParamName(i), null);
 			DefaultMutableTreeNode pn = new DefaultMutableTreeNode(new ParamEntry(i));
-			if (d instanceof ComplexObj && d.getValue() != null) {
-				try {
-					PropertyDescriptor[] pds = Introspector.getBeanInfo(d.getValueClass()).getPropertyDescriptors();
-					for (int p = 0; p < pds.length; p++) {
-						if (pds[p].getWriteMethod() != null && SimpleObj.isSimple(pds[p].getPropertyType()))
-							pn.add(new DefaultMutableTreeNode(new PropEntry((ComplexObj) d, pds[p])));
-					}
-				} catch (Exception ex) {
-					throw new DynExecEx(DynObject.explainException(ex), ex);
-				}
-			}
+			addProps(pn, d);
 			root.add(pn);
 		}
 		return root;
+	}
+
+	/**
+	 * Adds the simple bean properties of an object parameter that has a value.
+	 */
+	private void addProps(DefaultMutableTreeNode pn, DynObject d) throws DynExecEx {
+		if (!(d instanceof ComplexObj) || d.getValue() == null)
+			return;
+		try {
+			PropertyDescriptor[] pds = Introspector.getBeanInfo(d.getValueClass()).getPropertyDescriptors();
+			for (int p = 0; p < pds.length; p++) {
+				if (pds[p].getWriteMethod() != null && SimpleObj.isSimple(pds[p].getPropertyType()))
+					pn.add(new DefaultMutableTreeNode(new PropEntry((ComplexObj) d, pds[p])));
+			}
+		} catch (Exception ex) {
+			throw new DynExecEx(DynObject.explainException(ex), ex);
+		}
+	}
+
+	/**
+	 * Gives an object parameter a new object of its type, through the constructor wizard when the
+	 * type has no simple constructor, and shows its properties.
+	 */
+	private void newObject(int index, DefaultMutableTreeNode node) {
+		try {
+			DynObject d = DynObject.makeDynObjectOf(call.getParameterType(index), tni, this);
+			if (d == null)
+				return;
+			call.setParameter(index, d);
+			paramEditor = null;
+			node.removeAllChildren();
+			addProps(node, d);
+			treeModel.nodeStructureChanged(node);
+			TreePath path = new TreePath(node.getPath());
+			tree.clearSelection();
+			tree.setSelectionPath(path);
+			tree.expandPath(path);
+		} catch (Exception ex) {
+			LisaGuiPanel.errorMsg(this, title, DynObject.explainException(ex), ex);
+		}
 	}
 
 	/**
@@ -123,9 +155,25 @@ public class DTOServiceCallEditor extends JPanel {
 		Object o = n == null ? null : n.getUserObject();
 		Component rhs;
 		if (o instanceof ParamEntry) {
-			paramEditor = new FullDynExecEditor(tni, call.getParameter(((ParamEntry) o).index), true);
+			final int index = ((ParamEntry) o).index;
+			final DefaultMutableTreeNode node = n;
+			paramEditor = new FullDynExecEditor(tni, call.getParameter(index), true);
 			editedNode = n;
 			rhs = paramEditor;
+			if (call.getParameter(index).isComposite()) {
+				JButton newB = new JButton(Strings.get("dynexec.dto.newB"));
+				newB.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						newObject(index, node);
+					}
+				});
+				JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
+				top.add(newB);
+				JPanel p = new JPanel(new BorderLayout());
+				p.add(top, BorderLayout.NORTH);
+				p.add(paramEditor, BorderLayout.CENTER);
+				rhs = p;
+			}
 		} else if (o instanceof PropEntry) {
 			rhs = ((PropEntry) o).makeEditor(n);
 		} else {
