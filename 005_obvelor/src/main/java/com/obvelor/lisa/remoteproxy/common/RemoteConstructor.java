@@ -281,6 +281,8 @@ public class RemoteConstructor extends Ctor
   private static XStream initializeXStream() {
   	XStream xStream = new XStream(new DomDriver());
   	xStream.alias(REMOTE_CONSTRUCTOR_ELEMENT_NAME, (class$com$itko$lisa$remoteproxy$common$RemoteConstructor != null) ? class$com$itko$lisa$remoteproxy$common$RemoteConstructor : (class$com$itko$lisa$remoteproxy$common$RemoteConstructor = class$("com.obvelor.lisa.remoteproxy.common.RemoteConstructor")));
+  	// XStream reads only the types it is allowed: the constructor, its call and its parameters
+  	xStream.allowTypesByWildcard(new String[] { "com.obvelor.lisa.remoteproxy.**", "com.obvelor.lisa.dynexec.**" });
   	return xStream;
   }
   

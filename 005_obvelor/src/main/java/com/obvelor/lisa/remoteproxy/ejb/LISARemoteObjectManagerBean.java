@@ -50,6 +50,8 @@ public class LISARemoteObjectManagerBean implements SessionBean {
     public Object createEJBLocalHomeObject(String jndiContextName) {
         StringBuffer buf = new StringBuffer();
         buf.append("import javax.ejb.*;\n");
+        // "import *" maps no JDK classes since Java 9
+        buf.append("import javax.naming.*;\n");
         buf.append("import com.obvelor.lisa.remoteproxy.common.*;\n");
         buf.append("InitialContext initialContext = new InitialContext();\n");
         buf.append("Object object = initialContext.lookup(\"").append(escapeScriptString(jndiContextName)).append("\");\n");
