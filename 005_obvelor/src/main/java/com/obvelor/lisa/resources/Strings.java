@@ -19,6 +19,22 @@ public class Strings extends StrUtil {
 		addBundle(((Strings.stringsClass == null) ? (Strings.stringsClass = Strings.loadClass("com.obvelor.lisa.resources.Strings")) : Strings.stringsClass), "testcore");
 	}
 		
+	/**
+	 * The gets are declared here so that a call loads this class, and with it the bundles, before
+	 * the string is looked up.
+	 */
+	public static String get(String key) {
+		return StrUtil.get(key);
+	}
+
+	public static String get(String key, String def) {
+		return StrUtil.get(key, def);
+	}
+
+	public static String get(String key, Object[] args) {
+		return StrUtil.get(key, args);
+	}
+
 	static Class stringsClass;
 	
 	static Class loadClass(String className) {
