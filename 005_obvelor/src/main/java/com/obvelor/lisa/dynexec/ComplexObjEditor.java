@@ -197,8 +197,9 @@ public class ComplexObjEditor extends DynObjectEditorBase {
                 }// actionPerformed
             });
 
-            coe.add(buttons, BorderLayout.SOUTH);
-            dlg.getContentPane().add(coe);
+            // The editor clears itself when it leaves the prepare panel, so the buttons sit beside it.
+            dlg.getContentPane().add(coe, BorderLayout.CENTER);
+            dlg.getContentPane().add(buttons, BorderLayout.SOUTH);
             dlg.setTitle(title + " " + Strings.get("dynexec.coe.oftype") + " " + ourObj.getClassName());
             dlg.setModal(true);
 
@@ -206,6 +207,9 @@ public class ComplexObjEditor extends DynObjectEditorBase {
                 dlg.setBounds(lastBounds);
             } else {
                 dlg.pack();
+                // Packed to the prepare panel the editor may start with, which is smaller than the
+                // tree and call editor that follow it.
+                dlg.setSize(Math.max(dlg.getWidth(), 900), Math.max(dlg.getHeight(), 650));
             }
             // The dialog is modal, so show() blocks until it is closed; the bounds read on the
             // next line are the ones the user left it at.
