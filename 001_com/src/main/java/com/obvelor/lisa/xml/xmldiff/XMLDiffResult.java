@@ -58,9 +58,4 @@ public class XMLDiffResult {
     public String getSecondText() {
         return secondText;
     }
-
-    @Override
-    public String toString() {
-        return type + " " + firstStart + "," + firstEnd + " " + secondStart + "," + secondEnd;
-    }
 }

@@ -20,8 +20,4 @@ extends ParserResult {
         super(parser, file);
         this.astList = astList;
     }
-
-    public List<SimpleNode> getAstList() {
-        return astList;
-    }
 }

@@ -13,12 +13,4 @@ public final class OffsetRange {
         this.start = start;
         this.end = end;
     }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
 }

@@ -15,14 +15,6 @@ public final class ParseEvent {
         this.result = result;
     }
 
-    public Kind getKind() {
-        return kind;
-    }
-
-    public ParserFile getFile() {
-        return file;
-    }
-
     /** The result; null on the event that starts a parse. */
     public ParserResult getResult() {
         return result;

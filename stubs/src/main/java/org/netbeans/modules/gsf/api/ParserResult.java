@@ -10,12 +10,4 @@ public abstract class ParserResult {
         this.parser = parser;
         this.file = file;
     }
-
-    public Parser getParser() {
-        return parser;
-    }
-
-    public ParserFile getFile() {
-        return file;
-    }
 }

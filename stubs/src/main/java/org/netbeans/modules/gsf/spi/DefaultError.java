@@ -26,20 +26,8 @@ public class DefaultError implements Error {
         this.severity = severity;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public FileObject getFile() {
-        return file;
     }
 
     public int getStartPosition() {
@@ -50,12 +38,8 @@ public class DefaultError implements Error {
         return end;
     }
 
-    public Severity getSeverity() {
-        return severity;
-    }
-
     @Override
     public String toString() {
-        return key + " at " + start + ": " + displayName;
+        return severity + " " + key + " at " + start + " of " + file + ": " + displayName;
     }
 }
