@@ -1,5 +1,6 @@
 package com.obvelor.lisa;
 
+import com.obvelor.lisa.dynexec.DynExecNode;
 import com.obvelor.lisa.editor.TestNodeInfo;
 import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.Signature;
@@ -54,7 +55,7 @@ public class FeatureMatrix {
 	 * against the license terms below.
 	 */
 	private static final String[]	notCommunityNodes = new String[] {
-								        "com.obvelor.lisa.dynexec.DynExecNode",
+								        DynExecNode.class.getName(),
 								        "com.obvelor.lisa.dynexec.axis.WebServiceNode",
 								        "com.obvelor.lisa.dynexec.rmi.RMITestNode",
 								        "com.obvelor.lisa.ejb.EJBNode",
@@ -76,7 +77,7 @@ public class FeatureMatrix {
 								};
 								
 	private static final String[]	enterpriseJavaNodes = new String[] {
-								        "com.obvelor.lisa.dynexec.DynExecNode",
+								        DynExecNode.class.getName(),
 								        "com.obvelor.lisa.dynexec.axis.WebServiceNode",
 								        "com.obvelor.lisa.dynexec.rmi.RMITestNode",
 								        "com.obvelor.lisa.ejb.EJBNode",

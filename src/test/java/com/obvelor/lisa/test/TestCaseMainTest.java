@@ -38,22 +38,26 @@ public class TestCaseMainTest {
         return new Object[] { Integer.valueOf(p.exitValue()), StreamHelp.readFileIntoString(out.getPath()) };
     }
 
+    /** The README's example: a dynamic Java object step, an assertion and the failure step. */
     @Test
     public void runsTestFileWithConfigurationAndShowsEventsAndResult() throws Exception {
         File dir = tmp.getRoot();
-        StreamHelp.writeFileOfString(new File(dir, "greet.xml").getPath(), String.format(TestCaseRunTest.GREET, ""));
-        StreamHelp.writeFileOfString(new File(dir, "moon.properties").getPath(), "who=moon\n");
+        StreamHelp.writeFileOfString(new File(dir, "hello.xml").getPath(),
+                StreamHelp.readFileIntoString(getClass().getResourceAsStream("hello.xml")));
+        StreamHelp.writeFileOfString(new File(dir, "moon.properties").getPath(), "who=Moon\n");
 
-        Object[] r = runMain(dir, "-t", "greet.xml");
+        Object[] r = runMain(dir, "-t", "hello.xml");
         String out = (String) r[1];
         assertEquals(out, Integer.valueOf(0), r[0]);
-        assertTrue(out, out.contains("EVENT_ASSERT: ask [greeted]"));
-        assertTrue(out, out.contains("Test greet passed."));
+        assertTrue(out, out.contains("EVENT_CALL: greet"));
+        assertTrue(out, out.contains("append( java.lang.String arg1[Hello, World!] )"));
+        assertTrue(out, out.contains("Test hello passed."));
 
-        r = runMain(dir, "-t", "greet.xml", "-config", "moon.properties", "-run", "moonRun");
+        r = runMain(dir, "-t", "hello.xml", "-config", "moon.properties", "-run", "moonRun");
         out = (String) r[1];
         assertEquals(out, Integer.valueOf(1), r[0]);
+        assertTrue(out, out.contains("EVENT_ASSERT: greet [greeted]"));
         assertTrue(out, out.contains("EVENT_TESTFAILED: fail"));
-        assertTrue(out, out.contains("Test greet failed."));
+        assertTrue(out, out.contains("Test hello failed."));
     }
 }

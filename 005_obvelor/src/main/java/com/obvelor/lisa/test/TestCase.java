@@ -622,7 +622,7 @@ public class TestCase
           if (ev.isWholeTestFailureEvent()) failed[0] = true;
           System.out.println(ev.toNiceShortLongString());
         }
-      }, TestEvent.defaultFilter);
+      }, TestEvent.almostNoFilter);
       cat.debug("Test Loaded, starting to run.");
       it.executeTest(ts);
       cat.debug("Testing complete.");
