@@ -1,5 +1,6 @@
 package com.ca.l2w.gui;
 
+import static com.obvelor.util.swing.GuiTestSupport.click;
 import static com.obvelor.util.swing.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.obvelor.lisa.gui.LisaFrame;
 
 import java.awt.FlowLayout;
-import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,17 +23,6 @@ import net.java.balloontip.BalloonTip;
 import org.junit.Test;
 
 public class L2WBalloonTipTest {
-
-  private static void click(Robot r, java.awt.Component c) throws Exception {
-    Point p = onEdt(() -> {
-      Point s = c.getLocationOnScreen();
-      return new Point(s.x + c.getWidth() / 2, s.y + c.getHeight() / 2);
-    });
-    r.mouseMove(p.x, p.y);
-    r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    r.waitForIdle();
-  }
 
   /** A balloon on the main frame closes on a press elsewhere in the frame, or cancels on Escape. */
   @Test
@@ -58,7 +47,7 @@ public class L2WBalloonTipTest {
           () -> saved.getAndSet(true) || true, () -> cancelled.set(true), BalloonTip.Orientation.RIGHT_BELOW));
       onEdt(() -> tip.setVisible(true));
       assertTrue(onEdt(() -> tip.isShowing()));
-      click(r, field);
+      click(r, field, new Rectangle(field.getSize()));
       assertTrue(saved.get());
       assertFalse(onEdt(() -> tip.isVisible()));
       assertFalse(cancelled.get());
@@ -66,7 +55,7 @@ public class L2WBalloonTipTest {
       final L2WBalloonTip tip2 = onEdt(() -> new L2WBalloonTip(anchor, new JLabel("Escape cancels"),
           () -> false, () -> cancelled.set(true), BalloonTip.Orientation.RIGHT_BELOW));
       onEdt(() -> tip2.setVisible(true));
-      click(r, field);
+      click(r, field, new Rectangle(field.getSize()));
       assertTrue(onEdt(() -> tip2.isVisible()));
       r.keyPress(KeyEvent.VK_ESCAPE);
       r.keyRelease(KeyEvent.VK_ESCAPE);

@@ -30,7 +30,7 @@ public class TestCaseRunTest {
             + "</TestCase>";
 
     /** Runs the test case and returns its events. */
-    static List<TestEvent> run(TestCase tc, TestExec ts) {
+    public static List<TestEvent> run(TestCase tc, TestExec ts) {
         final List<TestEvent> events = new ArrayList<TestEvent>();
         ts.getTestEventMgr().addListener(new TestEventListener() {
             public void testEvent(TestEvent ev) {

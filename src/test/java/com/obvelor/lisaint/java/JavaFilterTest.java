@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.TestCase;
+import com.obvelor.lisa.test.TestCaseRunTest;
 import com.obvelor.lisa.test.TestEvent;
-import com.obvelor.lisa.test.TestEventListener;
 import com.obvelor.lisa.test.TestExec;
 import com.obvelor.lisaint.TransInfo;
 import com.obvelor.util.XMLUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -33,13 +32,7 @@ public class JavaFilterTest {
 		TestCase tc = TestCase.loadTestCase(XMLUtils.openXMLDoc(getClass().getResource("integrator.xml").getPath()), null);
 		tc.prepare();
 		TestExec ts = new TestExec(tc, "integrator", null, 0, 0);
-		final List<TestEvent> events = new ArrayList<TestEvent>();
-		ts.getTestEventMgr().addListener(new TestEventListener() {
-			public void testEvent(TestEvent ev) {
-				events.add(ev);
-			}
-		}, TestEvent.noFilter);
-		tc.executeTest(ts);
+		List<TestEvent> events = TestCaseRunTest.run(tc, ts);
 
 		// the integrator's property and event reached the run
 		assertTrue(String.valueOf(ts.getStateObject("TPCOMPLEX")).startsWith("TPComplex:"));

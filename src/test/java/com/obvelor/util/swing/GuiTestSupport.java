@@ -4,7 +4,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
@@ -26,6 +30,18 @@ public final class GuiTestSupport {
 
   public static void onEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
+  }
+
+  /** Clicks the middle of the given area of a showing component with the left button. */
+  public static void click(Robot r, Component c, Rectangle area) throws Exception {
+    Point p = onEdt(() -> {
+      Point s = c.getLocationOnScreen();
+      return new Point(s.x + area.x + area.width / 2, s.y + area.y + area.height / 2);
+    });
+    r.mouseMove(p.x, p.y);
+    r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    r.waitForIdle();
   }
 
   /** A call that may throw anything, such as one that runs a ProcessingDialog task. */

@@ -1,32 +1,19 @@
 package com.obvelor.util.swing.controls;
 
+import static com.obvelor.util.swing.GuiTestSupport.click;
 import static com.obvelor.util.swing.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import org.junit.Test;
 
 public class RadioTabsAndBoundTextTest {
-
-  private static void click(Robot r, JComponent c, Rectangle area) throws Exception {
-    Point p = onEdt(() -> {
-      Point s = c.getLocationOnScreen();
-      return new Point(s.x + area.x + area.width / 2, s.y + area.y + area.height / 2);
-    });
-    r.mouseMove(p.x, p.y);
-    r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    r.waitForIdle();
-  }
 
   /** Clicking a tab's radio button shows that tab; typing in bound fields fills their buffers. */
   @Test
