@@ -93,6 +93,10 @@ public class ObjectEditorTest {
 		onEdt(() -> button(w[0], Strings.get("dynexec.prepcepan.showedB")).doClick());
 		ExecutionTreePanel tree = find(w[0], ExecutionTreePanel.class);
 		ComplexObj sb = (ComplexObj) ((DefaultMutableTreeNode) tree.getTree().getModel().getRoot()).getUserObject();
+		// the first call is executed on its own; the later call runs only the second one again
+		onEdt(() -> tree.getTree().setSelectionRow(1));
+		onEdt(() -> button(w[0], Strings.get("dynexec.calledbb.execB")).doClick());
+		onEdt(() -> tree.getTree().setSelectionRow(0));
 
 		// the root is selected, so its available calls are offered; adding one selects it
 		ComplexObjDisplayPanel calls = find(w[0], ComplexObjDisplayPanel.class);

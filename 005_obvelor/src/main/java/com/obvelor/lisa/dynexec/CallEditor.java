@@ -567,7 +567,7 @@ public class CallEditor extends JPanel {
     for (int i=0; i<co.getCalls().size(); i++) {
       Call c = (Call)co.getCalls().get(i);
       if(c == call) break;
-      c.execute(ts);
+      if(!c.isCallMade()) c.execute(ts);
     }
   }
 
