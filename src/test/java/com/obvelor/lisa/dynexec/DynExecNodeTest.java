@@ -8,12 +8,16 @@ import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestEvent;
 import com.obvelor.lisa.test.TestEventListener;
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.util.StreamHelp;
 import com.obvelor.util.XMLUtils;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.tools.ToolProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,5 +79,59 @@ public class DynExecNodeTest {
 		ts.setStateValue("who", "there");
 		read.reconstitute(ts);
 		assertEquals("Hello, there", ts.getStateObject("greeting"));
+	}
+
+	@Test
+	public void charArrayParameterGetsNewElementAndRunsWhenReadBack() throws Exception {
+		ComplexObj sb = (ComplexObj) DynObject.makeDynObjectOf(StringBuilder.class);
+		Call append = new Call(sb, StringBuilder.class.getMethod("append", char[].class));
+		sb.addCall(append);
+		append.getParameter(0).setNull(false);
+		ArrayEditor editor = new ArrayEditor(false);
+		editor.setObject(null, append.getParameter(0));
+		DynObject added = (DynObject) editor.newOne();
+		assertEquals(Character.valueOf((char) 0), added.getValue());
+		added.setValue('!');
+		((ArrayObj) append.getParameter(0)).getArrayValues().add(added);
+
+		StringWriter sw = new StringWriter();
+		sb.writeXML(new PrintWriter(sw));
+		ComplexObj read = (ComplexObj) DynObject.readDynObject(XMLUtils.openXMLDocFromStrBuffer(sw.toString(), false).getDocumentElement());
+		read.reconstitute(TestExec.makeSimpleTestExec());
+		assertEquals("!", ((Call) read.getCalls().get(0)).getResult().getValue().toString());
+	}
+
+	@Test
+	public void stepOnSimulatorRebuildsItsObject() throws Exception {
+		// the simulator runs the step on a serialized copy, which holds no value
+		String xml = StreamHelp.readFileIntoString(getClass().getResourceAsStream("greeting.xml"))
+				.replace("next=\"fail\">", "next=\"fail\"><remoteServer>sim1</remoteServer>");
+		TestCase tc = TestCase.loadTestCase(XMLUtils.openXMLDocFromStrBuffer(xml, false), null);
+		tc.prepare();
+		TestExec ts = new TestExec(tc, "greeting", null, 0, 0);
+		List<Integer> ids = run(tc, ts);
+
+		assertEquals("Hello, World", ts.getNodeResponse("build"));
+		assertTrue(!ids.contains(TestEvent.EVENT_ABEND));
+	}
+
+	@Test
+	public void stepBuildsObjectOfClassOnCompanionClassPath() throws Exception {
+		// the class is found only once the companion has set the test's loader, after the test is read
+		File dir = java.nio.file.Files.createTempDirectory("sandbox").toFile();
+		File src = new File(dir, "Greeter.java");
+		StreamHelp.writeFileOfString(src.getPath(), "public class Greeter { public String toString() { return \"Hello\"; } }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, src.getPath()));
+		String xml = "<TestCase name=\"sandbox\" version=\"2\"><rootNode>greet</rootNode>"
+				+ "<Companion type=\"com.obvelor.lisa.test.ClassLoaderSandbox\"><dir>" + dir + "</dir></Companion>"
+				+ "<Node name=\"greet\" type=\"com.obvelor.lisa.dynexec.DynExecNode\"><DynObject>"
+				+ "<type>com.obvelor.lisa.dynexec.ComplexObj</type><className>Greeter</className><complex>true</complex>"
+				+ "<Call><methodName>toString</methodName><retClassName>java.lang.String</retClassName></Call>"
+				+ "</DynObject></Node></TestCase>";
+		TestCase tc = TestCase.loadTestCase(XMLUtils.openXMLDocFromStrBuffer(xml, false), null);
+		tc.prepare();
+		TestExec ts = new TestExec(tc, "sandbox", null, 0, 0);
+		run(tc, ts);
+		assertEquals("Hello", ts.getNodeResponse("greet"));
 	}
 }

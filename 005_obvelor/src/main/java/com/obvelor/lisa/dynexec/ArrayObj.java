@@ -447,7 +447,7 @@ public class ArrayObj extends DynObject implements Serializable
 
 	/**
 	 * elemClass must be set before readIterator, which builds the sample from it. Primitive type
-	 * names are converted before the class is resolved. Errors are logged and leave whatever was
+	 * names stay primitive, so char gives a char[]. Errors are logged and leave whatever was
 	 * already read.
 	 */
 	protected void readSubAttributes(Element objElement)
@@ -456,7 +456,7 @@ public class ArrayObj extends DynObject implements Serializable
 		{
 			Element ae = XMLUtils.findChildElement(objElement, ARRAY_TAG);
 			
-			this.elemClass = Call.primToProper(XMLUtils.findChildGetItsText(ae, ARRAY_ELEM_TYPE_TAG)); // convert prims before make class reference 
+			this.elemClass = Call.primToTYPE(XMLUtils.findChildGetItsText(ae, ARRAY_ELEM_TYPE_TAG));
 			this.arrayValues = new ArrayList();
 			
 			arraySizeProp= XMLUtils.findChildGetItsText(ae, ARRAY_SIZE_PROP);

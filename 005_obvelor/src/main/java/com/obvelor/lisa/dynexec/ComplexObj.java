@@ -171,8 +171,10 @@ public class ComplexObj extends DynObject implements Serializable {
 				// whatever it was, it failed.. don't worry about it, we can build it later
 			}
 				
-			setValue(newValueObj);  // which could be null--that is okay.. just means we need a full test run!
-			if (newValueObj == null) 
+			// null is okay (not marked null): it just means we need a full test run!
+			if (newValueObj != null)
+				setValue(newValueObj);
+			else
 				cat.debug("We could not construct this object in a default way");
 		} 
 		catch (Exception ex) {

@@ -72,6 +72,9 @@ public class DynExecNode extends TestNode {
 	protected void execute(TestExec ts) throws TestRunException {
 		try {
 			dynObj.resetAllCalls();
+			// the value is not serialized, nor built when the step's class came with a later loader
+			if (!dynObj.isNull() && dynObj.getValue() == null)
+				dynObj.rebuildObj(null);
 			dynObj.reconstitute(ts);
 			Object response = dynObj.getValue();
 			if (dynObj instanceof ComplexObj) {

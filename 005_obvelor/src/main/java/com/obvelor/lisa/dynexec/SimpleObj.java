@@ -187,7 +187,7 @@ public class SimpleObj extends DynObject implements Serializable {
                 cv = StrUtil.safeBooleanValue(simpleVal, false) ? Boolean.TRUE : Boolean.FALSE;
                 cvType = boolean.class;
             } else if (clsName.equals(classByte.getName())) {
-                if (simpleVal.length() == 0) {
+                if (simpleVal == null || simpleVal.length() == 0) {
                     cv = new Byte((byte) 0);
                 } else if (simpleVal.length() == 3 && simpleVal.charAt(0) == '\'' && simpleVal.charAt(2) == '\'') {
                     cv = new Byte((byte) simpleVal.charAt(1));
@@ -198,7 +198,7 @@ public class SimpleObj extends DynObject implements Serializable {
                 }
                 cvType = byte.class;
             } else if (clsName.equals(classCharacter.getName())) {
-                if (simpleVal.length() == 0) {
+                if (simpleVal == null || simpleVal.length() == 0) {
                     cv = new Character((char) 0);
                 } else if (simpleVal.length() == 3 && simpleVal.charAt(0) == '\'' && simpleVal.charAt(2) == '\'') {
                     cv = new Character(simpleVal.charAt(1));
