@@ -8,14 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.ca.l2w.gui.AppUtils;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 
+import javax.swing.JButton;
 import javax.swing.UIManager;
 
 import org.junit.Test;
 
 public class LAFUtilTest {
 
-  /** The dark theme installs its look and its colours; the light theme puts the plain look back. */
+  /** The dark theme installs its look and its colours and paints; the light theme puts the plain look back. */
   @Test
   public void switchesThemeAndColours() throws Exception {
     try {
@@ -25,6 +27,11 @@ public class LAFUtilTest {
       assertEquals(new Color(11, 82, 154), LAFUtil.getColor(LAFUtil.BLUE_BUTTON_BACKGROUND));
       assertEquals(new Color(244, 156, 59), LAFUtil.getActiveTextFg());
       assertEquals("Darcula", LAFUtil.getNetBeanEditorCurrentFontColorProfile());
+      onEdt(() -> {
+        JButton b = new JButton("OK");
+        b.setSize(b.getPreferredSize());
+        b.paint(new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+      });
     } finally {
       onEdt(() -> LAFUtil.setLight());
     }
