@@ -11,15 +11,17 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 import org.junit.Test;
 
 public class LAFUtilTest {
 
-  /** The dark theme installs its look and its colours and paints; the light theme puts the plain look back. */
+  /** The dark theme installs its look and its colours and paints; the light theme puts the plain look back as it was. */
   @Test
   public void switchesThemeAndColours() throws Exception {
+    Color light = new JPanel().getBackground();
     try {
       onEdt(() -> LAFUtil.setDark());
       assertTrue(LAFUtil.isDarkTheme());
@@ -38,6 +40,7 @@ public class LAFUtilTest {
     assertTrue(LAFUtil.isLightTheme());
     assertEquals(UIManager.getCrossPlatformLookAndFeelClassName(), UIManager.getLookAndFeel().getClass().getName());
     assertEquals(new Color(0, 98, 204), LAFUtil.getColor(LAFUtil.BLUE_BUTTON_BACKGROUND));
+    assertEquals(light, new JPanel().getBackground());
   }
 
   @Test

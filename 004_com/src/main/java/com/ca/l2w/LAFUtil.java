@@ -9,6 +9,8 @@ import java.util.Map;
 
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.metal.MetalTheme;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -67,6 +69,11 @@ public class LAFUtil {
 	 * look and feel is installed.
 	 */
 	private static boolean dark = false;
+
+	/**
+	 * The Metal theme as it was before setDark, which Darcula replaces with its own; setLight puts it back.
+	 */
+	private static final MetalTheme LIGHT_THEME = MetalLookAndFeel.getCurrentTheme();
 
 	/**
 	 * Constants used to lookup in getColor(String). (Those that aren't natively
@@ -162,6 +169,7 @@ public class LAFUtil {
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			} else if (Utilities.isLinux()) {
 				log.debug("Setting Light Theme - CrossPlatformLookAndFeelClassName");
+				MetalLookAndFeel.setCurrentTheme(LIGHT_THEME);
 				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
 			}
 
