@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.obvelor.lisa.swing.common.Utils;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.ActionEvent;
@@ -20,11 +21,13 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.table.DefaultTableModel;
 
@@ -100,6 +103,22 @@ public class SwingHelpersTest {
       assertEquals(longW, t.getColumnModel().getColumn(1).getPreferredWidth());
       SwingMisc.resizeTableColumnWidth(t, 1, false, true);
       assertEquals((shortW + longW) / 2, t.getColumnModel().getColumn(1).getPreferredWidth());
+      return null;
+    });
+  }
+
+  /** A grid with its own padding puts each row on a line of its own. */
+  @Test
+  public void layoutHelpers() throws Exception {
+    onEdt(() -> {
+      JLabel one = new JLabel("Name:"), two = new JLabel("City:");
+      GridPanel gp = new GridPanel(2, 10, 5);
+      gp.add(one, new JTextField());
+      gp.add(two, new JTextField());
+      Container grid = one.getParent();
+      grid.setSize(grid.getPreferredSize());
+      grid.doLayout();
+      assertTrue(two.getY() > one.getY());
       return null;
     });
   }

@@ -29,16 +29,15 @@ public class GridPanel {
 
   public GridPanel(int rows) {
     this(rows, HPAD, VPAD);
-    // Only this constructor starts the grid at cell 0,0 and anchors cells west.
-    gbc.gridx = 0; // col
-    gbc.gridy = 0; // row
-    gbc.anchor = GridBagConstraints.WEST;
   }
   
   public GridPanel(int rows, int hpad, int vpad) {
     this.rows = rows;
     this.hpad = hpad;
     this.vpad = vpad;
+    gbc.gridx = 0; // col
+    gbc.gridy = 0; // row
+    gbc.anchor = GridBagConstraints.WEST;
   }
 
   public JPanel getPanel() {
