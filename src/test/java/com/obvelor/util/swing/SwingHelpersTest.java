@@ -107,7 +107,7 @@ public class SwingHelpersTest {
     });
   }
 
-  /** A grid with its own padding puts each row on a line of its own. */
+  /** A grid with its own padding puts each row on a line of its own; center boundaries keep both widths. */
   @Test
   public void layoutHelpers() throws Exception {
     onEdt(() -> {
@@ -119,6 +119,11 @@ public class SwingHelpersTest {
       grid.setSize(grid.getPreferredSize());
       grid.doLayout();
       assertTrue(two.getY() > one.getY());
+
+      JTextField c = new JTextField();
+      GridBagHelper.setCenterComponentBoundaries(c, 10, 30);
+      assertEquals(new JTextField(30).getPreferredSize().width, c.getPreferredSize().width);
+      assertEquals(new JTextField(10).getPreferredSize().width, c.getMinimumSize().width);
       return null;
     });
   }

@@ -143,7 +143,7 @@ public class GridBagHelper {
     Dimension d = centerComp.getPreferredSize();
     JTextField tf = new JTextField(prefWidth);
     d.setSize(tf.getPreferredSize().getWidth(), d.getHeight());
-    centerComp.setPreferredSize(d);
+    centerComp.setPreferredSize(new Dimension(d));
     tf = new JTextField(minWidth);
     d.setSize(tf.getPreferredSize().getWidth(), d.getHeight());
     centerComp.setMinimumSize(d);
