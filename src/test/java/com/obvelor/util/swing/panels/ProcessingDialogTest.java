@@ -1,6 +1,7 @@
 package com.obvelor.util.swing.panels;
 
 import static com.obvelor.util.swing.GuiTestSupport.button;
+import static com.obvelor.util.swing.GuiTestSupport.onEdt;
 import static com.obvelor.util.swing.GuiTestSupport.start;
 import static com.obvelor.util.swing.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -57,28 +57,32 @@ public class ProcessingDialogTest {
     }
   }
 
-  /** Cancel closes the dialog, interrupts the task and makes doTask throw. */
+  /** Cancel closes the dialog and interrupts the task; doTask throws the cancellation, not the task's end. */
   @Test
   public void cancelStopsTheTask() throws Exception {
-    final CountDownLatch interrupted = new CountDownLatch(1);
+    final AtomicReference<Thread> task = new AtomicReference<Thread>();
     FutureTask<Object> f = start(() -> {
       ProcessingDialog.makeProcessingDialog(null, "Long job", "msg", true).doTask(o -> {
-        try {
-          Thread.sleep(60000);
-        } catch (InterruptedException e) {
-          interrupted.countDown();
-        }
+        task.set(Thread.currentThread());
+        Thread.sleep(60000);
       }, null);
       return null;
     });
     Window w = waitForWindow("Long job");
-    button(w, com.obvelor.util.module.ModuleITKOUtils.resources.get("pdlg.cancel.b")).doClick();
+    while (task.get() == null)
+      Thread.sleep(50);
+    // a click on the event thread, which lets the interrupted task end before the dialog's show returns
+    onEdt(() -> {
+      button(w, com.obvelor.util.module.ModuleITKOUtils.resources.get("pdlg.cancel.b")).doClick();
+      task.get().join(10000);
+      return null;
+    });
+    assertFalse(task.get().isAlive());
     try {
       f.get(20, TimeUnit.SECONDS);
       fail();
     } catch (ExecutionException e) {
       assertTrue(e.getCause() instanceof ProcessingDialogCancelledException);
     }
-    assertTrue(interrupted.await(10, TimeUnit.SECONDS));
   }
 }

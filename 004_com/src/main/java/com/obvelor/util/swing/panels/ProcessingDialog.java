@@ -294,8 +294,10 @@ public class ProcessingDialog
                 }// end try
                 catch (Throwable tw1)
                 {
-                    // Stored for throwException on the calling thread once the modal show returns.
-                    tw = tw1;
+                    // Stored for throwException on the calling thread once the modal show returns,
+                    // unless a cancel has already stored its own exception.
+                    if (!getDone())
+                        tw = tw1;
                 }// end catch (Throwable)
                 finally
                 {
