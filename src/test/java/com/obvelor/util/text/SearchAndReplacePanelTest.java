@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -62,9 +61,10 @@ public class SearchAndReplacePanelTest {
     }
     JDialog d = dlg;
     SwingUtilities.invokeAndWait(() -> {
-      List combos = all(d, JComboBox.class);
-      ((JTextField) ((JComboBox) combos.get(0)).getEditor().getEditorComponent()).setText(find);
-      ((JTextField) ((JComboBox) combos.get(1)).getEditor().getEditorComponent()).setText(replace);
+      // the fields one can type in: the search and replace combos' editors, shown when the combos are editable
+      List fields = all(d, JTextField.class);
+      ((JTextField) fields.get(0)).setText(find);
+      ((JTextField) fields.get(1)).setText(replace);
       if (button(d, " Regular Expression ").isSelected() != regEx) button(d, " Regular Expression ").doClick();
       button(d, button).doClick();
     });

@@ -1,5 +1,6 @@
 package com.obvelor.util.text;
 
+import com.obvelor.util.Dependencies;
 import com.obvelor.util.ISessionState;
 import com.obvelor.util.swing.Borders;
 import com.obvelor.util.swing.ITKODialog;
@@ -33,7 +34,7 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
     protected static Log cat = LogFactory.getLog("com.obvelor.util.text.SearchAndReplacePanel");
     /**
      * Set only by the constructor, so only the first ISessionState given to
-     * getSearchAndReplacePanel is ever used.
+     * getSearchAndReplacePanel is ever used; with none, the program's session state.
      */
     private static ISessionState prefs;
 
@@ -168,7 +169,7 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
     // construction
 
     private SearchAndReplacePanel(final ISessionState p) {
-        prefs = p;
+        prefs = p != null ? p : Dependencies.getSessionStateObj();
         setUp();
     }
 
