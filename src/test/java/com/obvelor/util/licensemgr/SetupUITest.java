@@ -1,14 +1,24 @@
 package com.obvelor.util.licensemgr;
 
+import static com.obvelor.util.swing.GuiTestSupport.button;
+import static com.obvelor.util.swing.GuiTestSupport.find;
+import static com.obvelor.util.swing.GuiTestSupport.onEdt;
+import static com.obvelor.util.swing.GuiTestSupport.start;
+import static com.obvelor.util.swing.GuiTestSupport.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.obvelor.util.license.LicenseSettings;
 
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +62,20 @@ public class SetupUITest {
         assertEquals("http://localhost:2900/", ls.getUrl());
         assertNull(ls.getHttpProxyServer());
         assertNull(ls.getHttpProxyPort());
+    }
+
+    /** The dialog stores what is typed over the settings it was opened with into them. */
+    @Test
+    public void dialogStoresTheTypedSettings() throws Exception {
+        LicenseSettings ls = new LicenseSettings("http://old:2900/", "old.example.com", "pat", "old");
+        FutureTask<LicenseSettings> f = start(() -> SetupUI.doDialog(null, ls, null));
+        Window w = waitForWindow(SetupUI.title);
+        onEdt(() -> {
+            String[][] typed = { { "pat", "kim" }, { "old", "new" }, { "old.example.com", "example.com" }, { "http://old:2900/", "http://localhost:2900/" } };
+            for (String[] t : typed)
+                find(w, JTextField.class, tf -> t[0].equals(tf.getText())).setText(t[1]);
+            button(w, "OK").doClick();
+        });
+        assertEquals(new LicenseSettings("http://localhost:2900/", "example.com", "kim", "new"), f.get(20, TimeUnit.SECONDS));
     }
 }

@@ -27,9 +27,8 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
- * Form for user, challenge, domain, service, server and proxy fields. Only one of licenseSettings
- * and ci is set: licenseSettings supplies the starting field values, and ci receives the saved
- * values.
+ * Form for user, challenge, domain, service, server and proxy fields. ci receives the saved
+ * values; a licenseSettings supplies the starting field values and receives the checked ones.
  */
 class SetupPanel extends JPanel {
 	private ClientInitInfo ci;
@@ -68,8 +67,8 @@ class SetupPanel extends JPanel {
 	private JFrame frame;
 
 	/**
-	 * Chosen when the caller passes a LicenseSettings. Fields are prefilled from it, and ci stays
-	 * null, so saveData stores nothing.
+	 * Chosen when the caller passes a LicenseSettings. Fields are prefilled from it; saveData
+	 * checks them into a ClientInitInfo of its own, then stores them into the settings.
 	 */
 	public SetupPanel(
 		LicenseSettings settings,
@@ -77,6 +76,7 @@ class SetupPanel extends JPanel {
 		ImageIcon left,
 		JFrame frame) {
 		this.licenseSettings = settings;
+		this.ci = new ClientInitInfo();
 		this.left = left;
 		this.frame = frame;
 		setup(okCancelButtons);
@@ -285,8 +285,9 @@ class SetupPanel extends JPanel {
 	/**
 	 * Checks user, domain, service, server and challenge in that order. It stops at the first
 	 * missing required value, shows an error box captioned with title, and returns false. Values
-	 * checked before the failing one are already stored in ci. When ci is null it returns true
-	 * without checking or storing anything.
+	 * checked before the failing one are already stored in ci. A licenseSettings, which has no
+	 * service name, needs none and gets user, domain, server and challenge once all are checked.
+	 * When ci is null it returns true without checking or storing anything.
 	 */
 	public boolean saveData(String title) {
 		if (ci != null) {
@@ -307,7 +308,7 @@ class SetupPanel extends JPanel {
 			}
 			ci.setDomain(tmp);
 			tmp = serviceTF.getText();
-			if (StrUtil.isEmpty(tmp) && serviceRequire) {
+			if (StrUtil.isEmpty(tmp) && serviceRequire && licenseSettings == null) {
 				s = StrUtil.get("itko.ils.verr.service");
 				new UserMessage(this, UserMessage.ERROR_MSG, title, s, null).show();
 				return false;
@@ -332,6 +333,12 @@ class SetupPanel extends JPanel {
 				}
 			}
 			ci.setPasswd(tmp);
+			if (licenseSettings != null) {
+				licenseSettings.setUserName(ci.getUser());
+				licenseSettings.setDomain(ci.getDomain());
+				licenseSettings.setUrl(ci.getServerUrl());
+				licenseSettings.setPassword(ci.getPasswd());
+			}
 			
 			// Empty proxy fields clear the stored value: null for host, user and password, and -1
 			// for port. A non-empty port goes through safeIntValue with -1 as the second argument.

@@ -38,8 +38,8 @@ public class SetupUI {
 	
 	/**
 	 * Returns the object passed in, or null when cancelled. The LicenseSettings constructor of
-	 * SetupPanel is selected, so the fields are prefilled from ci. saveData then returns true at
-	 * once, and ci comes back unchanged.
+	 * SetupPanel is selected, so the fields are prefilled from ci, and saveData stores the checked
+	 * user, domain, server and challenge into ci.
 	 */
 	public static LicenseSettings doDialog(Component owner, LicenseSettings ci, ImageIcon left) {
 		JFrame frame = null;
