@@ -33,12 +33,14 @@ public class XMLObjectSerializationTest {
         List<Object> l = new ArrayList<Object>();
         l.add(m);
         l.add(new File("/tmp"));
+        l.add(new Thread());
         String xml = XMLObjectSerialization.safeObjectToXML(l);
         assertTrue(xml, xml.contains("<host>host</host>"));
         List<?> back = (List<?>) XMLObjectSerialization.xmlToObject(xml);
         assertEquals(m, back.get(0));
         // dangerous types are written empty and come back as null
         assertNull(back.get(1));
+        assertNull(back.get(2));
         assertNull(XMLObjectSerialization.xmlToObject(" "));
         assertFalse(xml.contains("/tmp"));
     }

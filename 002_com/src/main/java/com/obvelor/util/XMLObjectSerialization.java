@@ -87,7 +87,10 @@ public class XMLObjectSerialization {
         }
       }
 
-      xstream.registerConverter(new IgnoreConverter(omitClasses));
+      IgnoreConverter ignoreConverter = new IgnoreConverter(omitClasses);
+      xstream.registerConverter(ignoreConverter);
+      // the omitted types are read back as null, so they may be read too
+      xstream.addPermission(ignoreConverter::canConvert);
       // the program's own types may be read back, besides the JDK types XStream allows
       xstream.allowTypesByWildcard(new String[] { "com.obvelor.**", "com.ca.**" });
       return xstream;
