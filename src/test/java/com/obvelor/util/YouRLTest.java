@@ -73,4 +73,11 @@ public class YouRLTest {
         ParameterList pl = new ParameterList("name=J%F6rg&city=K%F6ln", false, true, "ISO-8859-1");
         assertEquals("J\u00f6rg", pl.get("name"));
     }
+
+    @Test
+    public void urlsWithoutPathParametersDecodeAndEncode() {
+        String decoded = HtmlUtils.encodeDecodeURLString("http://h/search?q=red%20shoes&page=2", HtmlUtils.DECODE);
+        assertEquals("http://h/search?q=red shoes&page=2", decoded);
+        assertEquals("http://h/search?q=red+shoes&page=2", HtmlUtils.encodeDecodeURLString(decoded, HtmlUtils.ENCODE));
+    }
 }

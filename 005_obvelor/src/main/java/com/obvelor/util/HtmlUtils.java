@@ -221,10 +221,11 @@ public class HtmlUtils
 	 */
 	public static String encodeDecodeURLString(String url, int mode)
 	{
-		// encode the path parameters.
+		// encode the path parameters, if there are any.
 		YouRL l = new YouRL(url);
 		ParameterList pl = l.getPathParameterList();
-		encodeDecodeParams(pl, mode);
+		if (pl != null)
+			encodeDecodeParams(pl, mode);
 		l.applyPathParameterList(pl);
 
 		// encode the query parameters.
