@@ -92,6 +92,16 @@ public class CachingCopybookParserTest {
         assertEquals("87", cached.getCopybookDef(copybook).getRootNode().getAttribute(CachingCopybookParser.STORAGE_LENGTH_ATTR));
     }
 
+    /** C1: a number just before a clause's period parses from a file too. */
+    @Test
+    public void parsesNumberBeforePeriodFromFile() throws Exception {
+        File cpy = tmp.newFile("HIST.cpy");
+        Files.write(cpy.toPath(), ("       01  HIST-REC.\n           05  CTR-VALUE    PIC 9(3) VALUE 0.\n"
+            + "           05  HIST-AMOUNT  PIC 9(5) OCCURS 3.\n").getBytes(StandardCharsets.US_ASCII));
+        ItemDef root = new CachingCopybookParser(0, true).getCopybookDef(cpy.toPath()).getRootNode();
+        assertEquals("18", root.getAttribute(CachingCopybookParser.STORAGE_LENGTH_ATTR));
+    }
+
     /** C2: an EBCDIC payload onto two copybooks, then by the mapping picked for an operation. */
     @Test
     public void mapsEbcdicPayloadAndPicksMappingForOperation() throws Exception {

@@ -43,7 +43,7 @@ public class Cb2Xml {
             text.append('\n');
         }
         try {
-            Parser parser = new Parser(new Lexer(new PushbackReader(new StringReader(text.toString()))));
+            Parser parser = new Parser(new Lexer(new PushbackReader(new StringReader(text.toString()), 1000)));
             CopyBookAnalyzer analyzer = new CopyBookAnalyzer(file.getName(), parser);
             parser.parse().apply(analyzer);
             Document document = analyzer.getDocument();
