@@ -167,12 +167,24 @@ public class CachingCopybookParserTest {
         assertTrue(xml, xml.contains("ORDER-AMOUNT\" value=\"-9.91"));
     }
 
-    /** A payload that ends where a copybook ends maps no further copybook; bytes left over come back as hex. */
+    /**
+     * A payload that ends where a copybook ends maps no further copybook, one that ends inside a copybook is mapped up to
+     * its end (with and without a mapping); bytes left over come back as hex.
+     */
     @Test
     public void mappedLengthStopsAtPayloadEnd() throws Exception {
         List<String> copybooks = Arrays.asList(text("HEADER.cpy"), text("HEADER.cpy"));
         JSONObject json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087".getBytes(EBCDIC), copybooks, EBCDIC, 6, 72));
         assertEquals(8, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
+        json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087CU".getBytes(EBCDIC), copybooks, EBCDIC, 6, 72));
+        assertEquals(10, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
+        assertFalse(json.getString(CachingCopybookParser.TAG_XML).contains("&#x0;"));
+
+        ParameterList none = new ParameterList();
+        PayloadMapping mapping = CachingCopybookParser.matchTransaction(text("mapping.xml"), "CUST", "getCustomer", none, none, none, true);
+        json = new JSONObject(CachingCopybookParser.mapPayloadWithMappingFileEntry("CUST0087123".getBytes(EBCDIC), entry(mapping),
+            copybooks(), EBCDIC, 6, 72));
+        assertEquals(11, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
 
         json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087ABC".getBytes(EBCDIC),
             copybooks.subList(0, 1), EBCDIC, 6, 72));

@@ -271,7 +271,7 @@ public class CachingCopybookParser {
                 break;
             }
 
-            byte payloadChunk[] = Arrays.copyOfRange(payload, offset, (length > payload.length ? (offset + payload.length) : (offset + length)));
+            byte payloadChunk[] = Arrays.copyOfRange(payload, offset, Math.min(offset + length, payload.length));
             Section section = new Section();
             section.setName("Body");
             AtomicInteger lengthAdj = new AtomicInteger(0);
@@ -279,7 +279,7 @@ public class CachingCopybookParser {
 
             section.addCopybook(copybook);
             payloadObj.addSection(section);
-            offset += length;
+            offset += payloadChunk.length;
         }
 
         JSONObject retStr = new JSONObject();
@@ -346,12 +346,12 @@ public class CachingCopybookParser {
                             length = payload.length;
                         }
 
-                        byte payloadChunk[] = Arrays.copyOfRange(payload, offset, (length > payload.length ? (offset + payload.length) : (offset + length)));
+                        byte payloadChunk[] = Arrays.copyOfRange(payload, offset, Math.min(offset + length, payload.length));
 
                         AtomicInteger lengthAdj = new AtomicInteger(0);
                         Copybook copybook = payloadHelper.convertRawCopybookPayloadToObject(payloadChunk, copybookDef, lengthAdj);
                         section.addCopybook(copybook);
-                        offset += length;
+                        offset += payloadChunk.length;
                     } else {
                         break;
                     }
