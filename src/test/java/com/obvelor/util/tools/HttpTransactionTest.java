@@ -39,7 +39,7 @@ public class HttpTransactionTest {
     private final List<String> requests = new ArrayList<>();
     private int connections;
 
-    /** Answers GET /hello and POSTs with keep-alive, and anything else with 404 and a close. */
+    /** Answers GET /hello, GET /gruss (UTF-8) and POSTs with keep-alive, and anything else with 404 and a close. */
     @Before
     public void startServer() throws Exception {
         server = listen(new ServerSocket(0, 10, InetAddress.getLoopbackAddress()));
@@ -84,13 +84,15 @@ public class HttpTransactionTest {
         boolean keep = true;
         if (req.startsWith("GET /hello ")) {
             resp = "HTTP/1.0 200 OK\r\nContent-Length:5\r\nConnection: Keep-Alive\r\nX-Test:  spaced \r\n\r\nhello";
+        } else if (req.startsWith("GET /gruss ")) {
+            resp = "HTTP/1.0 200 OK\r\nConnection: Keep-Alive\r\nContent-Length: 7\r\n\r\ngr\u00fc\u00dfe";
         } else if (req.startsWith("POST ")) {
             resp = "HTTP/1.0 200 OK\r\nConnection: Keep-Alive\r\nContent-Length: 2\r\n\r\nok";
         } else {
             resp = "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n";
             keep = false;
         }
-        out.write(resp.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(resp.getBytes(StandardCharsets.UTF_8));
         out.flush();
         return keep;
     }
@@ -100,7 +102,7 @@ public class HttpTransactionTest {
         server.close();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void getsAndPostsOverOneKeptConnection() throws Exception {
         HttpTransaction t = new HttpTransaction();
         URL hello = new URL("http://user:pw@127.0.0.1:" + server.getLocalPort() + "/hello");
@@ -118,6 +120,10 @@ public class HttpTransactionTest {
         assertEquals("ok", t.getResult());
         assertTrue(requests.get(1).contains("\r\nReferer: " + hello + "\r\n"));
         assertTrue(requests.get(1).endsWith("\r\n\r\nname=J\u00fcrgen M"));
+
+        // Content-Length counts the body's bytes
+        t.sendGET(new URL(hello, "/gruss"));
+        assertEquals("gr\u00fc\u00dfe", t.getResult());
 
         new Strings(); // the engine's strings, as its environment registers them at start
         t.sendGET(new URL(hello, "/missing"));

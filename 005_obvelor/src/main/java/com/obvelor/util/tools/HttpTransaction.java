@@ -8,7 +8,8 @@ import com.obvelor.lisa.resources.Strings;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -361,7 +362,7 @@ public class HttpTransaction
 
 
     /*
-     * Retrieve the result using BufferedReader and CharArrayWriter.
+     * Retrieve the result using a BufferedInputStream and CharArrayWriter; a body of known length is read as bytes.
      * @return String
      */
     public String getResult() throws Exception
@@ -376,7 +377,7 @@ public class HttpTransaction
             pageString = null;
 
             // Get the HTML data and turn it into a string.
-            BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+            InputStream in = new BufferedInputStream(sock.getInputStream());
 
             CharArrayWriter car = new CharArrayWriter(contentLength > 0 ? (contentLength + 256) : 4096 * 12);
 
@@ -408,7 +409,7 @@ public class HttpTransaction
             // do we know the size?
             if (contentLength == 0)
             {
-                readUntilDone(in, car);
+                readUntilDone(new InputStreamReader(in), car);
             }
             else
             {
@@ -429,11 +430,12 @@ public class HttpTransaction
     }
 
     /*
-     * Read all the information according to the content length
+     * Read all the information according to the content length, which counts bytes
      */
-    private void readFully(Reader in, CharArrayWriter writeTo) throws IOException
+    private void readFully(InputStream in, CharArrayWriter writeTo) throws IOException
     {
-        char[] buff = getCharBuffer();
+        byte[] buff = new byte[BUFFER_SIZE];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         int sofar = 0;
         int read = 0;
@@ -444,9 +446,10 @@ public class HttpTransaction
 
             read = in.read(buff, 0, maxRead);
             if (read == -1) break;
-            writeTo.write(buff, 0, read);
+            bytes.write(buff, 0, read);
             sofar += read;
         }
+        writeTo.write(bytes.toString());
     }
 
     private void readUntilDone(Reader in, CharArrayWriter writeTo) throws IOException
