@@ -92,6 +92,16 @@ public class CachingCopybookParserTest {
         assertEquals("87", cached.getCopybookDef(copybook).getRootNode().getAttribute(CachingCopybookParser.STORAGE_LENGTH_ATTR));
     }
 
+    /** C1: a number just before a clause's period parses from a file too. */
+    @Test
+    public void parsesNumberBeforePeriodFromFile() throws Exception {
+        File cpy = tmp.newFile("HIST.cpy");
+        Files.write(cpy.toPath(), ("       01  HIST-REC.\n           05  CTR-VALUE    PIC 9(3) VALUE 0.\n"
+            + "           05  HIST-AMOUNT  PIC 9(5) OCCURS 3.\n").getBytes(StandardCharsets.US_ASCII));
+        ItemDef root = new CachingCopybookParser(0, true).getCopybookDef(cpy.toPath()).getRootNode();
+        assertEquals("18", root.getAttribute(CachingCopybookParser.STORAGE_LENGTH_ATTR));
+    }
+
     /** C2: an EBCDIC payload onto two copybooks, then by the mapping picked for an operation. */
     @Test
     public void mapsEbcdicPayloadAndPicksMappingForOperation() throws Exception {
@@ -157,12 +167,24 @@ public class CachingCopybookParserTest {
         assertTrue(xml, xml.contains("ORDER-AMOUNT\" value=\"-9.91"));
     }
 
-    /** A payload that ends where a copybook ends maps no further copybook; bytes left over come back as hex. */
+    /**
+     * A payload that ends where a copybook ends maps no further copybook, one that ends inside a copybook is mapped up to
+     * its end (with and without a mapping); bytes left over come back as hex.
+     */
     @Test
     public void mappedLengthStopsAtPayloadEnd() throws Exception {
         List<String> copybooks = Arrays.asList(text("HEADER.cpy"), text("HEADER.cpy"));
         JSONObject json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087".getBytes(EBCDIC), copybooks, EBCDIC, 6, 72));
         assertEquals(8, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
+        json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087CU".getBytes(EBCDIC), copybooks, EBCDIC, 6, 72));
+        assertEquals(10, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
+        assertFalse(json.getString(CachingCopybookParser.TAG_XML).contains("&#x0;"));
+
+        ParameterList none = new ParameterList();
+        PayloadMapping mapping = CachingCopybookParser.matchTransaction(text("mapping.xml"), "CUST", "getCustomer", none, none, none, true);
+        json = new JSONObject(CachingCopybookParser.mapPayloadWithMappingFileEntry("CUST0087123".getBytes(EBCDIC), entry(mapping),
+            copybooks(), EBCDIC, 6, 72));
+        assertEquals(11, json.getInt(CachingCopybookParser.TAG_MAPPEDLEN));
 
         json = new JSONObject(CachingCopybookParser.mapPayloadWithCopybooks("CUST0087ABC".getBytes(EBCDIC),
             copybooks.subList(0, 1), EBCDIC, 6, 72));
