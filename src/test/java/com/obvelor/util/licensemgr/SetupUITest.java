@@ -64,18 +64,27 @@ public class SetupUITest {
         assertNull(ls.getHttpProxyPort());
     }
 
-    /** The dialog stores what is typed over the settings it was opened with into them. */
+    /** The dialog stores what is typed over the settings it was opened with into them, proxy values too. */
     @Test
     public void dialogStoresTheTypedSettings() throws Exception {
-        LicenseSettings ls = new LicenseSettings("http://old:2900/", "old.example.com", "pat", "old");
+        LicenseSettings ls = new LicenseSettings("http://old:2900/", "old.example.com", "pat", "old", Boolean.TRUE, "proxy.old", 3128, null, null);
         FutureTask<LicenseSettings> f = start(() -> SetupUI.doDialog(null, ls, null));
         Window w = waitForWindow(SetupUI.title);
         onEdt(() -> {
             String[][] typed = { { "pat", "kim" }, { "old", "new" }, { "old.example.com", "example.com" }, { "http://old:2900/", "http://localhost:2900/" } };
             for (String[] t : typed)
                 find(w, JTextField.class, tf -> t[0].equals(tf.getText())).setText(t[1]);
-            button(w, "OK").doClick();
         });
-        assertEquals(new LicenseSettings("http://localhost:2900/", "example.com", "kim", "new"), f.get(20, TimeUnit.SECONDS));
+        start(() -> { button(w, "Proxy Settings...").doClick(); return null; });
+        Window p = waitForWindow("");
+        onEdt(() -> {
+            String[][] typed = { { "proxy.old", "proxy.local" }, { "3128", "8080" }, { "", "puser" } };
+            for (String[] t : typed)
+                find(p, JTextField.class, tf -> t[0].equals(tf.getText())).setText(t[1]);
+            button(p, "OK").doClick();
+        });
+        onEdt(() -> button(w, "OK").doClick());
+        assertEquals(new LicenseSettings("http://localhost:2900/", "example.com", "kim", "new", Boolean.TRUE, "proxy.local", 8080, "puser", null),
+            f.get(20, TimeUnit.SECONDS));
     }
 }

@@ -286,7 +286,8 @@ class SetupPanel extends JPanel {
 	 * Checks user, domain, service, server and challenge in that order. It stops at the first
 	 * missing required value, shows an error box captioned with title, and returns false. Values
 	 * checked before the failing one are already stored in ci. A licenseSettings, which has no
-	 * service name, needs none and gets user, domain, server and challenge once all are checked.
+	 * service name, needs none and gets user, domain, server and challenge once all are checked,
+	 * then the proxy fields.
 	 * When ci is null it returns true without checking or storing anything.
 	 */
 	public boolean saveData(String title) {
@@ -361,6 +362,13 @@ class SetupPanel extends JPanel {
 				ci.setProxyPassword(proxyPwdTF.getText());
 			} else {
 				ci.setProxyPassword(null);
+			}
+			if (licenseSettings != null) {
+				licenseSettings.setHttpProxyServer(ci.getProxyHost());
+				// As on the console path, an empty port is stored as null rather than -1.
+				licenseSettings.setHttpProxyPort(StrUtil.isEmpty(proxyPortTF.getText()) ? null : new Integer(ci.getProxyPort()));
+				licenseSettings.setHttpProxyUserName(ci.getProxyUser());
+				licenseSettings.setHttpProxyPassword(ci.getProxyPassword());
 			}
 		}
 		return true;
