@@ -81,6 +81,8 @@ public class FormatTextAction extends BaseAction implements Presenter.Toolbar {
         // The target is null until the button is added to a hierarchy that holds a text component.
         final CustomButton button = new CustomButton();
         button.addAncestorListener(new GetTextComponentAncestorListener() {
+            private PropertyChangeListener proxy;
+
             @Override
             public void ancestorAdded(AncestorEvent ancestorEvent) {
                 super.ancestorAdded(ancestorEvent);
@@ -88,9 +90,14 @@ public class FormatTextAction extends BaseAction implements Presenter.Toolbar {
                 if (target != null) {
                     // setTarget also sets the enabled state from the target's editable flag, and
                     // the listener below keeps it in step.
+                    JTextComponent oldTarget = button.getTarget();
                     button.setTarget(target);
-                    // listen to property change on the target in a weak way
-                    target.addPropertyChangeListener(WeakListeners.propertyChange(button, target));
+                    // listen to property change on the target in a weak way, replacing the earlier proxy
+                    if (proxy != null) {
+                        oldTarget.removePropertyChangeListener(proxy);
+                    }
+                    proxy = WeakListeners.propertyChange(button, target);
+                    target.addPropertyChangeListener(proxy);
                 } else {
                     logger.info("Couldn't determine target text component for toolbar button."); //$NON-NLS-1$
                 }
