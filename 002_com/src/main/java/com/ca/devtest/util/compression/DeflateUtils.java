@@ -69,7 +69,21 @@ public class DeflateUtils
     
     DEFLATER_NOWRAP_OUTPUT_STREAM_BUILDER = outputStream ->
     {
-      return new DeflaterOutputStream(outputStream, new Deflater(Deflater.DEFAULT_COMPRESSION, true));
+      return new DeflaterOutputStream(outputStream, new Deflater(Deflater.DEFAULT_COMPRESSION, true))
+      {
+        @Override
+        public void close() throws IOException
+        {
+          try
+          {
+            super.close();
+          }
+          finally
+          {
+            def.end();
+          }
+        }
+      };
     };
   }
 
@@ -99,9 +113,21 @@ public class DeflateUtils
       byte[] checkForZlib = new byte[2];
       boolean isCompliant;
       int numOfBytesRead = pbInputStream.read(checkForZlib, 0, 2);
+      if (numOfBytesRead == 1)
+      {
+        int nextRead = pbInputStream.read(checkForZlib, 1, 1);
+        if (nextRead > 0)
+        {
+          numOfBytesRead += nextRead;
+        }
+      }
       
       if (numOfBytesRead < 2)
       {
+        if (numOfBytesRead > 0)
+        {
+          pbInputStream.unread(checkForZlib, 0, numOfBytesRead);
+        }
         logger.warn("Unable to read the first two bytes to determine RFC-1950 compliance!");
         isCompliant = false;
       }
