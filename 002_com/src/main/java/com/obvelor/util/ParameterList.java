@@ -594,8 +594,16 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         Vector<Parameter> newTerms = new Vector<Parameter>(terms.size() + 1);
         for (int i = 0; i < sortOn.length; i++) {
             String s = sortOn[i];
-            Parameter p;
-            if (keys) {
+            Parameter p = null;
+            if (s == null) {
+                for (Parameter c : terms) {
+                    if ((keys ? c.getKey() : c.getValue()) == null) {
+                        p = c;
+                        break;
+                    }
+                }
+            }
+            else if (keys) {
                 p = getParameter(s);
             }
             else {
@@ -1484,8 +1492,8 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
                     // the Parameter object itself. When no merge delimiter is set, that object is
                     // the one held in this list.
                     if (!t.getKey().endsWith("_enc")) {
-                        t.setKey(t.getKey() + "_enc");
                         t.setValue(AESCrypto.encrypt(t.getValue()));
+                        t.setKey(t.getKey() + "_enc");
                     }
                 }
                 catch (Exception e) {
@@ -1534,8 +1542,8 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
                     // Same "_enc" rule as the stream variant: encryption happens only once per
                     // parameter, and the parameter in the list is changed in place.
                     if (!t.getKey().endsWith("_enc")) {
-                        t.setKey(t.getKey() + "_enc");
                         t.setValue(AESCrypto.encrypt(t.getValue()));
+                        t.setKey(t.getKey() + "_enc");
                     }
                 }
                 catch (Exception e) {
