@@ -53,6 +53,8 @@ public final class ThreadedEventSink implements Runnable {
   public ThreadedEventSink(int numThreads, int maxAge, int maxThreads) {
     this(Math.min(numThreads, maxThreads), maxAge);
     this.maxThreads = maxThreads;
+    for (int i = threads.size(); i < Math.min(numThreads, maxThreads); i++)
+      addAnotherThread();
   }
 
   /**
