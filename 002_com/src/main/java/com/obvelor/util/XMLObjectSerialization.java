@@ -54,6 +54,12 @@ public class XMLObjectSerialization {
     return XStreamInitializationOnDemandHolder.xstream;
   }
 
+  private static synchronized XStream newStreamer(int mode) {
+    XStream xstream = XStreamInitializationOnDemandHolder.createStreamer();
+    xstream.setMode(mode);
+    return xstream;
+  }
+
   private static class XStreamInitializationOnDemandHolder {
     private static XStream xstream;
 
@@ -124,8 +130,7 @@ public class XMLObjectSerialization {
       } catch (TreeMarshaller.CircularReferenceException e) {
         if (log.isDebugEnabled())
           log.debug("LISA got circular refences so we changed to XPATH_RELATIVE_REFERENCES mode to serialize to XML for this instance.");
-        xstream.setMode(XStream.XPATH_RELATIVE_REFERENCES);
-        xml = xstream.toXML(o);
+        xml = newStreamer(XStream.XPATH_RELATIVE_REFERENCES).toXML(o);
       }
       return xml;
     } catch (Throwable tw) {
@@ -148,7 +153,8 @@ public class XMLObjectSerialization {
         try {
           Thread.sleep(10);
         } catch (InterruptedException e) {
-          // NO OP
+          Thread.currentThread().interrupt();
+          throw tw;
         }
         timesToTry--;
         return objectToXMLTryHard(o, timesToTry);
@@ -168,9 +174,9 @@ public class XMLObjectSerialization {
     } catch (Exception e) {
       String mode = System.getProperty("lisa.toxml.serialize.mode", TOXML_MODE_NO_REFERENCES);
       if (mode.equalsIgnoreCase(TOXML_MODE_NO_REFERENCES)) {
-        xstream.setMode(XStream.XPATH_RELATIVE_REFERENCES);
+        xstream = newStreamer(XStream.XPATH_RELATIVE_REFERENCES);
       } else {
-        xstream.setMode(XStream.NO_REFERENCES);
+        xstream = newStreamer(XStream.NO_REFERENCES);
       }
       o = xstream.fromXML(xml);
       if (log.isDebugEnabled())
