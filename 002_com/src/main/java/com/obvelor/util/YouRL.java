@@ -259,7 +259,7 @@ public class YouRL implements Serializable, CloneImplemented {
             if (c == ':') {
                 // A ':' followed by a digit is read as host:port rather than a protocol, so
                 // "localhost:8080/x" keeps a null protocol and the authority starts at index 0.
-                if (Character.isDigit(spec.charAt(i+1))) break;
+                if (i + 1 == limit || Character.isDigit(spec.charAt(i+1))) break;
                 String s = spec.substring(start, i);
                 newProtocol = s;
                 start = i + 1;
@@ -832,7 +832,7 @@ public class YouRL implements Serializable, CloneImplemented {
             // ends in '/': "/a/b.html" with "c.html" gives "/a/c.html". Host, user and ref are
             // kept.
             if ( !file.endsWith("/") ) {
-                if ( file.lastIndexOf('/') != -1 && file.lastIndexOf('/') != 0 )
+                if ( file.lastIndexOf('/') != -1 )
                     file = file.substring(0,file.lastIndexOf('/'));
             }
             StringBuffer wholeFile = new StringBuffer(128);
