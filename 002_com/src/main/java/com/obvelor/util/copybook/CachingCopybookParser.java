@@ -299,7 +299,6 @@ public class CachingCopybookParser {
             throws Exception {
 
         String formattedXml = "";
-        String payloadStr = new String(payload, encode);
         XStreamer xstreamer = XStreamer.getInstance();
 
         PayloadMappingDoc payloadMappingDoc = (PayloadMappingDoc) xstreamer.fromXML(mappingText);
@@ -327,7 +326,8 @@ public class CachingCopybookParser {
 
                 while (true) {
                     PayloadHelper payloadHelper = new PayloadHelper(encoding, validateFieldLengths);
-                    CopybookMapping copybookMapping = PayloadProcessor.findEarliestCopybook(copybookList, payloadStr);
+                    String remainingStr = new String(payload, offset, payload.length - offset, encode);
+                    CopybookMapping copybookMapping = PayloadProcessor.findEarliestCopybook(copybookList, remainingStr);
                     if (copybookMapping == null) {
                         break;
                     }
@@ -352,6 +352,9 @@ public class CachingCopybookParser {
                         Copybook copybook = payloadHelper.convertRawCopybookPayloadToObject(payloadChunk, copybookDef, lengthAdj);
                         section.addCopybook(copybook);
                         offset += payloadChunk.length;
+                        if (payloadChunk.length == 0) {
+                            break;
+                        }
                     } else {
                         break;
                     }
