@@ -103,8 +103,15 @@ public class NetworkUtil {
 				targetHost.getHostAddress());
 		final Process proc = processBuilder.start();
 
-		final int returnVal = proc.waitFor();
-		return returnVal == 0;
+		try {
+			final int returnVal = proc.waitFor();
+			return returnVal == 0;
+		} finally {
+			proc.destroy();
+			proc.getInputStream().close();
+			proc.getOutputStream().close();
+			proc.getErrorStream().close();
+		}
 	}
 
 	public static List<InetAddress> getAddressList() throws SocketException {
