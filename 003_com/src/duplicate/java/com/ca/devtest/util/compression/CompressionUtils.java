@@ -117,8 +117,20 @@ public final class CompressionUtils<T extends FilterInputStream, S extends Filte
             InputStream inflaterStream = (inflater != null) ? c.newInstance(dataProviderInputStream, inflater) : c.newInstance(dataProviderInputStream);
 
             byte[] buf = new byte[1024];
-            for (int size = 0; ((size = inflaterStream.read(buf)) > 0) && (inflater == null || (inflater != null && inflater.getRemaining() != 0)); ) {
-                baos.write(buf, 0, size);
+            try {
+                for (int size = 0; (size = inflaterStream.read(buf)) > 0; ) {
+                    baos.write(buf, 0, size);
+                    if (inflater != null && inflater.getRemaining() == 0 && dataProviderInputStream.available() == 0) {
+                        break;
+                    }
+                }
+            } finally {
+                if (inputStream == null) {
+                    inflaterStream.close();
+                }
+                if (inflater != null) {
+                    inflater.end();
+                }
             }
 
             baos.close();
