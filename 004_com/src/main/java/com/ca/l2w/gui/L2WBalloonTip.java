@@ -93,6 +93,7 @@ public class L2WBalloonTip extends BalloonTip {
         Component glassPane = ITKO_UTILS_HELPER.getLisaFrame().getGlassPane();
         if (glassPane instanceof TransparentGlassPane) {
             TransparentGlassPane pane = (TransparentGlassPane) glassPane;
+            pane.unregister(mouseAdapter);
             pane.register(mouseAdapter);
         }
     }
@@ -159,6 +160,9 @@ public class L2WBalloonTip extends BalloonTip {
                 pane.unregister(mouseAdapter);
             }
         } else {
+            if (mouseAdapter != null) {
+                closeDialog();
+            }
             Utils.registerEscapeKeyAction(ITKO_UTILS_HELPER.getLisaFrame(), "ClosePropDialog", new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
