@@ -90,7 +90,7 @@ public class SwingMisc
       p = p.getParent();
     }
     cat.debug("Didn't find a parent JFrame or JDialog, using first Frame");
-    response[0] = Frame.getFrames()[0]; //grab the first frame to display itself on.
+    response[0] = Frame.getFrames().length > 0 ? Frame.getFrames()[0] : null; //grab the first frame to display itself on.
     return response;
   }
 
@@ -641,8 +641,8 @@ public class SwingMisc
           printIndent(i,"bg = "+ printColor(c.getBackground()));
           printIndent(i,"fg = "+ printColor(c.getForeground()));
         }
-        if(content instanceof Scrollable) {
-          Scrollable scrollable = (Scrollable)content;
+        if(c instanceof Scrollable) {
+          Scrollable scrollable = (Scrollable)c;
           printIndent(i,"scl= "+ printDim(scrollable.getPreferredScrollableViewportSize()));
         }
         printComponentTree(color,c, i+1);
