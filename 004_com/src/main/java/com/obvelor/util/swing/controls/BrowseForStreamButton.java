@@ -306,7 +306,7 @@ public class BrowseForStreamButton {
                 return null;
             }
 
-            if (multiMode) {
+            if (open && multiMode) {
                 shownFiles = chooser.getSelectedFiles();
             } else {
                 shownFiles = new File[] { chooser.getSelectedFile() };
@@ -720,7 +720,7 @@ public class BrowseForStreamButton {
         String newFile = "";
 
         cur = getEditBoxText();
-        if (cur.length() == 0) {
+        if (cur == null || cur.length() == 0) {
             cur = lastPath;
         } else {
             File f = new File(cur);
