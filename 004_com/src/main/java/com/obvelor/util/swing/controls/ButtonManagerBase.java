@@ -446,7 +446,7 @@ public abstract class ButtonManagerBase {
 		 */
 		public Icon getDisabledIcon() {
 			if (disabledIcon == null) {
-				disabledIcon = setupDisabledIcon(this, getIcon());
+				setDisabledIcon(setupDisabledIcon(this, getIcon()));
 			}
 			if (disabledIcon == null) {
 				disabledIcon = super.getDisabledIcon();
@@ -465,7 +465,7 @@ public abstract class ButtonManagerBase {
 		 */
 		public Icon getDisabledSelectedIcon() {
 			if (disabledSelectedIcon == null) {
-				disabledSelectedIcon = setupDisabledIcon(this, getSelectedIcon());
+				setDisabledSelectedIcon(setupDisabledIcon(this, getSelectedIcon()));
 			}
 			if (disabledSelectedIcon == null) {
 				disabledSelectedIcon = super.getDisabledSelectedIcon();
@@ -480,8 +480,8 @@ public abstract class ButtonManagerBase {
 		}
 		
 		/**
-		 * Returns null unless the icon is a JBImageIcon backed by a JBHiDPIScaledImage. On success
-		 * it also installs the result as b's disabled icon.
+		 * Returns null unless the icon is a JBImageIcon backed by a JBHiDPIScaledImage. The caller
+		 * installs the result on b.
 		 */
 		private static Icon setupDisabledIcon(AbstractButton b, Icon icon) {
 			if (icon instanceof JBImageIcon) {
@@ -489,7 +489,6 @@ public abstract class ButtonManagerBase {
 				Image image = jbImageIcon.getImage();
 				if (image instanceof JBHiDPIScaledImage) {
 					Icon disabledIcon = IconLoader.getDisabledIcon(icon);
-					b.setDisabledIcon(disabledIcon);
 					return disabledIcon;
 				}
 			}
