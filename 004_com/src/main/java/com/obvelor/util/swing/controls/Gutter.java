@@ -153,7 +153,7 @@ public class Gutter extends JPanel {
 				super.remove(index);
 				String prevLast = last;
 				last = null;
-				add(c);
+				add(c, index);
 				last = prevLast;
 			}else if(index == componentCount -1){
 				last = compToUid.get(getComponent(getComponentCount()-1));
@@ -162,7 +162,7 @@ public class Gutter extends JPanel {
 				super.remove(index);
 				String prevLast = last;
 				last = compToUid.get(getComponent(index -1));
-				add(c);
+				add(c, index);
 				last = prevLast;
 			}
 		} else {
