@@ -231,8 +231,8 @@ public class GutterButton extends JToggleButton {
 				ourViewRect.width = c.getHeight() - (i.top + i.bottom);
 				break;
 			default:
-				ourViewRect.height = c.getHeight() - (i.left + i.right);
-				ourViewRect.width = c.getWidth() - (i.top + i.bottom);
+				ourViewRect.height = c.getHeight() - (i.top + i.bottom);
+				ourViewRect.width = c.getWidth() - (i.left + i.right);
 		}
 
 		final Rectangle iconR = ourIconRect;
