@@ -186,7 +186,8 @@ public class TransparentGlassPane extends JPanel implements AWTEventListener {
 			if (!set && cursors.size() > 0 && (current == null || current.getMouseHandler().getPressed() == Integer.MIN_VALUE)) {
 				unset();
 			}
-		} catch (Error ignored) {
+		} catch (Error e) {
+			log.error("Error while handling mouse event on the glass pane", e);
 		}
 	}
 
