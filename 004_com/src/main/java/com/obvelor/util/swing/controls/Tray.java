@@ -149,14 +149,16 @@ final class Tray extends JPanel
     if (addScroll_ && ! disableNextScroll_) {
       // The wrapper holds one child at a time: either the scroll pane or, after a disabled-scroll
       // call, the bare content. This puts the scroll pane back.
-      if (contentWrapper_.getComponent(0) != contentScroll_) {
+      if (contentWrapper_.getComponentCount() == 0 || contentWrapper_.getComponent(0) != contentScroll_) {
         contentWrapper_.removeAll();
         contentWrapper_.add(contentScroll_, BorderLayout.CENTER);
       }
       contentScroll_.setViewportView(content);
     } else {
       contentWrapper_.removeAll();
-      contentWrapper_.add(content, BorderLayout.CENTER);
+      if (content != null) {
+        contentWrapper_.add(content, BorderLayout.CENTER);
+      }
       // Skipping the scroll pane applies to this one call only.
       disableNextScroll_ = false;
     }
