@@ -17,9 +17,13 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -72,10 +76,26 @@ public class WindowDragListener {
     public static void setupDrag(Window d, boolean resizable) {
         if (needsSetup(d)) {
             windows.add(d);
-            WindowManipulator manipulator = new WindowManipulator(d, resizable);
+            final WindowManipulator manipulator = new WindowManipulator(d, resizable);
             // The Toolkit listener receives mouse events from the whole application.
             // eventDispatched narrows them to this window's descendants.
             Toolkit.getDefaultToolkit().addAWTEventListener(manipulator, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+            d.addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentShown(ComponentEvent e) {
+                    if (!windows.contains(d)) {
+                        windows.add(d);
+                        Toolkit.getDefaultToolkit().addAWTEventListener(manipulator, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+                    }
+                }
+            });
+            d.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    windows.remove(e.getWindow());
+                    Toolkit.getDefaultToolkit().removeAWTEventListener(manipulator);
+                }
+            });
         }
     }
 
@@ -237,7 +257,7 @@ public class WindowDragListener {
                             }
                         }
                     } else if (me.getID() == MouseEvent.MOUSE_RELEASED) {
-                        if (lastEvent.getID() == MouseEvent.MOUSE_DRAGGED) {
+                        if (lastEvent != null && lastEvent.getID() == MouseEvent.MOUSE_DRAGGED) {
                             // Movement end
                             if (dragStartLocation != null) {
 
