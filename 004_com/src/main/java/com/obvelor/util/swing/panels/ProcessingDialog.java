@@ -260,8 +260,11 @@ public class ProcessingDialog
      */
     public void doTask (final ProcessingCallback pc, final Object acctCtx) throws Throwable
     {
-        // Clears any error from an earlier run so that it is not thrown again.
+        // Clears any error and the done flag from an earlier run so that neither carries over.
         tw = null;
+        synchronized(doneLock){
+            callbackDone = false;
+        }
 
         wt = new Thread(new Runnable()
         {
@@ -368,8 +371,7 @@ public class ProcessingDialog
     }
 
     /**
-     * Only ever set to true, never reset. A second doTask on the same instance skips showing the
-     * dialog and the worker's dispose.
+     * Set when the callback finishes or is cancelled, and cleared by doTask at the start of each run.
      */
     private boolean callbackDone = false;
     // Guards callbackDone and cancellation.
