@@ -1,6 +1,7 @@
 package com.obvelor.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -116,7 +117,13 @@ public class ParameterList implements CloneImplemented, Serializable {
 
     public void readPropertyFile(String fname) throws IOException {
         Properties props = new Properties();
-        props.load(StreamHelp.fileOpener(fname));
+        InputStream in = StreamHelp.fileOpener(fname);
+        try {
+            props.load(in);
+        }
+        finally {
+            in.close();
+        }
         Enumeration e = props.propertyNames();
         while (e.hasMoreElements()) {
             String k = (String)e.nextElement();
