@@ -24,8 +24,9 @@ public class SignatureSupport {
 	
 	public static KeyStore loadKeyStore(String ksFileName, String kspasswd) { 
 		KeyStore ks = null;
+		InputStream is = null;
 		try { 
-			InputStream is = StreamHelp.fileOpener(ksFileName);
+			is = StreamHelp.fileOpener(ksFileName);
 			ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			char[] pwd = makePassword(kspasswd);
 			ks.load(is, pwd);
@@ -34,6 +35,11 @@ public class SignatureSupport {
 		}
 		catch (Exception ex) {
 			cat.error("Couldn't read key store", ex);
+		}
+		finally {
+			if (is != null) {
+				try { is.close(); } catch (Exception ex) { }
+			}
 		}
 		return ks;
 	}	
