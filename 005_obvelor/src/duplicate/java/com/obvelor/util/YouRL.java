@@ -199,7 +199,7 @@ public class YouRL implements Serializable, CloneImplemented
 		   //maybe no end slash?
    		if ((getHost() == null) || (getHost().length() == 0))
 	    {
-            authority = spec.substring(start);
+            authority = spec.substring(start, limit);
 			   setHost( authority );
    			start = start +  host.length();
    		}
@@ -216,7 +216,7 @@ public class YouRL implements Serializable, CloneImplemented
 	        	   {
 			         // at the last character without a slash, the rest belongs to the port
     				   if ((i + 1 == limit) && (ch != '/'))
-            	      authority = spec.substring(start);
+            	      authority = spec.substring(start, limit);
     				   else
             	      authority = spec.substring(start, i);
 
@@ -238,7 +238,7 @@ public class YouRL implements Serializable, CloneImplemented
       	else
       	{
 	   		int endpath = spec.indexOf('?', start);
-			   if (endpath == -1)
+			   if ((endpath == -1) || (endpath > limit))
           	 endpath = limit;
 
             if ( (start == -1) || (endpath == -1))
@@ -519,7 +519,7 @@ public class YouRL implements Serializable, CloneImplemented
     String file = StrUtil.safeString(getFile());
     // A relative part replaces the last path segment. "/a/b.html" with "c.html" gives "/a/c.html".
     // A file ending in '/' is kept whole.
-    if (!file.endsWith("/") && file.lastIndexOf('/') != -1 && file.lastIndexOf('/') != 0) {
+    if (!file.endsWith("/") && file.lastIndexOf('/') != -1) {
         file = file.substring(0, file.lastIndexOf('/'));
     }
 
@@ -542,7 +542,7 @@ public class YouRL implements Serializable, CloneImplemented
         int hash = 0;
         String protocol = getProtocol();
         if ( protocol != null )
-            hash += protocol.hashCode();
+            hash += protocol.toLowerCase().hashCode();
         String host = getHost();
         if ( host != null )
             hash += host.toLowerCase().hashCode();
