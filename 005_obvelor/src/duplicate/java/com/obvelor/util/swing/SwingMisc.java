@@ -83,9 +83,12 @@ public class SwingMisc {
             p = p.getParent();
         }
         cat.debug("Didn't find a parent JFrame or JDialog, using first Frame");
-        // If no ancestor matched, this falls back to the first frame the JVM knows of, which need
-        // not be related to c or visible.
-        response[0] = Frame.getFrames()[0]; //grab the first frame to display itself on.
+        // If no ancestor matched, this falls back to the first frame the JVM knows of, if any, which
+        // need not be related to c or visible.
+        Frame[] frames = Frame.getFrames();
+        if (frames.length > 0) {
+            response[0] = frames[0]; //grab the first frame to display itself on.
+        }
         return response;
     }
 
@@ -331,7 +334,8 @@ public class SwingMisc {
             return; 
         } 
         //make sure is string cols only
-        if (model.getColumnClass(col) == null || !model.getColumnClass(col).equals(String.class)) {
+        int modelCol = table.convertColumnIndexToModel(col);
+        if (model.getColumnClass(modelCol) == null || !model.getColumnClass(modelCol).equals(String.class)) {
             return; 
         }
        
@@ -354,16 +358,17 @@ public class SwingMisc {
         TableModel model = table.getModel();
         TableColumnModel colModel = table.getColumnModel();
         TableColumn column = colModel.getColumn(col);
+        int modelCol = table.convertColumnIndexToModel(col);
 
         int longestCell = 0;
         int sumOfAllWidths = 0;
         int highestCell = 0;
         for (int j = 0; j < model.getRowCount(); j++) {
-            Object value = model.getValueAt(j, col);
+            Object value = model.getValueAt(j, modelCol);
             // A null cell adds no width but still counts in the row count used for the average.
             // Widths 40, 60 and one null over 3 rows give 100 / 3 = 33.
             if (value == null) { continue; }
-            Component cell = table.getDefaultRenderer(model.getColumnClass(col)).getTableCellRendererComponent(table, value,
+            Component cell = table.getDefaultRenderer(model.getColumnClass(modelCol)).getTableCellRendererComponent(table, value,
                     false, false, j, col);
             int width = cell.getMinimumSize().width;
             int height = cell.getMinimumSize().height;
@@ -375,7 +380,7 @@ public class SwingMisc {
         }
         if (max) {
             column.setPreferredWidth(longestCell);
-        } else {
+        } else if (model.getRowCount() > 0) {
             column.setPreferredWidth(sumOfAllWidths / model.getRowCount());
         }
         
