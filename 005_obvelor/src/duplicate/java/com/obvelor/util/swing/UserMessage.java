@@ -63,15 +63,15 @@ public class UserMessage implements ActionListener {
      * the exact same.
      */
     public boolean equals(Object o) {
-        // Owner and throwable are not compared. title and msg must be non-null on the argument.
+        // Owner and throwable are not compared. A null title or msg matches only another null.
         if (!(o instanceof UserMessage)) {
             return false;
         }
 
         UserMessage c = (UserMessage) o;
         boolean type = (c.type == this.type);
-        boolean title = (c.title.equals(this.title));
-        boolean msg = (c.msg.equals(this.msg));
+        boolean title = (c.title == null ? this.title == null : c.title.equals(this.title));
+        boolean msg = (c.msg == null ? this.msg == null : c.msg.equals(this.msg));
         return (type && title && msg);
     }
 
@@ -190,8 +190,9 @@ public class UserMessage implements ActionListener {
                 smp.add(new JLabel(StrUtil.get("um.nomessage")), BorderLayout.CENTER); //"No Message Set.. Lame!"
             }
         } catch (Exception ex) {
-            // The fallback label is added to whatever the panel already holds at the point of
-            // failure.
+            // The panel is cleared and only the fallback label is shown.
+            cat.error("Failed to build message panel", ex);
+            smp.removeAll();
             smp.add(new JLabel(StrUtil.get("common.veryblanderror.error")));
             //can you believe something went wrong? gee, im not that surprised
         }
