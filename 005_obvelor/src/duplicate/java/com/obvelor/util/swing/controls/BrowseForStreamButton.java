@@ -466,7 +466,7 @@ public class BrowseForStreamButton
         }
         if (editBox == null)
         {
-            editBox = new JTextField();
+            this.editBox = new JTextField();
         }
     }
 
