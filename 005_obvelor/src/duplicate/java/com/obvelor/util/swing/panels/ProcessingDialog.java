@@ -15,6 +15,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -241,8 +242,9 @@ public class ProcessingDialog extends JDialog implements ActionListener {
    *         the last one we posted if the user cancelled the dialog... 
    */ 
   public void doTask(final ProcessingCallback callback, final Object o) throws Throwable {
-    // Clears any error from an earlier run so it is not rethrown.
+    // Clears any error and the finished state from an earlier run so neither carries over.
     tw = null;
+    callbackDone = false;
 
     Thread thr = new Thread(new Runnable() {
       public void run() {
@@ -287,8 +289,24 @@ public class ProcessingDialog extends JDialog implements ActionListener {
   }
 
   private void showDialogUntilDone() {
-    if (!getDone())
-      SwingMisc.showDialogBox(this, true);
+    if (SwingUtilities.isEventDispatchThread()) {
+      if (!getDone())
+        SwingMisc.showDialogBox(this, true);
+      return;
+    }
+    // The check and the show run on the event thread, where the worker disposes the dialog.
+    try {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          if (!getDone())
+            SwingMisc.showDialogBox(ProcessingDialog.this, true);
+        }
+      });
+    } catch (InvocationTargetException e) {
+      throw new RuntimeException(e.getCause());
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   
