@@ -46,6 +46,8 @@ public class ArrayEditor extends DynObjectEditorBase implements ListEditorHandle
 
 	JTextField propTF = new ITKOTextField(10);
 
+	private FocusListener propFocusListener = null;
+
 	public ArrayEditor()
 	{
 		this(true);
@@ -128,7 +130,9 @@ public class ArrayEditor extends DynObjectEditorBase implements ListEditorHandle
 
 		add(top, BorderLayout.NORTH);
 
-		propTF.addFocusListener(new FocusListener()
+		if (propFocusListener != null)
+			propTF.removeFocusListener(propFocusListener);
+		propTF.addFocusListener(propFocusListener = new FocusListener()
 		{
 			public void focusGained(FocusEvent e)
 			{
