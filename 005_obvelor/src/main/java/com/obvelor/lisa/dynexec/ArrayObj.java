@@ -80,7 +80,8 @@ public class ArrayObj extends DynObject implements Serializable
 			c.sample = this.sample; // not cloned all that carefully
 			c.arraySizeProp = this.arraySizeProp;
 			c.arrayValues = new ArrayList();
-			c.arrayValues.addAll(this.arrayValues); // well this doesn't properly clone the internal objects themselves
+			if (this.arrayValues != null)
+				c.arrayValues.addAll(this.arrayValues); // well this doesn't properly clone the internal objects themselves
 
 			return c;
 		}
