@@ -57,6 +57,8 @@ public class BrandedTable extends JPanel {
 
   private TableButtonBar buttons;
 
+  private JTable mouseListenedTable;
+
   private boolean editable = true;
 
   protected ActionManager am;
@@ -284,6 +286,8 @@ public class BrandedTable extends JPanel {
 
     // Mirrors the Ctrl-Enter action for left-button double clicks. Clicks below the last row are
     // ignored, but col may be -1 outside the columns.
+    if (mouseListenedTable != table) {
+    mouseListenedTable = table;
     table.addMouseListener(new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         // check if mouse left button click
@@ -301,6 +305,7 @@ public class BrandedTable extends JPanel {
         } // left button
       }// mouseclicked
     }); // mouseListener
+    }
 
     // Standard JTable client property: an edit in progress is ended when focus leaves the table,
     // so a value is not left half-entered in an open editor.
