@@ -345,7 +345,7 @@ public class Call implements Serializable, Cloneable, CallCtorCommon, Callable {
 
     public void execute(TestExec ts) throws DynExecEx {
         // important -- save value here if we have one.
-        boolean doSave = retPropKey != null && retPropKey.length() > 0;
+        boolean doSave = ts != null && retPropKey != null && retPropKey.length() > 0;
         Object r = execute(true, ts);
         if (doSave) {
             ts.setStateValue(retPropKey, r);
@@ -568,7 +568,7 @@ public class Call implements Serializable, Cloneable, CallCtorCommon, Callable {
                     // reassign the obj here, in case of it being a string that comes back
                     //   with the expressions resolved.
                     objs[i] = params[i].getValue();
-                    if (objs[i] instanceof String) {
+                    if (ts != null && objs[i] instanceof String) {
                         String s = (String) objs[i];
                         // Strings are expanded against the test state on every call, so the stored
                         // parameter keeps its unexpanded text.
