@@ -141,7 +141,7 @@ public class CallAvailable implements Callable {
   public String getSetterJavaBeanFieldName() {
     if (!StrUtil.isEmpty(methodName)) {
       if (getNumParameters() == 1 && isVoidResult() &&
-          (methodName.startsWith("set") || methodName.length() <= 3) && returnClass
+          (methodName.startsWith("set") && methodName.length() > 3) && m.getReturnType()
           .isPrimitive()) { // can't allow object return
         String rest = methodName.substring(3);
         return rest;
