@@ -308,7 +308,7 @@ public class CallEditor extends JPanel {
       ComplexObj target = (ComplexObj)call.getTargetObject();
       if(target == null || target.getValue() == null) {
         if(!silent) {
-          if(target.getConstructor() != null) {
+          if(target == null || target.getConstructor() != null) {
             LisaGuiPanel.infoMsg(this, title,
 	                               Strings.get("dynexec.callEditor.targetisnullMsg")
       	                         );
@@ -513,7 +513,7 @@ public class CallEditor extends JPanel {
       boolean execAll = LisaGuiPanel.askYesNo(this, title,
                                               Strings.get("calle.notallexecuted.ask"));
       if(execAll) {
-        call.makeAllChildCalls(tni.getTestCaseInfo().getTestExec());
+        call.makeAllChildCalls(ts);
       }
     }
 
@@ -540,7 +540,7 @@ public class CallEditor extends JPanel {
       } catch(Throwable tw) {
         throw new DynExecEx(Strings.get("dynexec.callEditor.ex")+" " + tw.getMessage(),tw);
       }
-    } else {
+    } else if(!canIt) {
       try {
         LisaFrame.getMe().setBusyCursor(true);
         call.setIsCallMade(false);
@@ -617,7 +617,7 @@ public class CallEditor extends JPanel {
           return;
       }
       
-      if((e.getModifiers() & MouseEvent.BUTTON1_DOWN_MASK) == 0) {
+      if((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) {
         JTable tbl = (JTable)e.getSource();
         int col = tbl.columnAtPoint(e.getPoint());
         if(col == 2) {
