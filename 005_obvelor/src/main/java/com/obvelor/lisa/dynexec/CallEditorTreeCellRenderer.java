@@ -137,10 +137,12 @@ class CallEditorTreeCellRenderer extends JLabel implements TreeCellRenderer {
                 FOREGROUND = DEFFOREGROUND;
             } else {
                 setIcon(mReturn);
-                // This relies on render order. The call node above a return value is drawn first,
-                // so RED here means that call threw, and the result text is replaced with the
-                // failure message.
-                if (FOREGROUND == RED) {
+                // The parent call node of a return value decides its colour. A failed call (type 7)
+                // paints it red and replaces the result text with the failure message.
+                FOREGROUND = DEFFOREGROUND;
+                Object parent = dn.getParent();
+                if (parent instanceof CustomTreeNode && ((CustomTreeNode) parent).getType() == 7) {
+                    FOREGROUND = RED;
                     setText(Strings.get("dynexec.exectreepanel.return.callfailed"));
                 }
             }
