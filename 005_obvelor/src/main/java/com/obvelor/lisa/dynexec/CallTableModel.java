@@ -138,6 +138,7 @@ public class CallTableModel
     // The row is clamped into 0 to getRowCount()-1 before it is selected.
     if (row < 0) row = 0;
     if (row > getRowCount() - 1) row = getRowCount() - 1;
+    if (row < 0) return;
     t.setEditingRow(row);
     t.setRowSelectionInterval(row, row);
   }
