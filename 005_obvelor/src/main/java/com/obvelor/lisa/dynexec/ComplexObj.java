@@ -424,7 +424,7 @@ public class ComplexObj extends DynObject implements Serializable {
 	
 	
 	/**
-	 * Find an available call on this object by method name and parameter count
+	 * Find an available call on this object by method name and parameter types
 	 * 
 	 *
 	 * @param methodName
@@ -438,8 +438,9 @@ public class ComplexObj extends DynObject implements Serializable {
 		// A null params array counts as zero parameters.
 		if (params==null) 
 			params = new Class[0];
-		// The first candidate in display-string order whose name and parameter count match is
+		// The first candidate in display-string order whose name and parameter types match is
 		// returned.
+		candidates:
 		for (int i=0;i<calls.length;i++) {
 			c = calls[i];
 			if (!c.getMethodName().equals(methodName))
@@ -448,7 +449,7 @@ public class ComplexObj extends DynObject implements Serializable {
 				continue;
 			for (int j=0;j<params.length;j++) 
 				if (!params[j].equals(c.getParameterType(j)))
-					;
+					continue candidates;
 			if (cat.isDebugEnabled()) 
 				cat.debug("findCall() found " + c.toDisplayString());
 			return c;
