@@ -803,10 +803,9 @@ public class ComplexObjEditor extends DynObjectEditorBase {
     }// handleNullCO
 
     private void doAvailableCallList(final ComplexObj co, boolean editable) throws DynExecEx {
-        // the call list is only offered for editable nodes
+        // adding calls from the list is only offered for editable nodes
         final ComplexObjDisplayPanel cod = new ComplexObjDisplayPanel(co.getAvailableCalls());
-        if (!editable)
-            return;
+        if (editable)
         cod.getTable().setBth(new BrandedTableHandlerAdapter() {
             // Adding a row and double-clicking both add the highlighted call to the object; with
             // no highlighted call they do nothing.
@@ -1014,6 +1013,8 @@ public class ComplexObjEditor extends DynObjectEditorBase {
                 ce.invoke();
             } catch (DynExecEx dynExecEx) {
                 cat.error("Execution failed: " + dynExecEx.getMessage(), dynExecEx);
+                LisaGuiPanel.errorMsg(this, title, dynExecEx.getMessage(), dynExecEx);
+                return;
             }
             t = ce.getCall().getResult();
             if (t == null) {
