@@ -113,8 +113,8 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 	{
 		try
 		{
-			// super.clone is shallow, so the copy shares the params array and its DynObjects with
-			// this template.
+			// clone copies the params array, but the copy still shares its DynObjects with this
+			// template.
 			Ctor ctor = (Ctor) clone();
 			return ctor;
 		}
@@ -135,6 +135,10 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 		try
 		{
 			Ctor newOne = (Ctor) super.clone();
+			if (null != this.params)
+			{
+				newOne.params = (DynObject[]) this.params.clone();
+			}
 			// Only callMade is reset; the copy can be executed once even if the template already
 			// was.
 			newOne.callMade = false;
