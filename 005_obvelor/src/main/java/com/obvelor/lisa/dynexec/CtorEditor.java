@@ -238,6 +238,8 @@ public class CtorEditor extends JPanel {
     		
     		boolean good = true;
     		while (good) {
+    		    	if (cpdlg == null)
+    		    	    cpdlg = ClasspathDlg.makeClasspathDlg(me, ClasspathFilter.getClassFilter());
     		    	className = cpdlg.getClassFromUser();
     		    	cpdlg = null;
     		    	if (className == null) return; // user canceled
