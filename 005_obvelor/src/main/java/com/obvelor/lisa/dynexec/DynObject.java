@@ -179,7 +179,7 @@ public abstract class DynObject implements CloneImplemented, PropertyUser, Seria
     public boolean isCurrentlyEditable() {
         // An object in property mode, or one with no value yet, is never editable here, even when
         // its type is.
-        return isPotentiallyEditable() && !isValueNull() && value != null;
+        return isPotentiallyEditable() && !isPropForValue() && !isValueNull() && value != null;
     }
 
     public boolean isSimple() {
