@@ -62,7 +62,7 @@ class DynObjectTN extends CustomTreeNode {
         if (msg != null) return msg;
       case 6:
         call = (CustomTreeNode)this.getParent();
-        if (! (call instanceof Callable)) return null;
+        if (! (call.getUserObject() instanceof Callable)) return null;
         c = (Callable)call.getUserObject();
         md = c.getMethodInfo();
         return md.getReturnDoc();
