@@ -438,11 +438,12 @@ public class ExecutionTreePanel extends JPanel {
 
   public void expandAll(){
     if (objTree == null) return;
-    // The row count is read once. Expansions insert rows, so one call only covers the first `rows`
-    // rows of the growing tree.
+    // The row count is read again after each expansion, because expansions insert rows into the
+    // growing tree.
     int rows = objTree.getRowCount();
     for (int i = 0; i < rows; i++){
       objTree.expandRow(i);
+      rows = objTree.getRowCount();
     }
   }
 
