@@ -118,6 +118,7 @@ public class FullDynExecEditor extends DynObjectEditorBase {
 		JPanel valueTypePanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		valueTypePanel.add(nullRB); valueTypePanel.add(propRB); valueTypePanel.add(editRB);
 		
+		if (nullRB.getActionListeners().length == 0) {
 		nullRB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				handleStateChange();
@@ -133,6 +134,7 @@ public class FullDynExecEditor extends DynObjectEditorBase {
 				handleStateChange();
 			}
 		});
+		}
 		// The typed key is written to the object on focus loss, so it reaches ourObj even without
 		// save.
 		propKeyTF.addFocusListener(new FocusListener() {
@@ -295,7 +297,7 @@ public class FullDynExecEditor extends DynObjectEditorBase {
 				DynObject nd = DynObject.makeDynObjectOf(it, tni, this);
 				ourObj.setValue(nd.getValue());
 			}
-			dynEditor.setObject(tni, ourObj);
+			if (dynEditor != null) dynEditor.setObject(tni, ourObj);
 		} catch (Exception ex) {
 			LisaGuiPanel.errorMsg(this, title, Strings.get("dynexec.fulldee.badmakedynobjMsg"), ex);
 		}
