@@ -59,8 +59,11 @@ public class InvocationEx extends DynExecEx {
 	}
 
 	public Throwable getInvocationExName() {
-		InvocationTargetException itx = (InvocationTargetException)getCaught();
-		return itx.getTargetException();
+		Throwable caught = getCaught();
+		if (caught instanceof InvocationTargetException) {
+			return ((InvocationTargetException)caught).getTargetException();
+		}
+		return caught;
 	}
 
 }
