@@ -103,6 +103,7 @@ public abstract class ListListTableModel extends AbstractTableModel implements B
 	private void setCurRowInView(JTable t, int row) {
 		if (row < 0) row = 0;
 		if (row > (getRowCount() - 1)) row = getRowCount() - 1;
+		if (row < 0) return;
 		t.setEditingRow(row);
 		t.setRowSelectionInterval(row, row);
 	}
