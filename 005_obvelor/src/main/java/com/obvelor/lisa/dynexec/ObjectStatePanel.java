@@ -174,7 +174,7 @@ public class ObjectStatePanel extends JPanel {
             String fn = prop.getFieldName();
             try {
                 // A failure on one field is reported, and the loop goes on with the next field.
-                Object o = ts.getStateObject(fn);
+                Object o = ts == null ? null : ts.getStateObject(fn);
                 // A setter is made only when a state object exists under exactly the field's name.
                 // Its value is the "{{name}}" property reference.
                 if (o != null) { // was something in state by that name?
