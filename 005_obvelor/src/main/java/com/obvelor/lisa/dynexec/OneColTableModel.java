@@ -28,7 +28,7 @@ public class OneColTableModel extends ListListTableModel {
   public void addRow(JTable updateThisView, Object t) {
     addRow(t);
     // The newly appended row is the last one, at index count - 1, and it is selected.
-    updateThisView.setEditingRow(getRowCount());
+    updateThisView.setEditingRow(getRowCount()-1);
     updateThisView.setRowSelectionInterval(getRowCount()-1, getRowCount()-1);
   }
 
