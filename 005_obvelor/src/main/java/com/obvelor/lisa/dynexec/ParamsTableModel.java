@@ -206,7 +206,7 @@ public class ParamsTableModel extends AbstractTableModel {
                 {
                     // With no object yet, show the declared parameter type.
                     if (d == null) {
-                        return call.getParameterType(row);
+                        return JavaDocUtils.getNiceClassName(call.getParameterType(row));
                     } else {
                         String cls = d.getClassName();
                         // A name holding '(' is a full signature and is shown as is.
