@@ -176,7 +176,7 @@ public class PrepareComplexEditorPanel extends JPanel {
             pl.addParameter(new Parameter(k, v.toString()));
         } // while
         
-        // Unlike referenced keys, extra key values are shown through toString without the
+        // Like referenced keys, extra key values that are not strings are shown as the
         // placeholder.
         if (extraKeys != null && extraKeys.size() > 0){
             i = extraKeys.iterator();
@@ -185,6 +185,8 @@ public class PrepareComplexEditorPanel extends JPanel {
                 v = ts.getStateObject(k);
                 if (v == null) {
                     v = "";
+                } else if (!(v instanceof String)) {
+                    v = OBJECT_VALUE_TOKEN;
                 }
                 if(k.startsWith(IGNORE_PREFIX)){
                     cat.debug("Ignoring hidden key " + k + " with value " + v);
