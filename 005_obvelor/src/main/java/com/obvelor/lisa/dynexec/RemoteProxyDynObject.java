@@ -25,11 +25,10 @@ public class RemoteProxyDynObject extends ComplexObj {
 
 	@Override
 	public void setValue(Object value) {
-		// Stored before the check, so a rejected value is already set when the exception is
-		// thrown.
-		super.setValue(value);
+		// Stored only once the check passes, so a rejected value is never set.
 		// Null is accepted without the proxy check.
 		if (value == null) {
+			super.setValue(value);
 			return;
 		}
 		boolean isRemoteInvocationHandler = 
@@ -39,6 +38,7 @@ public class RemoteProxyDynObject extends ComplexObj {
 		if (!isRemoteInvocationHandler) {
 			throw new RemoteProxyException("value isn't a remote proxy.");
 		}
+		super.setValue(value);
 	}
 
 	public RemoteObjectInvocationHandler getInvocationHandler() {
