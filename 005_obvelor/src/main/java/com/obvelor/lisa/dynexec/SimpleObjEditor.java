@@ -32,6 +32,8 @@ public class SimpleObjEditor extends DynObjectEditorBase {
 
     JTextField valueTF;
 
+    String shownText = null;
+
     /**
      * Create an editor to edit null object.
      */
@@ -66,6 +68,7 @@ public class SimpleObjEditor extends DynObjectEditorBase {
             } else {
                 valueTF.setText("");
             }
+            shownText = valueTF.getText();
         } catch (Exception ex) {
             cat.error(Strings.get("dynexec.simpobjed.badvalset"), ex);
         }
@@ -125,7 +128,18 @@ public class SimpleObjEditor extends DynObjectEditorBase {
 
         // The conversion to the value class happens inside SimpleObj.setValue. Text that cannot be
         // converted leaves a null value but keeps the text.
-        ourObj.setValue(valueTF.getText());
+        // Text left as it was shown is not written back when the value class cannot take it, so
+        // stored text the field could not show is kept.
+        String text = valueTF.getText();
+        try {
+            if (text.equals(shownText) && SimpleObj.makeTypedValueFrom(ourObj.getValueClass(), text) == null) {
+                return;
+            }
+        } catch (ClassNotFoundException ex) {
+            return;
+        }
+        shownText = text;
+        ourObj.setValue(text);
     }
 
     /**
