@@ -20,7 +20,7 @@ class SimpleReturnTN extends CustomTreeNode {
                 // characters rather than numbers.
                 vs = SimpleObj.makeString(r.getValue());
             } else {
-                vs = r.getValue().toString();
+                vs = String.valueOf(r.getValue());
             }
         } catch (DynExecEx dynExecEx) {
             vs = Strings.get("dynexec.exectreepanel.badfetch");
