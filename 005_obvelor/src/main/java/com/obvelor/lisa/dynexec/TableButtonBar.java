@@ -109,8 +109,9 @@ public class TableButtonBar extends LisaGradientPanel {
     add.addMouseListener(bf);
     add.addFocusListener(bf);
     add.setToolTipText(addTT);
-    // The button fires the action it held at construction time.
+    // The button fires its current action; setAddAction moves the registration.
     add.addActionListener(addAction);
+    add.setVisible(addAction.isEnabled());
 
     del = new JButton();
     if (delIcon != null) del.setIcon(delIcon);
@@ -122,6 +123,7 @@ public class TableButtonBar extends LisaGradientPanel {
     del.addFocusListener(bf);
     del.setToolTipText(delTT);
     del.addActionListener(delAction);
+    del.setVisible(delAction.isEnabled());
 
     up = new JButton();
     if (upIcon != null) up.setIcon(upIcon);
@@ -133,6 +135,7 @@ public class TableButtonBar extends LisaGradientPanel {
     up.addFocusListener(bf);
     up.setToolTipText(upTT);
     up.addActionListener(upAction);
+    up.setVisible(upAction.isEnabled());
 
     down = new JButton();
     if (downIcon != null) down.setIcon(downIcon);
@@ -144,6 +147,7 @@ public class TableButtonBar extends LisaGradientPanel {
     down.addFocusListener(bf);
     down.setToolTipText(downTT);
     down.addActionListener(downAction);
+    down.setVisible(downAction.isEnabled());
     
     // lay out all buttons in a centered row
     setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -157,23 +161,35 @@ public class TableButtonBar extends LisaGradientPanel {
     // Moves the shared listener from the old action to the new one, so only one registration
     // exists at a time. A null action throws when the listener is added.
     if (addAction != null) addAction.removePropertyChangeListener(addPCL);
+    add.removeActionListener(addAction);
     addAction = action;
     addAction.addPropertyChangeListener(addPCL);
+    add.addActionListener(addAction);
+    add.setVisible(addAction.isEnabled());
   } 
   public void setDelAction( Action action ) {
     if (delAction != null) delAction.removePropertyChangeListener(delPCL);
+    del.removeActionListener(delAction);
     delAction = action;
     delAction.addPropertyChangeListener(delPCL);
+    del.addActionListener(delAction);
+    del.setVisible(delAction.isEnabled());
   } 
   public void setUpAction( Action action ) {
     if (upAction != null) upAction.removePropertyChangeListener(upPCL);
+    up.removeActionListener(upAction);
     upAction = action;
     upAction.addPropertyChangeListener(upPCL);
+    up.addActionListener(upAction);
+    up.setVisible(upAction.isEnabled());
   } 
   public void setDownAction( Action action ) {
     if (downAction != null) downAction.removePropertyChangeListener(downPCL);
+    down.removeActionListener(downAction);
     downAction = action;
     downAction.addPropertyChangeListener(downPCL);
+    down.addActionListener(downAction);
+    down.setVisible(downAction.isEnabled());
   }
 
   /**
