@@ -137,7 +137,7 @@ public class RemoteConstructor extends Ctor
   	for (int i = 0; i < actualParameterTypeNames.length; i++) {
   		if (RemoteObjectUtils.isComplexType(actualParameterTypeNames[i])) {
   			Class remoteProxyInterface = RemoteObjectInvocationHandler.loadRemoteProxyInterface(actualParameterTypeNames[i], Environment.getTestExecClassLoader());
-  			buf.append(remoteProxyInterface.getName());
+  			buf.append(remoteProxyInterface != null ? remoteProxyInterface.getName() : actualParameterTypeNames[i]);
   		} else {
   			buf.append(actualParameterTypeNames[i]);
   		}
@@ -166,7 +166,8 @@ public class RemoteConstructor extends Ctor
       // reconstitute arguments
       for (int i = 0; i < parameters.length; i++) {
       	DynObject param = parameters[i];
-      	param.reconstitute(exe);
+      	if (param != null)
+      		param.reconstitute(exe);
       }
 
       Object javaProxy = execute(true, exe);
