@@ -913,6 +913,12 @@ public class RemoteObjectInvocationHandler implements InvocationHandler, Seriali
                 Array.set(javaProxyObjectArray, i, proxyObject);
 
             } else {
+                if (invocationHandlerAsObject != null && (javaProxyObject == null ||
+                        Array.getLength(javaProxyObject) != Array.getLength(invocationHandlerAsObject))) {
+                    javaProxyObject = Array.newInstance(javaProxyObjectArray.getClass().getComponentType().getComponentType(),
+                            Array.getLength(invocationHandlerAsObject));
+                    Array.set(javaProxyObjectArray, i, javaProxyObject);
+                }
                 initializeJavaProxyArray(proxy, invocationHandlerAsObject, javaProxyObject, realValueClassName);
             }
         }
