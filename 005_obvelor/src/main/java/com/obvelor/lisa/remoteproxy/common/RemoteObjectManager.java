@@ -27,7 +27,7 @@ public class RemoteObjectManager {
     private transient Interpreter interpreter;
     private transient Map objectIdentityMap = new IdentityHashMap();  // Real objects ==> Real objects.
     private transient Map guidToObjectMap = new HashMap();  // Remote object GUIDs ==> Real objects.
-    private transient Map objectToInvocationHandlerMap = new HashMap();  // Real objects ==> Invocation handlers.
+    private transient Map objectToInvocationHandlerMap = new IdentityHashMap();  // Real objects ==> Invocation handlers.
     
     /**
      * Creates a new instance of RemoteObjectManager.
@@ -367,6 +367,7 @@ public class RemoteObjectManager {
 	
 			// Resolve the arguments and log them.
 			Object[] args = getRealArgs(executableCall);
+			buf.setLength(0);
 			for (int i = 0; i < args.length; i++) {
 				buf.append(args[i] != null ? args[i].toString() : "null");
 				if (i + 1 < args.length)
