@@ -153,15 +153,18 @@ public class RemoteObjectProperty implements Serializable {
 		 * by getting the remainder of the substring following the "get," "has," or "is"
 		 * prefix, with its first character in lower case.
 		 * @param method The method to get the property name from.
-		 * @return The property name, or <TT>null</TT> if the method has none of the prefixes.
+		 * @return The property name, or <TT>null</TT> if the method has none of the prefixes
+		 * or nothing follows the prefix.
 		 */
 		public String getPropertyName(Method method) {
 			String propertyName = null;
 			String methodName = method.getName();
-			if (methodName.startsWith("get") || methodName.startsWith("has"))
+			if (methodName.startsWith("get") || (methodName.startsWith("has") && !methodName.equals("hashCode")))
 				propertyName = methodName.substring(3);
 			else if (methodName.startsWith("is"))
 				propertyName = methodName.substring(2);
+			if (propertyName != null && propertyName.length() == 0)
+				propertyName = null;
 			if (propertyName != null && propertyName.length() > 0) {
 				StringBuffer buf = new StringBuffer(propertyName);
 				buf.setCharAt(0, Character.toLowerCase(buf.charAt(0)));
