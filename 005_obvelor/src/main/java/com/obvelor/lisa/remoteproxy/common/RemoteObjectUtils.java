@@ -330,7 +330,10 @@ public class RemoteObjectUtils {
         String xmlSafeString = string;
         char[] chars = xmlSafeString.toCharArray();
         for (int k = 0; k < chars.length; k++) {
-            if (!isValidXMLChar(chars[k]))
+            if (Character.isHighSurrogate(chars[k]) && k + 1 < chars.length
+                && Character.isLowSurrogate(chars[k + 1]))
+                k++;
+            else if (!isValidXMLChar(chars[k]))
                 chars[k] = '?';
         }
         xmlSafeString = new String(chars);
