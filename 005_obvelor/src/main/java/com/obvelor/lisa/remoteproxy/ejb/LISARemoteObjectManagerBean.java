@@ -89,8 +89,16 @@ public class LISARemoteObjectManagerBean implements SessionBean {
         }
         
         List nameClassPairList = new ArrayList();
-        populateEJBLocalInterfaces(initialContext, "", nameClassPairList);
-        populateEJBLocalInterfaces(initialContext, "java:comp", nameClassPairList);
+        try {
+            populateEJBLocalInterfaces(initialContext, "", nameClassPairList);
+            populateEJBLocalInterfaces(initialContext, "java:comp", nameClassPairList);
+        } finally {
+            try {
+                initialContext.close();
+            } catch (NamingException e) {
+                logger.debug("An unexpected exception occurred closing the JNDI initial context.", e);
+            }
+        }
         
         NameClassPair[] nameClassPairs = new NameClassPair[nameClassPairList.size()];
         return (NameClassPair[]) nameClassPairList.toArray(nameClassPairs);
@@ -114,6 +122,7 @@ public class LISARemoteObjectManagerBean implements SessionBean {
             return;
         }
         
+        try {
         while (enumeration.hasMoreElements()) {
             Object object = enumeration.nextElement();
             
@@ -143,6 +152,15 @@ public class LISARemoteObjectManagerBean implements SessionBean {
                 }
                 
                 populateEJBLocalInterfaces(context, absoluteJNDIName, nameClassPairList);
+            }
+        }
+        } finally {
+            try {
+                enumeration.close();
+            } catch (NamingException e) {
+                logger.debug(new StringBuffer()
+                        .append("An unexpected exception occurred closing the JNDI enumeration, contextName=")
+                        .append(contextName).toString(), e);
             }
         }
     }
