@@ -27,7 +27,9 @@ public class ResourceLoader {
 		try{
 			URL imgURL = ((ResourceLoader.resourceLoaderClass == null) ? (ResourceLoader.resourceLoaderClass = ResourceLoader.loadClass("com.obvelor.lisa.resources.ResourceLoader")) : ResourceLoader.resourceLoaderClass).getResource(imgName);
 			img = Toolkit.getDefaultToolkit().getImage(imgURL);
-		}catch(Exception e){}
+		}catch(Exception e){
+			cat.error("Failed to load image [" + imgName + "]", e);
+		}
 		return img;
 	}
 	
