@@ -156,7 +156,7 @@ public abstract class Assertion implements Serializable, NamedType {
     public static Assertion resultFactory(Element rNode) throws TestDefException {
         try {
             String c = rNode.getAttribute(TYPE);
-            if (c == null)
+            if (StrUtil.isEmpty(c))
                 throw new TestDefException(rNode.getAttribute(NAME), Strings.get("test.cr.notype"), null);
 
             // The localized short name for contains maps to the full class name. Any other type
