@@ -33,7 +33,7 @@ public class ClassLoaderSandbox implements CompanionInterface, Serializable {
     /**
      * The classpath entries and whether to use the hot deploy path.
      */
-    public static class CLSandboxInfo {
+    public static class CLSandboxInfo implements Serializable {
 
         public List entries = new LinkedList(); // of Strings
         public boolean useHot = true;
