@@ -231,12 +231,12 @@ public class Environment {
     private static String figureLisaHome() {
       String home = System.getProperty("LISA_HOME");
       if (StrUtil.isEmpty(home)) {
-        // Falls back to the working directory and cuts it at the last "bin", so "/opt/lisa/bin"
+        // Falls back to the working directory and cuts it at the last "bin" folder, so "/opt/lisa/bin"
         // becomes "/opt/lisa/".
         System.out.println("LISA_HOME not specified, so we will assume it based on current directory.");
         home = System.getProperty("user.dir");
-        if (home.lastIndexOf("bin") > -1) {
-          home = home.substring(0, home.lastIndexOf("bin"));
+        if (home.matches(".*[/\\\\]bin([/\\\\].*)?")) {
+          home = home.replaceFirst("^(.*[/\\\\])bin([/\\\\].*)?$", "$1");
         }
       }
 
@@ -459,8 +459,11 @@ public class Environment {
             //
             InputStream is = new FileInputStream(getLisaHomeFile(LISA_LOG4J_FNAME));
             Properties props = new Properties();
-            props.load(is);
-            is.close();
+            try {
+                props.load(is);
+            } finally {
+                is.close();
+            }
             PropertyConfigurator.configure(props);
 
             cat = LogFactory.getLog("com.obvelor.lisa.test.Environment");
@@ -640,7 +643,11 @@ public class Environment {
             InputStream is = StreamHelp.fileOpener(BUILD_INFO);
             // Build info is merged into the system properties; if it cannot be loaded, the failure
             // is logged only at debug level.
-            System.getProperties().load(is);
+            try {
+                System.getProperties().load(is);
+            } finally {
+                if (is != null) is.close();
+            }
         } catch(Exception ex) {
             cat.debug(Strings.get("test.env.badbuildinfi"), ex);
         }
