@@ -54,19 +54,21 @@ public class NodeExecClient extends ManagedState {
                 n.getName());
 
             // Consume return values
-            consumeResponse(ner);
-
-            // Setup the hook so it gets destroyed
-            ts.setStateValue(
-                "lisa."+GUID.newGUIDHex(),
-                this
-                );
+            try {
+                consumeResponse(ner);
+            } finally {
+                // Setup the hook so it gets destroyed
+                ts.setStateValue(
+                    "lisa."+GUID.newGUIDHex(),
+                    this
+                    );
+            }
         }
         catch (TestRunException tre) { throw tre; }
         catch (Exception e) {
-            // Non-TestRunException failures are wrapped with the step name. On every failure path
-            // this object is never put into state, so the state cleanup never calls destroy for
-            // it.
+            // Non-TestRunException failures are wrapped with the step name. On failures before the
+            // remote call returns, this object is never put into state, so the state cleanup never
+            // calls destroy for it.
             throw new TestRunException(
                 n.getName(),
                 "Could not remotely execute due to error: "+e.getMessage(),
