@@ -131,7 +131,7 @@ public class RandSet implements Serializable, NamedObject
            cat.info("test.rand.novalues"); 
             return "";
         }
-        int c = Math.abs(ran.nextInt()) % (values.size());
+        int c = ran.nextInt(values.size());
         return (String) values.get(c);
     }
 
@@ -154,7 +154,7 @@ public class RandSet implements Serializable, NamedObject
            cat.info("test.rand.novalues"); 
             return "";
         }
-        int c = Math.abs(ran.nextInt()) % (values.size());
+        int c = ran.nextInt(values.size());
         Map m = (Map) values.get(c);
         // The picked record's fields are written into state. The return value is the record's
         // index as text: the fourth record returns "3".
