@@ -66,8 +66,11 @@ public class SiteProperties {
             }
 
             InputStream is = StreamHelp.fileOpener(floc);
-            props.load(is);
-            is.close();
+            try {
+                props.load(is);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException ffe) {
             cat.debug("Properties file: " + floc + " was not found.");
         } catch (Throwable ex) {
