@@ -519,13 +519,15 @@ public class TestExec {
 
   private int endCalledCount = 0;
 
+  private boolean inFinalNode = false;
+
   /**
    * Tell this test execution to stop. Sets stopTesting to true.
    */
   public void endTest() {
     endCalledCount++;
 
-    if (stopTesting)
+    if (stopTesting || inFinalNode)
       return;
 
     // endCalledCount counts every call, so the final node runs only on the first call, including a
@@ -533,6 +535,7 @@ public class TestExec {
     // still works inside it.
     if (endCalledCount == 1) {
       // do the finish node
+      inFinalNode = true;
       try {
         if (!StrUtil.isEmpty(this.test.getFinalNode())) {
           // The final node name may itself hold {{key}} references.
@@ -541,6 +544,8 @@ public class TestExec {
       } catch (LisaException ex) {
         // A failing final node is reported, and teardown still proceeds.
         this.raiseEvent(25, Strings.get("test.texec.fnerror"), ex.toString());
+      } finally {
+        inFinalNode = false;
       }
     }
 
