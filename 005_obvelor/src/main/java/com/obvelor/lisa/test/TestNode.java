@@ -711,7 +711,7 @@ public abstract class TestNode implements Serializable, NamedType, CloneImplemen
         try
         {
             String type = node.getAttribute("type");
-            if (type == null) return null;
+            if (type == null || type.length() == 0) return null;
 
             TestNode nd = TestNode.makeTestNode(name, type);
             nd.baseInit(test, node);
