@@ -89,7 +89,8 @@ public class JavaFilter extends FilterBaseImpl {
 				failure = (String) as[1];
 		}
 		if (TransInfo.STATUS_FAILED.equals(ti.getBuildStatus()))
-			failure = ti.getBuildMessage();
+			failure = ti.getBuildMessage() != null ? ti.getBuildMessage()
+					: failure != null ? failure : String.valueOf(ti.getBuildStatus());
 		if (ti.getException() != null)
 			failure = ti.getException().toString();
 
