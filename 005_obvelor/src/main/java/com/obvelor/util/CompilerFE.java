@@ -204,7 +204,9 @@ public class CompilerFE {
      */
     public void compile(final List files, final String javaVersion, final boolean rawFile) throws IllegalAccessException, InvocationTargetException, CompilerError {
 
-        setup();
+        if (!setup()) {
+            throw new CompilerError("The compiler could not be loaded. Please see log for details.");
+        }
 
         // arguments are passed to the compiler through reflection
         Object args[] = getCompilerArguments(files, javaVersion, rawFile);
