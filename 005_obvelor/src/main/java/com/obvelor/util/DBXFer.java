@@ -34,7 +34,12 @@ public class DBXFer {
         // try to load the properties file
         try {
             props = new Properties();
-            props.load(new FileInputStream(propFile));
+            FileInputStream in = new FileInputStream(propFile);
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
 
         } catch (Exception ex) {
             System.out.println("Couldn't load Properties file");
@@ -87,7 +92,11 @@ public class DBXFer {
                 System.out.println("Executing schema command [" + cmd + "]...");
 
                 Statement stmt = toDB.createStatement();
-                stmt.executeUpdate(cmd);
+                try {
+                    stmt.executeUpdate(cmd);
+                } finally {
+                    stmt.close();
+                }
             }
         } catch (Exception ex) {
             System.out.println("Error trying to exeute schema commands.");
@@ -213,7 +222,10 @@ public class DBXFer {
                                 // long text has to go into an Oracle CLOB, so keep the value
                                 // keyed by column name and, after the row is inserted,
                                 // select it for update and fill in the CLOB
-                                fillClobs.put(colNames.get(i + ""), getClobString(fromRS, i));
+                                String clobVal = getClobString(fromRS, i);
+                                if (clobVal != null) {
+                                    fillClobs.put(colNames.get(i + ""), clobVal);
+                                }
                                 // A one-space placeholder is inserted; setClobs writes the real
                                 // text once the row exists.
                                 insertStmt.setString(i, " ");
@@ -350,6 +362,7 @@ public class DBXFer {
         // switched back on afterwards.
         toDB.setAutoCommit(false);
 
+        try {
         // to select for update requires that we've found a row
         if (tableName.equalsIgnoreCase("template")) {
             sql = "SELECT * FROM " + tableName + " WHERE " + idCol
@@ -377,17 +390,23 @@ public class DBXFer {
             // write the value into the selected CLOB
             clob = (oracle.sql.CLOB) rs.getClob(n);
 
-            clob.putString(1, v);
+            if (clob != null) {
+                clob.putString(1, v);
+            }
 
             data.remove(n);
         }
 
         toDB.commit();
-
-        st.close();
-        rs.close();
-
-        toDB.setAutoCommit(true);
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (st != null) {
+                st.close();
+            }
+            toDB.setAutoCommit(true);
+        }
     }
 
     public static void main(final String args[]) {
