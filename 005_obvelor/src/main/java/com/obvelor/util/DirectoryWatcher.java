@@ -189,6 +189,8 @@ public class DirectoryWatcher implements PulseCallback {
 			thistime = dir.listFiles();
 		else
 			thistime = dir.listFiles(filter);
+		if (thistime == null)
+			return;
 		for (int i = 0; i < thistime.length; i++) {
 			File thisfile = thistime[i];
 			if (thisfile.isDirectory()) {
