@@ -49,7 +49,11 @@ public class DynamicJarClassLoader extends ClassLoader {
 		while (st.hasMoreTokens()) {
 			String thisJar = st.nextToken();
 			InputStream is = StreamHelp.fileOpener(thisJar);
-			addJar(thisJar, is, allowDupeJarPaths);
+			try {
+				addJar(thisJar, is, allowDupeJarPaths);
+			} finally {
+				is.close();
+			}
 		}
 	}
 
@@ -176,7 +180,7 @@ public class DynamicJarClassLoader extends ClassLoader {
 	/** 
 	 Looks through all the jars we have looking for our guy.
 	 */
-	private byte[] getBytes(String name) {
+	private synchronized byte[] getBytes(String name) {
 		Iterator i = names.iterator();
 		while (i.hasNext()) {
 			String nm = (String) i.next();
