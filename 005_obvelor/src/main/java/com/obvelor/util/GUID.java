@@ -1,6 +1,8 @@
 package com.obvelor.util;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -24,7 +26,7 @@ public class GUID {
 	byte[] guts;
 
 	public static String newGUID() {
-		String s = new String(nextGUID());
+		String s = new String(nextGUID(), StandardCharsets.ISO_8859_1);
 		return s;
 	}
 
@@ -79,8 +81,12 @@ public class GUID {
 		return false;
 	}
 
+	public int hashCode() {
+		return Arrays.hashCode(guts);
+	}
+
 	public String toString() {
-		String str = Long.toHexString(Memory.bytesToLong(guts, 0)) + Long.toHexString(Memory.bytesToLong(guts, 8));
+		String str = String.format("%016x%016x", Memory.bytesToLong(guts, 0), Memory.bytesToLong(guts, 8));
 		return str.toUpperCase();
 	}
 
