@@ -28,6 +28,10 @@ public class HashKeyMap extends Hashtable {
     }
 
     public synchronized Object put(Object key, Object value) {
+        Object old = super.get(key);
+        if (old != null && !old.equals(value)) {
+            super.remove(old);
+        }
         super.put(value, key);
         return super.put(key, value);
     }
