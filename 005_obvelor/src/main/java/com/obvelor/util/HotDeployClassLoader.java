@@ -219,6 +219,19 @@ public class HotDeployClassLoader extends URLClassLoader
 			if (cat.isDebugEnabled())
 				cat.debug("Extraction of EAR file[ " + earFileEntry + "[ not  done properly");
 		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 	}
 
 	/**
@@ -312,16 +325,40 @@ public static String[] getAllPathEntities(String path, FileFilter ffGen)
 					cat.debug("Skipping EAR entry " + name + " outside of " + path);
 				return;
 			}
+			target.getParentFile().mkdirs();
 			JarFile jarFile = new JarFile(earArchive);
-			JarEntry tmpEntry = jarFile.getJarEntry(name);
-			InputStream input = jarFile.getInputStream(tmpEntry);
-			FileOutputStream tempFile = new FileOutputStream(target);
-			while ((byteRead = input.read()) != -1)
+			InputStream input = null;
+			FileOutputStream tempFile = null;
+			try
 			{
-				tempFile.write(byteRead);
+				JarEntry tmpEntry = jarFile.getJarEntry(name);
+				input = jarFile.getInputStream(tmpEntry);
+				tempFile = new FileOutputStream(target);
+				while ((byteRead = input.read()) != -1)
+				{
+					tempFile.write(byteRead);
+				}
 			}
-			input.close();
-			tempFile.close();
+			finally
+			{
+				try
+				{
+					if (input != null)
+						input.close();
+				}
+				finally
+				{
+					try
+					{
+						if (tempFile != null)
+							tempFile.close();
+					}
+					finally
+					{
+						jarFile.close();
+					}
+				}
+			}
 		}
 	}
 
