@@ -102,6 +102,15 @@ public class HtmlUtils
 
 	    return sb.toString();
 	}
+
+	private static int earliest(int a, int b)
+	{
+		if (a == -1)
+			return b;
+		if (b == -1)
+			return a;
+		return Math.min(a, b);
+	}
 	
 	/**
 	 * Makes two passes. The first drops each opening anchor tag from its start to the next '>',
@@ -137,44 +146,28 @@ public class HtmlUtils
 					// scan for opening anchor tags and trim by explicit substring copy
 					// many many many variations
 					left =content.indexOf("<A HREF",pos);
-					if (left==-1)
-						left =content.indexOf("<a href",pos);
-					if (left==-1)
-						left =content.indexOf("<A href",pos);
-					if (left==-1)
-						left =content.indexOf("<A Href",pos);
-					if (left==-1)
-						left =content.indexOf("< a href",pos);
-					if (left==-1)
-						left =content.indexOf("< A HREF",pos);
-					if (left==-1)
-						left =content.indexOf("< a Href",pos);
-					if (left==-1)
-						left =content.indexOf("< A HRef",pos);
-					if (left==-1)
-						left =content.indexOf("< a HRef",pos);
-					if (left==-1)
-						left =content.indexOf("<A HRef",pos);
-					if (left==-1)
-						left =content.indexOf("<a HRef",pos);
-					if (left==-1)
-						left =content.indexOf("<a CLASS",pos);
-					if (left==-1)
-						left =content.indexOf("<a class",pos);
-					if (left==-1)
-						left =content.indexOf("<a Class",pos);
-					if (left==-1)
-						left =content.indexOf("<A CLASS",pos);
-					if (left==-1)
-						left =content.indexOf("<A class",pos);
-					if (left==-1)
-						left =content.indexOf("<A Class",pos);
+					left = earliest(left, content.indexOf("<a href",pos));
+					left = earliest(left, content.indexOf("<A href",pos));
+					left = earliest(left, content.indexOf("<A Href",pos));
+					left = earliest(left, content.indexOf("< a href",pos));
+					left = earliest(left, content.indexOf("< A HREF",pos));
+					left = earliest(left, content.indexOf("< a Href",pos));
+					left = earliest(left, content.indexOf("< A HRef",pos));
+					left = earliest(left, content.indexOf("< a HRef",pos));
+					left = earliest(left, content.indexOf("<A HRef",pos));
+					left = earliest(left, content.indexOf("<a HRef",pos));
+					left = earliest(left, content.indexOf("<a CLASS",pos));
+					left = earliest(left, content.indexOf("<a class",pos));
+					left = earliest(left, content.indexOf("<a Class",pos));
+					left = earliest(left, content.indexOf("<A CLASS",pos));
+					left = earliest(left, content.indexOf("<A class",pos));
+					left = earliest(left, content.indexOf("<A Class",pos));
 					
 				}
 				else
 				{
 					//finding closing tag </A ...> 
-					left =content.indexOf("</A",pos);
+					left = earliest(content.indexOf("</A",pos), content.indexOf("</a",pos));
 					
 					if (left==-1)
 						left =content.indexOf("</a",pos);	
