@@ -438,7 +438,7 @@ public class JDBCPool implements Runnable
     * 
     * @param conn the connection
     */
-   public void close( Connection conn )
+   public synchronized void close( Connection conn )
    {
       // Connections not found in this pool, including null, are ignored.
       int idx = findPoolMatch( conn );
@@ -616,6 +616,9 @@ public class JDBCPool implements Runnable
       // on.
       Class.forName(this.m_Driver).newInstance();
 
+      if (this.m_PoolName == null)
+         throw new Exception("[JDBCPool] :: ERROR: No pool name found");
+
       m_Pool = new Vector();
 
       try{
@@ -723,7 +726,7 @@ public class JDBCPool implements Runnable
    /**
     * Perform the health cycle against the VECTOR of connections.  
     */
-   private void doHealthCheck()
+   private synchronized void doHealthCheck()
    {
       if (this.m_Pool == null)
          return;
