@@ -66,7 +66,7 @@ public class JarMaker
 
         for(int i = 0; i < files.size(); i++)
         {
-            String baseDir = (String)files.get(i);
+            String baseDir = new File((String)files.get(i)).getCanonicalPath();
             File workDir = new File(baseDir);
 
             addDir(workDir, all, baseDir, ifilter);
@@ -176,6 +176,7 @@ public class JarMaker
                     continue;
                 }
                 FileInputStream fin = new FileInputStream(file);
+                try {
                 byte buffer[] = new byte[8192];
                 int count = 0;
                 do
@@ -188,7 +189,10 @@ public class JarMaker
                     }
                     count = fin.read(buffer, 0, buffer.length);
                 } while(count != -1);
-                fin.close();
+                }
+                finally {
+                    fin.close();
+                }
             }
 
         }
