@@ -57,6 +57,8 @@ public class MString
 
         currSize = 0;
 
+        resetBufferSize(0);
+
         set(initial);
 
     }
@@ -68,6 +70,8 @@ public class MString
     {
 
         currSize = 0;
+
+        resetBufferSize(0);
 
         set(buff, offset, count);
 
@@ -103,7 +107,11 @@ public class MString
 
     {
 
-        return buffer;
+        char copy[] = new char[currSize];
+
+        System.arraycopy(buffer, 0, copy, 0, currSize);
+
+        return copy;
 
     }
 
