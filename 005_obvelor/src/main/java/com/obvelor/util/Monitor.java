@@ -78,7 +78,7 @@ public class Monitor extends Thread {
   }
 
   public void unMonitorObject(Object o){
-    Enumeration e = objects.elements();
+    Enumeration e = ((Vector)objects.clone()).elements();
     while(e.hasMoreElements()){
       MonitorInfo mi = (MonitorInfo)e.nextElement();
       if(mi.o.equals(o))
@@ -98,7 +98,7 @@ public class Monitor extends Thread {
         if(sleep) Thread.sleep(minTSTime);
         sleep=true;
         long thisTime=System.currentTimeMillis();
-        Enumeration e = objects.elements();
+        Enumeration e = ((Vector)objects.clone()).elements();
         while(e.hasMoreElements()){
           boolean ok =false;
           MonitorInfo mi = (MonitorInfo)e.nextElement();
