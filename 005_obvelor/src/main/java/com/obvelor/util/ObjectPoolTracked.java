@@ -37,7 +37,8 @@ public class ObjectPoolTracked {
   synchronized(out){
       while(out.size()>0){
         Object o=out.pop();
-        in.checkIn(o);
+        if(o!=null)
+          in.checkIn(o);
       }
     }
   }
