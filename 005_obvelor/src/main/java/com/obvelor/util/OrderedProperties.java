@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * Properties that keep the order in which keys were put, when listed, stored or walked.
@@ -19,6 +20,44 @@ public class OrderedProperties extends Properties {
   public synchronized Object put(Object key, Object value) {
     order.put(key, value);
     return super.put(key, value);
+  }
+
+  public synchronized void putAll(Map<?, ?> t) {
+    for (Map.Entry<?, ?> e : t.entrySet())
+      put(e.getKey(), e.getValue());
+  }
+
+  public synchronized Object putIfAbsent(Object key, Object value) {
+    Object old = super.putIfAbsent(key, value);
+    sync(key);
+    return old;
+  }
+
+  public synchronized Object replace(Object key, Object value) {
+    Object old = super.replace(key, value);
+    sync(key);
+    return old;
+  }
+
+  public synchronized boolean replace(Object key, Object oldValue, Object newValue) {
+    boolean done = super.replace(key, oldValue, newValue);
+    sync(key);
+    return done;
+  }
+
+  public synchronized Object merge(Object key, Object value,
+      BiFunction<? super Object, ? super Object, ?> remappingFunction) {
+    Object v = super.merge(key, value, remappingFunction);
+    sync(key);
+    return v;
+  }
+
+  private void sync(Object key) {
+    Object v = super.get(key);
+    if (v == null)
+      order.remove(key);
+    else
+      order.put(key, v);
   }
 
   public synchronized Object remove(Object key) {
