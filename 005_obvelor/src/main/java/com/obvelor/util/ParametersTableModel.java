@@ -140,6 +140,7 @@ public class ParametersTableModel extends AbstractTableModel {
 		this.newKey = newKey;
 		this.newDesc = newName;
 		this.newValue = newValue;
+		this.newName = newKey;
 	}
 	
 	/**
@@ -202,7 +203,7 @@ public class ParametersTableModel extends AbstractTableModel {
 	 */
 	public void addRow(JTable updateThisView, Parameter t) {
 		addRow(t);
-		updateThisView.setEditingRow(getRowCount());
+		updateThisView.setEditingRow(getRowCount() - 1);
 		updateThisView.setRowSelectionInterval(getRowCount() - 1, getRowCount() - 1);
 	}
 	
@@ -218,7 +219,7 @@ public class ParametersTableModel extends AbstractTableModel {
 		int count = 1;
 		if (keyarr.length < 1) {
 			count = 1;
-			newKey = "Key";
+			newKey = newName;
 		}
 		 
 		// if t is null, it's a blank add, find next value
