@@ -65,7 +65,7 @@ public class Pulse implements Runnable, ThreadedEventListener {
 					"seq=" + sequence + " " +
 					"Object=" + getCallback();
 		}
-		private boolean inProcess = false;
+		private volatile boolean inProcess = false;
 	}
 	
 	public static void addObject(PulseCallback o) { addObject(o, 1); }
@@ -78,7 +78,9 @@ public class Pulse implements Runnable, ThreadedEventListener {
 		if (interval <= 0)
 			interval = 1;
 		PulseItem pi = new PulseItem(o, interval);
-		l.add(pi);
+		synchronized(l) {
+			l.add(pi);
+		}
 		return pi;
 	}
 	
@@ -91,7 +93,9 @@ public class Pulse implements Runnable, ThreadedEventListener {
 			interval = 1;
 		PulseItem pi = new PulseItem(o, interval);
 		pi.setSwinger(true);
-		l.add(pi);
+		synchronized(l) {
+			l.add(pi);
+		}
 		return pi;
 	}
 
@@ -105,7 +109,9 @@ public class Pulse implements Runnable, ThreadedEventListener {
 	public static void addOneTimer(int howLong, PulseCallback callback) { 
 		if (howLong <= 0)
 			howLong = 1;
-		l.add(new PulseItem(callback, howLong, true));
+		synchronized(l) {
+			l.add(new PulseItem(callback, howLong, true));
+		}
 	}
 	
 	/**
@@ -120,7 +126,9 @@ public class Pulse implements Runnable, ThreadedEventListener {
 			howLongSecs = 1;
 		PulseItem pi = new PulseItem(callback, howLongSecs, true);
 		pi.setSwinger(true);
-		l.add(pi);
+		synchronized(l) {
+			l.add(pi);
+		}
 	}
 	
 	public static void removeObject(PulseCallback o) { 
@@ -136,7 +144,9 @@ public class Pulse implements Runnable, ThreadedEventListener {
 	}
 
 	public static void clearDonotuse() { 
-		l.clear();
+		synchronized(l) {
+			l.clear();
+		}
 	}
 	
 	public void run() {
@@ -203,10 +213,12 @@ public class Pulse implements Runnable, ThreadedEventListener {
 		PulseCallback pc = pi.getCallback();
 		if (pc == null)
 			return;
-		if (pi.inProcess)
-			return;
-		try {
+		synchronized(pi) {
+			if (pi.inProcess)
+				return;
 			pi.inProcess = true;
+		}
+		try {
 			pc.pulse();
 			long e = System.currentTimeMillis();
 			if (cat.isDebugEnabled() && ((e - s) > 500)) 
