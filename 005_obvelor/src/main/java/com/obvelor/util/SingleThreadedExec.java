@@ -34,10 +34,13 @@ public class SingleThreadedExec implements Runnable {
         }
     }
 
-    private boolean stopAll;
+    private volatile boolean stopAll;
     
     public void destroy() { 
         stopAll = true;
+        synchronized (stack) { 
+            stack.notifyAll();
+        }
     }
     
     public void run() { 
@@ -49,7 +52,7 @@ public class SingleThreadedExec implements Runnable {
                     return;
                 }
                 synchronized (stack) { 
-                    if (stack.isEmpty())
+                    if (stack.isEmpty() && !stopAll)
                         stack.wait();
                     if (log.isDebugEnabled()) 
                         log.debug("Have one, size is " + stack.size());
@@ -60,7 +63,9 @@ public class SingleThreadedExec implements Runnable {
                 }
 				
                 // the caller is blocked in wait() on runMe until it is notified here
-                runMe = (Runnable) stack.removeFirst();
+                synchronized (stack) { 
+                    runMe = (Runnable) stack.removeFirst();
+                }
                 runMe.run();
                 synchronized (runMe) { 
                     runMe.notify();
