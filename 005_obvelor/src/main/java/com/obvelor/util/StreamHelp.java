@@ -309,7 +309,7 @@ public class StreamHelp
         try
         { 
             in = fileOpener( fn ); 
-            b = in.available() > 0; 
+            b = true; 
             in.close(); 
         }
         catch ( Exception ex ){}
@@ -347,8 +347,8 @@ public class StreamHelp
     {
         InputStream is = fileOpener( fname );
         Properties props = new Properties();
-        props.load( is );
-        is.close();
+        try { props.load( is ); }
+        finally { is.close(); }
         return props;
     }
     
@@ -392,7 +392,8 @@ public class StreamHelp
     { 
         if ( v == null ) return "";
         if ( delim == null ) delim = ",";
-        if ( v.indexOf( delim ) > -1 || v.indexOf( " " ) > -1 ) return "\"" + v + "\""; 
+        if ( v.indexOf( delim ) > -1 || v.indexOf( " " ) > -1 || v.indexOf( '"' ) > -1 || v.indexOf( '\n' ) > -1 || v.indexOf( '\r' ) > -1 )
+            return "\"" + v.replace( "\"", "\"\"" ) + "\""; 
         return v;
     }
     
@@ -410,6 +411,7 @@ public class StreamHelp
             return;
         }
         File[] contents = tmpDir.listFiles();
+        if ( contents == null ) contents = new File[ 0 ];
         for ( int i=0; i < contents.length; i++ )
         {
             File f = contents[ i ];
@@ -437,8 +439,8 @@ public class StreamHelp
             if ( len < 1 ) break;
             out.write( buf, 0, len );
         }
+        out.flush();
       }
-      catch ( Exception e ){}
       finally
       {
         try{ in.close(); out.close(); } catch ( Exception ee ){}
