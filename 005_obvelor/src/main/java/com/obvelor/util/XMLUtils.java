@@ -248,11 +248,14 @@ public class XMLUtils {
                     // this translation does not currently support unusual UTF-16
                     // combinations that represent illegal XML characters.
                     int cn = c;
+                    if (Character.isHighSurrogate(c) && i + 1 < val.length() && Character.isLowSurrogate(val.charAt(i + 1))) {
+                        cn = Character.toCodePoint(c, val.charAt(++i));
+                    }
                     if ((cn >= 0x20 && cn < 0x7f)) {
                         clean.append(c);
                         // all others need to be encoded
                     } else {
-                        if (cn < 0x10FFFF && (cn<=0xD800 || cn>0xDFFF)) {
+                        if (cn <= 0x10FFFF && (cn<0xD800 || cn>0xDFFF)) {
                             clean.append("&#").
                                 append(Integer.toString(cn)).
                                 append(";");
@@ -350,9 +353,11 @@ public class XMLUtils {
 
         InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         InputSource inputSource = new InputSource(reader);
-        Document doc = newXMLDocument(inputSource);
-        reader.close();
-        return doc;
+        try {
+            return newXMLDocument(inputSource);
+        } finally {
+            reader.close();
+        }
     }
 
     private static Document newXMLDocument(InputSource inputSource) throws SAXException, IOException {
@@ -450,10 +455,12 @@ public class XMLUtils {
         org.cyberneko.html.parsers.DOMParser ps;
         InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         ps = new org.cyberneko.html.parsers.DOMParser();
-        ps.parse(new InputSource(reader));
-        Document doc = ps.getDocument();
-        reader.close();
-        return doc;
+        try {
+            ps.parse(new InputSource(reader));
+        } finally {
+            reader.close();
+        }
+        return ps.getDocument();
 
     }
 
@@ -1077,7 +1084,7 @@ public class XMLUtils {
         if (s == null) {
             return;
         }
-        boolean valid = isAllSafeXMLBytes(s);
+        boolean valid = isAllSafeXMLBytes(s) && s.indexOf("]]>") == -1;
 
         ps.print("<");
         ps.print(tag);
@@ -1295,6 +1302,6 @@ public class XMLUtils {
 
         String nice = crudeFormatter(example);
         System.out.println(nice);
-        dumpXML(new PrintWriter(System.out), loc);
+        dumpXML(new PrintWriter(System.out, true), loc);
     }
 }
