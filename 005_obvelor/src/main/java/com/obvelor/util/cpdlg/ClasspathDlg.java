@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -283,6 +284,13 @@ public class ClasspathDlg extends JDialog {
     lastBounds = getBounds();
     treePanel.getTree().removeMouseListener(mouseListener);
     dispose();
+  }
+
+  protected void processWindowEvent(WindowEvent e) {
+    if(e.getID() == WindowEvent.WINDOW_CLOSING) {
+      close(true);
+    }
+    super.processWindowEvent(e);
   }
 
   public static void main(String[] args) {
