@@ -423,6 +423,7 @@ public class ClasspathFilter {
       System.out.println("Done.");
     }
     catch(Exception ex){
+      ex.printStackTrace();
     }
   }
 }
