@@ -92,8 +92,8 @@ public class ClasspathTree extends JPanel {
   private class TreeSelectionHandler implements TreeSelectionListener {
     public void valueChanged(TreeSelectionEvent e) {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
-      // When the selection is cleared, currentNode keeps the last selected node.
-      if(node == null) return;
+      // When the selection is cleared, currentNode is reset to null.
+      if(node == null) { currentNode = null; return; }
 
       currentNode = node;
     }
