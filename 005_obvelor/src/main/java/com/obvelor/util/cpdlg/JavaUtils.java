@@ -59,10 +59,15 @@ public class JavaUtils {
                 URLClassLoader ucl = (URLClassLoader) sysCL;
                 URL[] urls = ucl.getURLs();
                 for (int i = 0; i < urls.length; i++) {
-                    // getFile keeps percent-escapes, so a path with an escaped character such as a
-                    // space may not exist on disk and is dropped.
+                    // The URL is converted through its URI so percent-escapes are decoded; if that
+                    // is not possible, the raw getFile path is used.
                     String fileURLLoc = urls[i].getFile();
-                    File file = new File(fileURLLoc);
+                    File file;
+                    try {
+                        file = new File(urls[i].toURI());
+                    } catch (Exception e) {
+                        file = new File(fileURLLoc);
+                    }
                     if (file.exists() && !resultingList.contains(file))
                         resultingList.add(file);
                 }
