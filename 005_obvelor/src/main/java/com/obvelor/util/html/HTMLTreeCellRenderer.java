@@ -78,7 +78,7 @@ class HTMLTreeCellRenderer extends JLabel implements TreeCellRenderer
         setIcon(mRoot);
       // The grouping node created with the ATTRIBUTES label gets its own icon; the match is on
       // exact text.
-      if (dtn.getUserObject().toString().equals(HTMLTree.ATTRIBUTES))
+      else if (dtn.getUserObject().toString().equals(HTMLTree.ATTRIBUTES))
         setIcon(mAttributeRoot);
       else if (!dtn.isLeaf())
         setIcon(dNode);
