@@ -85,6 +85,9 @@ public class HTML_Parser {
      *           will be looked for when considering the parse to be complete.
      */
     private HTML_Parser(HTML_Node in) {
+        nodePool = new ObjectPoolTracked(nodePoolBucket);
+        tagPool = new ObjectPoolTracked(tagPoolBucket);
+        stringPool = new ObjectPoolTracked(stringPoolBucket);
         top = in;
         reset();
     }
@@ -388,7 +391,7 @@ public class HTML_Parser {
     public int getCountFromTop(HTML_Tag t) {
 
         // A second parser over the same tree walks by name in tree order without disturbing this
-        // parser's position. It creates no tags, so its pools stay unset.
+        // parser's position. It creates no tags.
         HTML_Parser p = new HTML_Parser(top);
         int count = 0;
         do {
@@ -501,7 +504,7 @@ public class HTML_Parser {
         if (page == null)
             return null;
         while (work < page.length) {
-            if (page[work] == '<')
+            if (!Character.isWhitespace(page[work]))
                 break;
             work++;
         }
@@ -641,15 +644,12 @@ public class HTML_Parser {
     protected HTML_Tag treeOrder(String tag) {
 
         if (leaf == null) {      // not doing leaf search yet, so go and get next
-            if (currentNode.getChildEnum().hasMoreElements()) {
+            while (currentNode.getChildEnum().hasMoreElements()) {
                 nextNode();
                 if (equalsIgnoreCase(currentTag.getNameSB(), tag))
                     return currentTag;
-                else
-                    return next(tag);
             }
-            else
-                return fromHistory(true, tag);
+            return fromHistory(true, tag);
         }
 
         // else I'm sitting on some leafs if I got this far.
@@ -703,6 +703,21 @@ public class HTML_Parser {
     protected int indexOf(StringBuffer sb, int c) {
         for (int i = 0; i < sb.length(); i++) {
             if (sb.charAt(i) == c)
+                return i;
+        }
+        return -1;
+    }
+
+
+    /**
+     * get the index of the first whitespace char in this StringBuffer
+     *
+     * @param sb the buffer
+     * @return the index or -1
+     */
+    private int indexOfWhitespace(StringBuffer sb) {
+        for (int i = 0; i < sb.length(); i++) {
+            if (Character.isWhitespace(sb.charAt(i)))
                 return i;
         }
         return -1;
@@ -957,7 +972,7 @@ public class HTML_Parser {
         if (brace < 0)
             return null;
         StringBuffer name = (StringBuffer) stringPool.checkOut();
-        int from = work - 1;
+        int from = work - 2;
 
         // The name is everything between "</" and the next '>'.
         name.append(page, work, brace - work);
@@ -1017,7 +1032,7 @@ public class HTML_Parser {
         }
 
         // get the name if we can
-        int blank = indexOf(content, (int) ' ');
+        int blank = indexOfWhitespace(content);
         StringBuffer name = (StringBuffer) stringPool.checkOut();
         if (blank < 0) {
             name = content;
@@ -1037,7 +1052,7 @@ public class HTML_Parser {
         theTag.setName(name);
         // from is just past '<', so from - 1 includes the '<' itself.
         theTag.setOpenOffset(from - 1);    // to make sure we get leading "<"
-        theTag.setTextOffset(work >= page.length ? -1 : work);
+        theTag.setTextOffset(page == null || work >= page.length ? -1 : work);
         theTag.content = content;
         // isGroup searches from work, which at this point is just past the tag's '>'.
         theTag.group = isGroup(name, from);
@@ -1296,6 +1311,25 @@ public class HTML_Parser {
     }
 
 
+    /**
+     * find the next "<name" or "</name" on the page, ignoring case, where the name is
+     * not just the start of a longer tag name
+     *
+     * @param s the text to find
+     * @return index of the text or -1 if not found
+     */
+    private int indexOfTagIgnoreCase(String s) {
+        int at = indexOfIgnoreCase(s);
+        while (at >= 0 && at + s.length() < page.length) {
+            char c = page[at + s.length()];
+            if (c == '>' || c == '/' || Character.isWhitespace(c))
+                break;
+            at = indexOfIgnoreCase(s, at + 1 - work);
+        }
+        return at;
+    }
+
+
     protected StringBuffer testGroupSB = new StringBuffer(64);
 
 
@@ -1316,11 +1350,11 @@ public class HTML_Parser {
         testGroupSB.setLength(0); // effectively empties the buffer
         testGroupSB.append("</");
         testGroupSB.append(in.toString());
-        nextClose = indexOfIgnoreCase(testGroupSB.toString());
+        nextClose = indexOfTagIgnoreCase(testGroupSB.toString());
         testGroupSB.setLength(0); // empties the buffer
         testGroupSB.append("<");
         testGroupSB.append(in.toString());
-        nextOpen = indexOfIgnoreCase(testGroupSB.toString());
+        nextOpen = indexOfTagIgnoreCase(testGroupSB.toString());
         if (cat.isDebugEnabled() && enableDebug)
             cat.debug("inGroup( " + in.toString() + ", " + from + ") -> nextOpen= " + nextOpen + " and nextClose= " + nextClose);
         // A tag is a group only when a close with its name follows and no same-name open appears
