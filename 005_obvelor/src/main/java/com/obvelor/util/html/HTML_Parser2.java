@@ -60,8 +60,8 @@ public class HTML_Parser2 {
      *@param  in  Node which starts the tree
      */
     public HTML_Parser2( Node in ) {
-        // This constructor sets up no pools, which is why init() and destroy() check them for
-        // null.
+        // This constructor sets up the same pools as the default constructor.
+        this();
         tree = new Tree(in);
     }
 
@@ -118,7 +118,7 @@ public class HTML_Parser2 {
 		 
 		// The first tag is already consumed here, so only a later "<HTML" counts. Tags are then
 		// dropped until one named HTML. If none is found, tree stays null.
-		if ( indexOfIgnoreCase("<HTML") > 0 ) {
+		if ( page != null && indexOfIgnoreCase("<HTML") > 0 ) {
 		    while ( equalsIgnoreCase( workTag.getNameSB(), "HTML" ) == false ) {
 		        workTag = makeTag();
 		        if ( workTag == null )
@@ -140,15 +140,16 @@ public class HTML_Parser2 {
     private HTML_Tag makeTag() {
 		if ( page == null )   { return null; } 
         
-        // skip ahead to the next tag
+        // at the start of the page, skip ahead to the first tag; later, skip blank space
         //
-        while (work < page.length && page[work] != '<') work++;
+        if (work == 0) while (work < page.length && page[work] != '<') work++;
+        while (work < page.length && Character.isWhitespace(page[work])) work++;
         
         // if we're at the end, return null
         //
         if (work >= page.length) {
             return null;
-        } else if (page[work] == '<' && page[work+1] == '/') {
+        } else if (page[work] == '<' && work + 1 < page.length && page[work+1] == '/') {
         	// Skips "</" so that endTag() starts at the name.
         	work += 2;
             return endTag();
@@ -478,9 +479,9 @@ public class HTML_Parser2 {
         HTML_Tag theTag = (HTML_Tag) tagPool.checkOut();
         theTag.setName(name);     		
    		theTag.content = content;
-   		// Prefix test: "</" plus the name anywhere after the current position, ignoring case. A
-   		// tag named "bo" is a group if "</body" follows.
-   		theTag.group   = isGroup( name, from );
+   		// Exact test: "</" plus the name and '>' anywhere after the current position, ignoring
+   		// case. A tag named "bo" is not a group if only "</body>" follows.
+   		theTag.group   = page != null && isGroup( name, from );
    		// Text after the tag, up to the next tag, is held as that tag's child text.
    		theTag.text    = findText();    		
    		return theTag;
@@ -599,6 +600,7 @@ public class HTML_Parser2 {
     	testGroupSB.setLength( 0 );
         testGroupSB.append("</");
         testGroupSB.append( in );
+        testGroupSB.append( '>' );
         
         int i = indexOfIgnoreCase( testGroupSB.toString() );
        	if ( cat.isDebugEnabled() ) {
