@@ -14,6 +14,7 @@ import com.thoughtworks.qdox.model.JavaMethod;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -76,12 +77,14 @@ public class ClassDoc {
 
 	// Add a source zip file.
 	private static void addSourceFile(File file) {
+		ZipFile zfile = null;
+		ZipInputStream zis = null;
 		try {
 		    // The archive is opened twice. The ZipInputStream walks the entries, and the ZipFile
 		    // supplies each entry's own stream.
-		    ZipFile zfile = new ZipFile(file);
+		    zfile = new ZipFile(file);
 			FileInputStream fis = new FileInputStream(file);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			zis = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				if (entry.isDirectory()) {
@@ -108,6 +111,19 @@ public class ClassDoc {
 
 		} catch (Exception e) {
 			cat.debug("Could not add: " + file.toString(), e);
+		} finally {
+			try {
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (IOException ignored) {
+			}
+			try {
+				if (zfile != null) {
+					zfile.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
