@@ -257,6 +257,12 @@ public class JavaDocUtils {
         if (hasMethod.getDeclaringClass().equals(face)) {
           return face;
         }
+        try {
+          face.getMethod(hasMethod.getName(), hasMethod.getParameterTypes());
+          return face;
+        } catch (NoSuchMethodException e) {
+          // Not declared by this interface.
+        }
       }
 
       if (face.getName().startsWith("java.") || face.getName().startsWith("javax.")) {
