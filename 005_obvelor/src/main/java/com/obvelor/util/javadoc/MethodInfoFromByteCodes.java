@@ -101,7 +101,7 @@ public class MethodInfoFromByteCodes
         }
         
         //if there's no package, get what we can by putting the java.lang. in front 
-        if (nice.indexOf('.') == -1) {
+        if (nice.indexOf('.') == -1 && !isPrimitiveName(nice)) {
             try {
                 // A bare name that loads as it stands keeps that name; only a failed load gets the
                 // "java.lang." prefix.
@@ -127,6 +127,18 @@ public class MethodInfoFromByteCodes
         return nice;
     }
 
+
+    /**
+     * true when the display name is a primitive type or an array of one, e.g. "int" or "int[]"
+     */
+    private static boolean isPrimitiveName(String nice)
+    {
+        try {
+            return ! Utility.getSignature(nice).endsWith(";");
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 
     /**
      * create class and method to use for info
@@ -363,10 +375,8 @@ public class MethodInfoFromByteCodes
         if (values.length != types.length)
             return "";
         StringBuffer sb = new StringBuffer();
-        // Needs a non-null bm; unlike the getters there is no fallback here.
-        String sig = bm.getSignature();
-
-        sb.append(Utility.methodSignatureReturnType(sig, true));
+        // The return type falls back to the reflected one when bm is null.
+        sb.append(getReturnType());
         sb.append(" ");
         sb.append(m.getName());
         sb.append("(");
@@ -553,7 +563,7 @@ public class MethodInfoFromByteCodes
             name = Utility.signatureToString(name);
 
         if (name.startsWith("[L"))
-            name = name.substring(2);
+            name = "[" + name.substring(2);
 
         if (name.startsWith("L") && name.endsWith(";"))
             name = name.substring(1);
@@ -675,7 +685,12 @@ public class MethodInfoFromByteCodes
             is = cf.getInputStream();
 
             ClassParser cparse = new ClassParser(is, cls);
-            JavaClass jc = cparse.parse();
+            JavaClass jc;
+            try {
+                jc = cparse.parse();
+            } finally {
+                is.close();
+            }
             return jc;
         } catch (Exception ex) {
             return null;
