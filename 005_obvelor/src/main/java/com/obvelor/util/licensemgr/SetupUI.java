@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 
 import javax.swing.ImageIcon;
@@ -147,7 +148,7 @@ public class SetupUI {
 		return ci;
 	}
 	/**
-	 * Console version. Each required field is asked again until the answer is non-empty. The
+	 * Console version. Each required field is asked again until the answer is non-empty or input ends. The
 	 * setter runs on every pass, so a rejected empty answer is stored until the next one replaces
 	 * it. Any exception prints a stack trace and ends the process with status 1.
 	 */
@@ -166,6 +167,7 @@ public class SetupUI {
 				tmp = promptAndRead(StrUtil.get("itko.ils.user.L") + " ", br);
 				// validate value
 				if (StrUtil.isEmpty(tmp) && userRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.user");
 					System.out.println(s);
 				} else {
@@ -181,6 +183,7 @@ public class SetupUI {
 				while (!next) {
 					tmp = promptAndRead(StrUtil.get("itko.ils.challenge.L") + " ", br);
 					if (StrUtil.isEmpty(tmp)) {
+						if (tmp == null) throw new EOFException();
 						tmp = null;
 						s = StrUtil.get("itko.ils.verr.challenge");
 						System.out.println(s);
@@ -196,6 +199,7 @@ public class SetupUI {
 			while (!next) {
 				tmp = promptAndRead(StrUtil.get("itko.ils.domain.L") + " ", br);
 				if (StrUtil.isEmpty(tmp) && domainRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.domain");
 					System.out.println(s);
 				} else {
@@ -210,6 +214,7 @@ public class SetupUI {
 			while (!next) {
 				tmp = promptAndRead(StrUtil.get("itko.ils.server.L") + " ", br);
 				if (StrUtil.isEmpty(tmp) && serverRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.server");
 					System.out.println(s);
 				} else {
@@ -274,6 +279,7 @@ public class SetupUI {
 				tmp = promptAndRead(StrUtil.get("itko.ils.user.L") + " ", br);
 				// validate value
 				if (StrUtil.isEmpty(tmp) && userRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.user");
 					System.out.println(s);
 				} else {
@@ -287,6 +293,7 @@ public class SetupUI {
 				while (!next) {
 					tmp = promptAndRead(StrUtil.get("itko.ils.challenge.L") + " ", br);
 					if (StrUtil.isEmpty(tmp)) {
+						if (tmp == null) throw new EOFException();
 						tmp = null;
 						s = StrUtil.get("itko.ils.verr.challenge");
 						System.out.println(s);
@@ -301,6 +308,7 @@ public class SetupUI {
 			while (!next) {
 				tmp = promptAndRead(StrUtil.get("itko.ils.domain.L") + " ", br);
 				if (StrUtil.isEmpty(tmp) && domainRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.domain");
 					System.out.println(s);
 				} else {
@@ -313,6 +321,7 @@ public class SetupUI {
 			while (!next) {
 				tmp = promptAndRead(StrUtil.get("itko.ils.service.L") + " ", br);
 				if (StrUtil.isEmpty(tmp) && serviceRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.service");
 					System.out.println(s);
 				} else {
@@ -325,6 +334,7 @@ public class SetupUI {
 			while (!next) {
 				tmp = promptAndRead(StrUtil.get("itko.ils.server.L") + " ", br);
 				if (StrUtil.isEmpty(tmp) && serverRequire) {
+					if (tmp == null) throw new EOFException();
 					s = StrUtil.get("itko.ils.verr.server");
 					System.out.println(s);
 				} else {
