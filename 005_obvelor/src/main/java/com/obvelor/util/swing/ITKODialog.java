@@ -270,7 +270,7 @@ public class ITKODialog {
 
     forPanel.addContainerListener(new ContainerListener() {
       public void componentAdded(ContainerEvent event) {
-        setKeyListener(event.getComponent(), bb);
+        setKeyListener(event.getChild(), bb);
       }
       public void componentRemoved(ContainerEvent event) {
       }
