@@ -213,10 +213,11 @@ public class PopoutTextView extends JDialog implements ActionListener {
         AbstractAction action = new AbstractAction("Launch Extended View...") {
             public void actionPerformed(ActionEvent e) {
                 Point p = am.getLastMousePoint();
-                int row = t.rowAtPoint(p);
-                int col = t.columnAtPoint(p);
+                int row = t.convertRowIndexToModel(t.rowAtPoint(p));
+                int col = t.convertColumnIndexToModel(t.columnAtPoint(p));
                 TableModel tm = t.getModel();
-                String val = tm.getValueAt(row, col).toString();                    
+                Object cell = tm.getValueAt(row, col);
+                String val = cell == null ? "" : cell.toString();
                 launchExtendedView(f, title, val, true, editable, prefs, wrappable, wrapColumnWidth);
                 // changed is set only when Ok is pressed, yet it is read right after
                 // launchExtendedView returns, so an edit is picked up only if the dialog has
@@ -231,7 +232,7 @@ public class PopoutTextView extends JDialog implements ActionListener {
                     // When getText throws, the cell or field is still written, with an empty
                     // string.
                     if (txt == null) txt = "";
-                    t.setValueAt(txt, row, col);
+                    tm.setValueAt(txt, row, col);
                 }
             }
         };
@@ -300,8 +301,12 @@ public class PopoutTextView extends JDialog implements ActionListener {
                 JTable t = (JTable) e.getSource();
                 int row = t.rowAtPoint(e.getPoint());
                 int col = t.columnAtPoint(e.getPoint());
+                if (row < 0 || col < 0) return;
+                row = t.convertRowIndexToModel(row);
+                col = t.convertColumnIndexToModel(col);
                 TableModel tm = t.getModel();
-                String val = tm.getValueAt(row, col).toString();
+                Object cell = tm.getValueAt(row, col);
+                String val = cell == null ? "" : cell.toString();
                 launchExtendedView(f, title, val, modal, editable, prefs, wrappable, wrapColumnWidth);
                 // Same read-back as the menu action, but modal comes from the caller here, so the
                 // write-back to the cell depends on the dialog having closed before
@@ -314,7 +319,7 @@ public class PopoutTextView extends JDialog implements ActionListener {
                         cat.error("Problem in text editor", x);
                     }
                     if (txt == null) txt = "";
-                    t.setValueAt(txt, row, col);
+                    tm.setValueAt(txt, row, col);
                 }
             }
         });
