@@ -631,27 +631,29 @@ public class PrefillCombo {
 
 
     /**
-     * Trims at most one entry per call, and only once the combo holds more than maxItems items.
-     * The victim is the entry with the smallest timestamp, excluding -1 entries, unless the first
-     * entry is itself -1 and nothing older is found. Empty-valued entries other than the victim
+     * Trims at most one entry per call, and only once the list holds more than maxItems items.
+     * The victim is the entry with the smallest timestamp, excluding -1 entries; nothing is
+     * trimmed when there is no such entry. Empty-valued entries other than the victim
      * are dropped along the way.
      */
     private void maintainList(){
-        int c = combo.getItemCount();
+        int c = itemList.size();
         if( c > maxItems ){
-            PrefillEntry  oldest = (PrefillEntry)itemList.get(0);
+            PrefillEntry  oldest = null;
             Iterator      i = itemList.iterator();
             PrefillEntry  pe;
             while( i.hasNext() ){
                 pe = (PrefillEntry)i.next();
-                if( pe.timestamp < oldest.timestamp && pe.timestamp != -1L ){
+                if( pe.timestamp != -1L && ( oldest == null || pe.timestamp < oldest.timestamp ) ){
                     oldest = pe;
                 }
                 if( pe != oldest && pe.value.length() == 0 ){
                     i.remove();
                 }
             }
-            itemList.remove( oldest );
+            if( oldest != null ){
+                itemList.remove( oldest );
+            }
         }
         // The whole itemList is stored, including -1 entries from properties and the static list;
         // addUserState filters those out again on reload.
