@@ -83,26 +83,22 @@ class BrowseComboCellRenderer extends JLabel implements ListCellRenderer
         }
         else if (item.equals(StreamHelp.TYPE_LIST[1]))
         {
-            if (fileIcon != null)
-                setIcon(fileIcon);
+            setIcon(fileIcon);
         }
         else if (item.equals(StreamHelp.TYPE_LIST[2]))
         {
-            if (cpathIcon != null)
-                setIcon(cpathIcon);
+            setIcon(cpathIcon);
         }
         else if (item.equals(StreamHelp.TYPE_LIST[3]))
         {
-            if (urlIcon != null)
-                setIcon(urlIcon);
+            setIcon(urlIcon);
         }
         else
         {
             // This entry only exists when the button was built with a directory browser.
             if (item.equals(BrowseForStreamButton.DIRECTORY_TYPE))
             {
-                if (dirIcon != null)
-                    setIcon(dirIcon);
+                setIcon(dirIcon);
             }
         }
         setText(item);
