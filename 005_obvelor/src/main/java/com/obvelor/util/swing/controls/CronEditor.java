@@ -298,9 +298,13 @@ public class CronEditor extends JPanel {
             try {
                 cron.setFrequency(CronInfo.FREQUENCY_MINUTES);
                 // Frequency is set before parsing, so a non-numeric or empty field still leaves
-                // cron marked as MINUTES. Any int parses, including 0 or negative values.
-                cron.setMinutes(Integer.parseInt(minutes
-                        .getText()));
+                // cron marked as MINUTES. Only positive values are accepted.
+                int m = Integer.parseInt(minutes
+                        .getText());
+                if (m <= 0) {
+                    return "Invalid Minute Field";
+                }
+                cron.setMinutes(m);
                 return null;
             } catch (Exception ex) {
                 return "Invalid Minute Field";
