@@ -46,6 +46,9 @@ public class ImagePanel extends JPanel {
 
         // Paint the image. Note: if there were a lot of redraws this would be slow; we would have to store
         // the image in a buffered image and paint that buffered image instead
+        if (image.getIconWidth() <= 0 || image.getIconHeight() <= 0) {
+            return;
+        }
         for (int y = 0; y < dim.height; y += image.getIconHeight()) {
             for (int x = 0; x < dim.width; x += image.getIconWidth()) {
                 image.paintIcon(this, g, x, y);
