@@ -47,8 +47,8 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
     // state of closure
     private static boolean replace = false;
     /**
-     * Both flags are static and hold the outcome of the most recent close until the next button
-     * press.
+     * Both flags are static and hold the outcome of the most recent close; showDialog resets them
+     * to canceled before each showing.
      */
     private static boolean cancelAction = false;
 
@@ -94,6 +94,8 @@ public class SearchAndReplacePanel extends JPanel implements ActionListener {
             jd.getContentPane().setLayout(new BorderLayout());
             jd.getContentPane().add(singleton, BorderLayout.CENTER);
         }
+        replace = false;
+        cancelAction = true;
         SwingMisc.showDialogBox(parent, jd, true);
         searchPC.getComponent().requestFocus();
     }
