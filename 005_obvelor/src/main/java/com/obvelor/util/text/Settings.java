@@ -124,6 +124,8 @@ public class Settings {
             img = Toolkit.getDefaultToolkit().getImage(callingClass.getResource("resources/" + imgName));
         } catch (Exception e) {
             // no image available
+            cat.error("Failed to load image [" + imgName + "] relative to class ["
+                    + callingClass.getName() + "]", e);
         }
         return img;
     }
