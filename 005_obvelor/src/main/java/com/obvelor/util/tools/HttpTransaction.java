@@ -308,7 +308,7 @@ public class HttpTransaction
     {
         pw.print(AUTHORIZATION_HEADER);
         pw.print(": BASIC ");
-        String s = Base64.getMimeEncoder().encodeToString(userInfo.getBytes());
+        String s = Base64.getEncoder().encodeToString(userInfo.getBytes());
         pw.print(s);
         pw.print(CRLF);
     }
@@ -407,7 +407,7 @@ public class HttpTransaction
             while (!c);
 
             // do we know the size?
-            if (contentLength == 0)
+            if (contentLength < 0)
             {
                 readUntilDone(new InputStreamReader(in), car);
             }
@@ -423,6 +423,7 @@ public class HttpTransaction
         catch (Exception ex)
         {
             cat.info(Strings.get("test.commt.badread"), ex);
+            close();
         }
 
         // return the page or possibly null if we could not read the page
@@ -536,7 +537,7 @@ public class HttpTransaction
             makeSocketNonProxy(url,ssl);
         }
 
-        contentLength = 0;
+        contentLength = -1;
         headerFields.removeAllParameters();
     }
 
