@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.CharArrayReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Properties;
@@ -75,22 +76,31 @@ public class MakeResStrings {
 
     out.print("Need prefix: ");
     String prefix = in.readLine();
+    if (prefix == null) {
+      prefix = "";
+    }
     // The prefix always ends in a dot: "ui" becomes "ui.", and an empty answer becomes ".".
     if (!prefix.endsWith(".")) {
       prefix += ".";
     }
 
-    while ((l = origSource.readLine())!=null) {
-      String nl = processLine(prefix, l);
-      newSource.write(nl);
-      newSource.write(NEWLINE);
-    }
+    try {
+      while ((l = origSource.readLine())!=null) {
+        String nl = processLine(prefix, l);
+        newSource.write(nl);
+        newSource.write(NEWLINE);
+      }
 
-    out.println("Done");
-    // Closing flushes the rewritten source and the appended resources; until then both sit in
-    // buffers.
-    newSource.close();
-    resources.close();
+      out.println("Done");
+    } finally {
+      // Closing flushes the rewritten source and the appended resources; until then both sit in
+      // buffers.
+      try {
+        newSource.close();
+      } finally {
+        resources.close();
+      }
+    }
   }
 
   /**
@@ -278,7 +288,12 @@ public class MakeResStrings {
     try {
       // Existing entries are loaded first so that new keys can be checked against them; a missing
       // file exits with status 1.
-      allStrings.load(StreamHelp.fileOpener(resFile));
+      InputStream resIn = StreamHelp.fileOpener(resFile);
+      try {
+        allStrings.load(resIn);
+      } finally {
+        resIn.close();
+      }
     } catch (Exception ex) {
       out.println("Could not open resource file, if you don't have one yet, just touch it");
       System.exit(1);
