@@ -121,11 +121,13 @@ public class Node implements ObjectPoolFactory {
   public void removeChild(Node ch) {
     if (ch==this.firstChild) {
       this.firstChild = this.firstChild.next;
+      if (this.firstChild!=null) this.firstChild.previous = null;
     } else {
       Node n = this.firstChild;
       while (n!=null) {
         if (n==ch) {
           n.previous.next=n.next;
+          if (n.next!=null) n.next.previous=n.previous;
           return;
         }
         n = n.next;
