@@ -36,8 +36,11 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 	 */
 	protected URLConnection openConnection(URL url)
 			throws IOException {
-		// Null is returned when there is no delegate or the reflective call fails.
+		// An IOException is thrown when there is no delegate or the reflective call fails.
 		URLConnection urlConnection = null;
+		if (delegate == null) {
+			throw new IOException("No delegate instance: org.netbeans.core.startup.NbResourceStreamHandler");
+		}
 		if (delegate != null) {
 			try {
 				Method method = delegate.getClass().getDeclaredMethod("openConnection", new Class[] { URL.class });
@@ -48,6 +51,12 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 				urlConnection = (URLConnection)method.invoke(delegate, new Object[] { url });
 			} catch (Exception e) {
 				logger.error("openConnection(URL) method call on delegate failed.", e);
+				if (e instanceof InvocationTargetException && e.getCause() instanceof IOException) {
+					throw (IOException)e.getCause();
+				}
+				IOException ioe = new IOException("openConnection(URL) method call on delegate failed.");
+				ioe.initCause(e);
+				throw ioe;
 			}
 		}
 		return urlConnection;
