@@ -106,9 +106,20 @@ public final class CompressionUtils
       /* Read data in from the inflaterStream and write it out to the ByteArrayOutputStream. */
       byte[] buf = new byte[1024];
       int size;
-      while ((size = inflaterStream.read(buf)) > 0)
+      try
       {
-        baos.write(buf, 0, size);
+        while ((size = inflaterStream.read(buf)) > 0)
+        {
+          baos.write(buf, 0, size);
+        }
+      }
+      finally
+      {
+        /* A stream given by the caller stays open. */
+        if (inputStream == null)
+        {
+          inflaterStream.close();
+        }
       }
       baos.close();
       
