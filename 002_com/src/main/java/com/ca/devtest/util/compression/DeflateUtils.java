@@ -42,23 +42,37 @@ public class DeflateUtils
       try
       {
         PushbackInputStream pbis = new PushbackInputStream(inputStream, 2);
-        InflaterInputStream inflaterStream;
+        Inflater inflater;
         
         /* Determine if the data is wrapped in ZLIB header/trailer */
         if (isRFC1950Compliant(pbis))
         {
           logger.debug("Detected RFC-1950 style deflate data wrapped in ZLIB header and trailer - unwrapping will be performed.");
           /* The Inflater processes the ZLIB header and trailer. */
-          inflaterStream = new InflaterInputStream(pbis, new Inflater(false));
+          inflater = new Inflater(false);
         }
         else
         {
           /* Data was built without ZLIB headers so the Inflater must not expect them. */
           logger.debug("Assuming deflate data is raw - no unwrapping required.");
-          inflaterStream = new InflaterInputStream(pbis, new Inflater(true));
+          inflater = new Inflater(true);
         }
         
-        return inflaterStream;
+        return new InflaterInputStream(pbis, inflater)
+        {
+          @Override
+          public void close() throws IOException
+          {
+            try
+            {
+              super.close();
+            }
+            finally
+            {
+              inf.end();
+            }
+          }
+        };
       }
       catch (IOException e)
       {
