@@ -38,6 +38,13 @@ public class YouRLTest {
     }
 
     @Test
+    public void relativePartReplacesATopLevelFile() {
+        YouRL u = new YouRL("http://host/index.html");
+        u.applyPartOrWholeURL("next.html");
+        assertEquals("http://host/next.html", u.toString());
+    }
+
+    @Test
     public void equalUrlsHashAlike() {
         YouRL a = new YouRL("HTTP://Host.com:80/x");
         YouRL b = new YouRL("http://host.com:80/x");
