@@ -167,6 +167,20 @@ public class CachingCopybookParserTest {
         assertTrue(xml, xml.contains("ORDER-AMOUNT\" value=\"-9.91"));
     }
 
+    /** Within a group, each record is mapped onto the copybook whose marker comes first in the rest of the payload. */
+    @Test
+    public void groupPicksCopybookByMarkerInRestOfPayload() throws Exception {
+        String mapping = "<payload-mappings><payload-mapping operation=\"list\"><section name=\"Body\"><group>"
+            + "<copybook-mapping file=\"HEADER.cpy\" match=\"LIST\" max-occurs=\"unbounded\"/>"
+            + "<copybook-mapping file=\"CUSTREC.cpy\" match=\"SMITH\" max-occurs=\"unbounded\"/>"
+            + "</group></section></payload-mapping></payload-mappings>";
+        byte[] payload = concat("LIST0087".getBytes(StandardCharsets.US_ASCII), customer("US-ASCII", "000001"),
+            "LIST0087".getBytes(StandardCharsets.US_ASCII), customer("US-ASCII", "000002"));
+        String xml = new JSONObject(CachingCopybookParser.mapPayloadWithMappingFileEntry(payload, mapping, copybooks(),
+            "US-ASCII", 6, 72)).getString(CachingCopybookParser.TAG_XML);
+        assertTrue(xml, xml.contains("CUST-ID\" value=\"1\"") && xml.contains("CUST-ID\" value=\"2\""));
+    }
+
     /**
      * A payload that ends where a copybook ends maps no further copybook, one that ends inside a copybook is mapped up to
      * its end (with and without a mapping); bytes left over come back as hex.
