@@ -83,7 +83,7 @@ public class LisaBaselineButtton extends JButton {
 		// Derived lazily. A HiDPI icon gets an IconLoader disabled version, and otherwise the
 		// default disabled icon is cached.
 		if (disabledIcon == null) {
-			disabledIcon = setupDisabledIcon(this, getIcon());
+			setDisabledIcon(setupDisabledIcon(this, getIcon()));
 		}
 		if (disabledIcon == null) {
 			disabledIcon = super.getDisabledIcon();
@@ -101,7 +101,7 @@ public class LisaBaselineButtton extends JButton {
 	@Override
 	public Icon getDisabledSelectedIcon() {
 		if (disabledSelectedIcon == null) {
-			disabledSelectedIcon = setupDisabledIcon(this, getSelectedIcon());
+			setDisabledSelectedIcon(setupDisabledIcon(this, getSelectedIcon()));
 		}
 		if (disabledSelectedIcon == null) {
 			disabledSelectedIcon = super.getDisabledSelectedIcon();
@@ -126,7 +126,6 @@ public class LisaBaselineButtton extends JButton {
 			Image image = jbImageIcon.getImage();
 			if (image instanceof JBHiDPIScaledImage) {
 				Icon disabledIcon = IconLoader.getDisabledIcon(icon);
-				b.setDisabledIcon(disabledIcon);
 				return disabledIcon;
 			}
 		}
