@@ -693,7 +693,7 @@ public class BrowseForStreamButton {
         // Empty text, or text naming a path that does not exist, falls back to this instance's
         // last selection.
         String cur = getEditBoxText();
-        if (cur.length() == 0) {
+        if (cur == null || cur.length() == 0) {
             cur = lastPath;
         } else {
             File f = new File(cur);
