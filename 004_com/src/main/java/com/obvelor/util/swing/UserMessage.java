@@ -221,6 +221,8 @@ public class UserMessage implements ActionListener
     }
     catch (Exception ex)
     {
+      cat.error("Failed to build message panel", ex);
+      smp.removeAll();
       smp.add(new JLabel(ModuleITKOUtils.resources.get("common.veryblanderror.error")));
     }
 
