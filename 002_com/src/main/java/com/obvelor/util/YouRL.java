@@ -308,11 +308,11 @@ public class YouRL implements Serializable, CloneImplemented {
      */
     public void doPath(int pathStart, String spec) {
          int queryStart = spec.indexOf('?',pathStart) ;
-        if ( queryStart > -1 ) {
+         int fragStart = spec.indexOf('#',pathStart) ;
+        if ( queryStart > -1 && (fragStart == -1 || queryStart < fragStart) ) {
             setPath(spec.substring(pathStart,queryStart));
             doQuery(queryStart,spec) ;
         } else {
-            int fragStart = spec.indexOf('#',pathStart) ;
             if ( fragStart > -1 ) {
                 setPath(spec.substring(pathStart,fragStart));
                 // A path ended by '#' has no query; the "" is stored as null.
