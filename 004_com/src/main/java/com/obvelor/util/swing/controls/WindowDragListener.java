@@ -189,7 +189,7 @@ public class WindowDragListener {
         }
 
         /**
-         * Errors raised while handling are discarded. Runtime exceptions are not caught here.
+         * Errors raised while handling are logged. Runtime exceptions are not caught here.
          */
         public void eventDispatched(final AWTEvent event) {
 
@@ -277,7 +277,7 @@ public class WindowDragListener {
                     }
                 }
             } catch (Error e) {
-
+                log.error("Error while handling mouse event for window drag", e);
             }
         }
         
