@@ -85,6 +85,36 @@ public class TrayPanelTest {
     });
   }
 
+  /** Buttons removed from the middle of a gutter leave the rest in a column, one pixel apart. */
+  @Test
+  public void gutterKeepsItsColumnAfterRemovals() throws Exception {
+    onEdt(() -> {
+      TrayPanel tp = new TrayPanel(panel("main"));
+      Gutter gutter = new Gutter(tp, TrayOrientation.LEFT);
+      GutterButton[] gb = new GutterButton[4];
+      for (int i = 0; i < gb.length; i++)
+        gutter.add(gb[i] = ButtonManagerBase.makeGutterButton("B" + i, "tip", null, panel("P" + i), null));
+      gutter.setSize(60, 400);
+      gutter.remove(gb[1]);
+      gutter.remove(gb[2]);
+      gutter.doLayout();
+      assertEquals(gb[0].getY() + gb[0].getHeight() + 1, gb[3].getY());
+      return null;
+    });
+  }
+
+  /** A tray without a scroll pane can be emptied. */
+  @Test
+  public void trayWithoutScrollPaneClears() throws Exception {
+    onEdt(() -> {
+      TrayPanel tp = new TrayPanel(null, panel("main"), true, false);
+      tp.setTrayContent(panel("A"));
+      tp.clearTrayContent();
+      assertNull(tp.getTrayContent());
+      return null;
+    });
+  }
+
   /** At 0.0 a split tray shows only its secondary part, whichever side the tray is on. */
   @Test
   public void splitTrayShowsOnePartAtTheEnds() throws Exception {
