@@ -45,6 +45,14 @@ public class YouRLTest {
     }
 
     @Test
+    public void questionMarkInFragmentStaysInTheFragment() {
+        YouRL u = new YouRL("http://h/docs/a.html#part?x");
+        assertEquals("/docs/a.html", u.getPath());
+        assertNull(u.getQuery());
+        assertEquals("part?x", u.getRef());
+    }
+
+    @Test
     public void equalUrlsHashAlike() {
         YouRL a = new YouRL("HTTP://Host.com:80/x");
         YouRL b = new YouRL("http://host.com:80/x");
