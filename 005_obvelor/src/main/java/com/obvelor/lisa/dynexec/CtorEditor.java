@@ -163,7 +163,7 @@ public class CtorEditor extends JPanel {
 			tce.stopCellEditing();
 		
 		try {
-			ct.execute(tni.getTestCaseInfo().getTestExec());
+			ct.execute(tni == null ? null : tni.getTestCaseInfo().getTestExec());
 			
 			if (ct.didCallThrowEx()) {	
 				InvocationEx iex = ct.getCallEx();
