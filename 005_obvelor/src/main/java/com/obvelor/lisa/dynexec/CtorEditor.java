@@ -201,9 +201,9 @@ public class CtorEditor extends JPanel {
 	}
 
 	private void doPopup(MouseEvent e) {
-		// Acts only when Control is held and bit 0x400 of the modifiers is clear; any other press
-		// is ignored.
-		if (!e.isControlDown() || (e.getModifiers() & 0x400) != 0)
+		// Acts only when Control is held and the left button is not down;
+		// any other press is ignored.
+		if (!e.isControlDown() || (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) != 0)
 			return;
 
 		JTable tbl = (JTable) e.getSource();
