@@ -102,6 +102,16 @@ public class DynExecNodeTest {
 	}
 
 	@Test
+	public void callWithStringParameterRunsWithoutTestExec() throws Exception {
+		ComplexObj sb = (ComplexObj) DynObject.makeDynObjectFrom(StringBuilder.class, new StringBuilder());
+		Call append = new Call(sb, StringBuilder.class.getMethod("append", String.class));
+		sb.addCall(append);
+		append.getParameter(0).setValue("Hi");
+		append.execute(null);
+		assertEquals("Hi", sb.getValue().toString());
+	}
+
+	@Test
 	public void stepOnSimulatorRebuildsItsObject() throws Exception {
 		// the simulator runs the step on a serialized copy, which holds no value
 		String xml = StreamHelp.readFileIntoString(getClass().getResourceAsStream("greeting.xml"))
