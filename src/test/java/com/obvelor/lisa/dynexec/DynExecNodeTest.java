@@ -112,6 +112,13 @@ public class DynExecNodeTest {
 	}
 
 	@Test
+	public void findCallMatchesParameterTypes() throws Exception {
+		ComplexObj sb = (ComplexObj) DynObject.makeDynObjectFrom(StringBuilder.class, new StringBuilder());
+		Callable c = sb.findCall("append", new Class[] { String.class });
+		assertEquals(String.class, c.getParameterType(0));
+	}
+
+	@Test
 	public void stepOnSimulatorRebuildsItsObject() throws Exception {
 		// the simulator runs the step on a serialized copy, which holds no value
 		String xml = StreamHelp.readFileIntoString(getClass().getResourceAsStream("greeting.xml"))
