@@ -528,7 +528,7 @@ public abstract class TestNode implements Serializable, NamedType, CloneImplemen
             // Picks from the lower bound up to, but not including, the higher bound, whichever
             // order the two are given in. With from 500 and to 100 the random value is reduced
             // modulo 400 and shifted by 100, giving 100 to 499.
-            millis = (Math.abs(thinker.nextInt()) % (Math.abs(from - to)));
+            millis = thinker.nextInt(Math.abs(from - to));
             millis += Math.min(from, to);
         }
         return millis;
