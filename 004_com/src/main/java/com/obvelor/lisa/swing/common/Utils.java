@@ -92,7 +92,11 @@ public class Utils {
         // Each rejected char becomes '?', so the result has the same length as the input.
         char[] charArray = originalString.toCharArray();
         for(int i = 0; i < charArray.length; i++) {
-            if(!isValidXMLChar(charArray[i])) {
+            if(Character.isHighSurrogate(charArray[i]) && i + 1 < charArray.length
+                    && Character.isLowSurrogate(charArray[i + 1])) {
+                i++;
+            }
+            else if(!isValidXMLChar(charArray[i])) {
                 charArray[i] = '?';
             }
         }
