@@ -233,7 +233,7 @@ public abstract class FilterBaseImpl implements FilterInterface {
         try
         {
             String c=rNode.getAttribute("type");
-            if (c==null)
+            if (StrUtil.isEmpty(c))
                 throw new TestDefException(Strings.get("test.tc.filterprop"),null);
 
             // The state key is the text of the valueToFilterKey child element.
