@@ -64,4 +64,14 @@ public class JavaFilterTest {
 		assertEquals(Integer.valueOf(3), ts.getStateObject("count"));
 		assertEquals(TestCase.FAIL_NODE, ts.getNextNode());
 	}
+
+	@Test
+	public void failedBuildStatusWithoutMessageFailsStep() throws Exception {
+		JavaIntegrator ji = new JavaIntegrator();
+		ji.getCurTrans().setBuildStatus(TransInfo.STATUS_FAILED, null);
+
+		TestExec ts = TestExec.makeSimpleTestExec();
+		new JavaFilter().executeFilterLogic(ts, ji);
+		assertEquals(TestCase.FAIL_NODE, ts.getNextNode());
+	}
 }
