@@ -86,4 +86,16 @@ public class LISARemoteObjectManagerBeanTest {
             assertEquals("Remote object instance doesn't exist.", e.getMessage());
         }
     }
+
+    @Test
+    public void equalObjectsKeepTheirOwnHandlers() {
+        LISARemoteObjectManagerBean bean = new LISARemoteObjectManagerBean();
+        bean.setSessionContext(null);
+        bean.ejbCreate();
+
+        RemoteObjectInvocationHandler first = (RemoteObjectInvocationHandler) bean.createObjectFromScript("a = new java.util.ArrayList(); a");
+        bean.createObjectFromScript("b = new java.util.ArrayList(); b");
+        RemoteObjectInvocationHandler again = (RemoteObjectInvocationHandler) bean.createObjectFromScript("a");
+        assertEquals(first.getRemoteObjectGuid(), again.getRemoteObjectGuid());
+    }
 }
