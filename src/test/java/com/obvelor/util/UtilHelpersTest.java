@@ -172,4 +172,14 @@ public class UtilHelpersTest {
         m.delRow(0);
         assertEquals(2, m.getRowCount());
     }
+
+    @Test
+    public void parameterTableNumbersNewKeysFromItsDefault() {
+        ParameterList pl = new ParameterList("a=1");
+        ParametersTableModel m = new ParametersTableModel(pl);
+        m.setNewKeyValueDefaults("Item", "v");
+        m.addRow();
+        m.addRow();
+        assertEquals("[a, Item, Item1]", Arrays.toString(pl.getKeyArray()));
+    }
 }
