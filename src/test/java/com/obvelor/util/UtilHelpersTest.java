@@ -182,4 +182,11 @@ public class UtilHelpersTest {
         m.addRow();
         assertEquals("[a, Item, Item1]", Arrays.toString(pl.getKeyArray()));
     }
+
+    @Test
+    public void xmlEncodingKeepsCharactersBeyondTheBasicPlane() throws Exception {
+        String raw = "a\uD83D\uDE00b";
+        Element doc = XMLUtils.openXMLDocFromStrBuffer("<t>" + XMLUtils.encodeString(raw) + "</t>", false).getDocumentElement();
+        assertEquals(raw, doc.getTextContent());
+    }
 }
