@@ -189,4 +189,13 @@ public class UtilHelpersTest {
         Element doc = XMLUtils.openXMLDocFromStrBuffer("<t>" + XMLUtils.encodeString(raw) + "</t>", false).getDocumentElement();
         assertEquals(raw, doc.getTextContent());
     }
+
+    @Test
+    public void csvDoublesQuotesInsideValues() throws Exception {
+        ParameterList pl = new ParameterList();
+        pl.addParameter(new Parameter("k", "6\" pipe"));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        StreamHelp.writeCSVOfTableModel(bos, new ParametersTableModel(pl));
+        assertEquals("Key,Value\nk,\"6\"\" pipe\"\n", bos.toString("UTF-8").replace("\r", ""));
+    }
 }
