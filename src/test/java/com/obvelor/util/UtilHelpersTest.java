@@ -198,4 +198,11 @@ public class UtilHelpersTest {
         StreamHelp.writeCSVOfTableModel(bos, new ParametersTableModel(pl));
         assertEquals("Key,Value\nk,\"6\"\" pipe\"\n", bos.toString("UTF-8").replace("\r", ""));
     }
+
+    @Test
+    public void equalIdsHashAlikeAndPrintAtFullLength() {
+        GUID g = new GUID();
+        assertTrue(new HashSet<GUID>(Arrays.asList(g)).contains(new GUID(g.getData().clone())));
+        assertEquals("00000000000000000000000000000001", new GUID(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1 }).toString());
+    }
 }
