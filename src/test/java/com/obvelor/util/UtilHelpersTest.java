@@ -205,4 +205,14 @@ public class UtilHelpersTest {
         assertTrue(new HashSet<GUID>(Arrays.asList(g)).contains(new GUID(g.getData().clone())));
         assertEquals("00000000000000000000000000000001", new GUID(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1 }).toString());
     }
+
+    @Test
+    public void anEmptyFileExists() throws Exception {
+        File f = File.createTempFile("empty", ".txt");
+        try {
+            assertTrue(StreamHelp.checkFileStreamExists(f.getPath()));
+        } finally {
+            f.delete();
+        }
+    }
 }
