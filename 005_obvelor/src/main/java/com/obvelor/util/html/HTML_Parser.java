@@ -511,7 +511,7 @@ public class HTML_Parser {
         if (work >= page.length)
             return null;
         // The "</" is skipped here, and endTag reads the name from just after it.
-        if (page[work] == '<' && page[work + 1] == '/') {
+        if (page[work] == '<' && work + 1 < page.length && page[work + 1] == '/') {
             work += 2;
 
             // it starts the tag so return an end tag
