@@ -244,6 +244,19 @@ public class HTML_Parser2 {
     }
 
     /**
+     *  return index of the first whitespace character
+     *
+     *@param  sb  string in which we look
+     *@return     the index of the whitespace or -1 if not found
+     */
+    private int indexOfWhitespace( StringBuffer sb ) {
+        for ( int i = 0; i < sb.length(); i++ ) {
+            if ( Character.isWhitespace( sb.charAt(i) ) ) return i;
+        }
+        return -1;
+    }
+
+    /**
      * remove whitespace at the end of the buffer
      * @param sb buffer to trim
      */
@@ -459,7 +472,7 @@ public class HTML_Parser2 {
         
         // ok we've got the contents, now let's see how much is actually there
 		//        
-        int blank = indexOf( content, ' ');
+        int blank = indexOfWhitespace( content );
         StringBuffer name = (StringBuffer) stringPool.checkOut();
         
         // With no space the whole buffer is the name and content is null, so getAttributes()
