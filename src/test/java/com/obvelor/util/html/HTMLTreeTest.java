@@ -39,6 +39,15 @@ public class HTMLTreeTest {
     assertEquals("cron's Disease", HTMLHelp.makeFormValueSQLFriendly("cron%27s+Disease").replace("''", "'"));
   }
 
+  /** Text that follows a closing tag is kept as a text node. */
+  @Test public void keepsTextAfterAClosingTag() {
+    HTML_Parser p = new HTML_Parser();
+    p.load("<html><body><b>bold</b> tail</body></html>");
+    HTML_Tag t = p.next(" ");
+    assertNotNull(t);
+    assertEquals("tail", t.text.toString());
+  }
+
   /** The second parser builds a tree.Tree; each child is in its parent once, a comment holds its own text. */
   @Test(timeout = 10000) public void buildsATree() {
     HTML_Parser2 p = new HTML_Parser2();
