@@ -100,6 +100,21 @@ public class PrefillComboTest {
     }
   }
 
+  /** Saving past the limit drops the oldest saved entry. */
+  @Test
+  public void keepsAtMostMaxItems() throws Exception {
+    List<String> kept = onEdt(() -> {
+      PrefillCombo pc = new PrefillCombo("k", null, new MapState(), true, null);
+      pc.setMaxItems(2);
+      for (String s : new String[] { "a", "b", "c" }) {
+        pc.saveThisEntry(s);
+        Thread.sleep(5);
+      }
+      return values(pc);
+    });
+    assertEquals(Arrays.asList("c", "b"), kept);
+  }
+
   /** The pattern menu combo offers each map entry once, sub-lists as menus, and picks items. */
   @Test
   public void menuComboOffersTheMapEntries() throws Exception {
