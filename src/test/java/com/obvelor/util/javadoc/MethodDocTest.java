@@ -34,4 +34,18 @@ public class MethodDocTest {
     assertEquals("second", add.getParamName(1));
     assertEquals("int add( int 1, int 2 )", add.makeCallString(new String[] {"1", "2"}));
   }
+
+  /** Of two overloads, the one taking an array gets its own parameter name. */
+  @Test public void namesTheParameterOfTheRightOverload() throws Exception {
+    ClassDoc.initialize(null);
+    assertEquals("many", new MethodDoc(Pick.class.getMethod("pick", String[].class)).getParamName(0));
+  }
+
+  public static class Pick {
+    public void pick(String one) {
+    }
+
+    public void pick(String[] many) {
+    }
+  }
 }
