@@ -119,6 +119,11 @@ public class DynExecNodeTest {
 	}
 
 	@Test
+	public void byteShownAsTextReadsBack() {
+		assertEquals(Byte.valueOf((byte) 32), SimpleObj.makeTypedValueFrom(Byte.class, SimpleObj.makeString(Byte.valueOf((byte) 32))));
+	}
+
+	@Test
 	public void stepOnSimulatorRebuildsItsObject() throws Exception {
 		// the simulator runs the step on a serialized copy, which holds no value
 		String xml = StreamHelp.readFileIntoString(getClass().getResourceAsStream("greeting.xml"))
