@@ -144,6 +144,14 @@ public class ObjectEditorTest {
 		assertSame(chosen, file.getConstructor());
 	}
 
+	@Test
+	public void clearedParameterShowsItsDeclaredTypeName() throws Exception {
+		ComplexObj sb = (ComplexObj) DynObject.makeDynObjectOf(StringBuilder.class);
+		ParamsTableModel model = new ParamsTableModel(null, null, new Call(sb, StringBuilder.class.getMethod("append", String.class)));
+		model.setValueAt("", 0, ParamsTableModel.ACTTYPE_COL);
+		assertEquals("String", model.getValueAt(0, ParamsTableModel.ACTTYPE_COL));
+	}
+
 	@Test(timeout = 60000)
 	public void parameterTreeSetsPropertyOfNewObjectParameterAndRunsCall() throws Exception {
 		ComplexObj target = (ComplexObj) DynObject.makeDynObjectFrom(Date.class, new Date(5000));
