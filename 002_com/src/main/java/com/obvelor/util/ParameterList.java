@@ -868,7 +868,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         }
 
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             if (key.equalsIgnoreCase(t.getKey())) {
                 return t;
             }
@@ -888,7 +888,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
     public Parameter getParameterByValue(String value) {
         // value must be non-null. The match is case-insensitive and returns the first hit.
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             if (value.equalsIgnoreCase(t.getValue())) {
                 return t;
             }
@@ -991,7 +991,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         // Removes only the first case-insensitive match, and every key scanned before it must be
         // non-null. If nothing matches, the list is unchanged.
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             if (t.getKey().equalsIgnoreCase(key)) {
                 terms.remove(i);
                 return;
@@ -1057,7 +1057,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
     public String[] getKeyArray() {
         String ret[] = new String[terms.size()];
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             ret[i] = t.getKey();
         }
         return ret;
@@ -1067,7 +1067,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
     public String[] getValueArray() {
         String ret[] = new String[terms.size()];
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             ret[i] = t.getValue();
         }
         return ret;
@@ -1180,7 +1180,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
             v = v.substring(token.length() + mergeDupesDelimiter.length());
         }
 
-        String[] values = (String[]) ll.toArray(new String[ll.size()]);
+        String[] values = ll.toArray(new String[ll.size()]);
         return values;
     }
 
@@ -1196,7 +1196,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         // parameters without the delimiter are added as the same objects.
         ParameterList pl = new ParameterList();
         for (int i = 0; i < terms.size(); i++) {
-            Parameter t = (Parameter) terms.elementAt(i);
+            Parameter t = terms.elementAt(i);
             if (isMergedValue(t)) {
                 String[] values = unMergeParameterValues(t);
                 Parameter tp = new Parameter(t.getName(), t.getKey(), t.getValue(), t.getType());
@@ -1282,7 +1282,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
             if (i > 0) {
                 sb.append(delimiter);
             }
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             sb.append(t.toString(decoded));
         }
 
@@ -1310,7 +1310,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
             if (i > 0) {
                 sb.append(" ");
             }
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             sb.append(t.getKey());
             // Single parameters are written as a bare key. Values are XML-encoded, but keys are
             // written as they are.
@@ -1433,7 +1433,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         }
 
         for (int i = 0; i < termList.size(); i++) {
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             t.writeXML(pw, indent);
         }
     }
@@ -1452,7 +1452,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
             termList = buildTempUnmergedList().terms;
         }
         for (int i = 0; i < termList.size(); i++) {
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             ps.print(t.getKey());
             ps.print("=");
             if (t.isSingle()) {
@@ -1484,7 +1484,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         }
 
         for (int i = 0; i < termList.size(); i++) {
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             if (t.isEncrypted()) {
                 try {
                     // A key that already ends in "_enc" is neither renamed nor encrypted again, so
@@ -1536,7 +1536,7 @@ public class ParameterList implements CloneImplemented, Serializable, Iterable<P
         }
 
         for (int i = 0; i < termList.size(); i++) {
-            Parameter t = (Parameter) termList.get(i);
+            Parameter t = termList.get(i);
             if (t.isEncrypted()) {
                 try {
                     // Same "_enc" rule as the stream variant: encryption happens only once per

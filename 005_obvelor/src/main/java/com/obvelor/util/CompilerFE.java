@@ -283,7 +283,7 @@ public class CompilerFE {
 
         // typed array for toArray
         String r[] = new String[0];
-        return (String[]) (String[]) args.toArray(r);
+        return (String[]) args.toArray(r);
     }
 
     /**

@@ -328,7 +328,7 @@ public class DBXFer {
         if (fromOracle) {
 
             Clob clob = null;
-            clob = (Clob) rs.getClob(index);
+            clob = rs.getClob(index);
 
             if ((clob != null) && (clob.length() > 0)) {
                 // CLOB positions start at 1.

@@ -740,7 +740,7 @@ public class JDBCPool implements Runnable
       // Walking backwards keeps unvisited indexes valid when remove shifts later items down.
       for (int i = this.m_Pool.size() - 1; i >= 0; i--)
       {
-         JDBCPoolItem jpi = (JDBCPoolItem) (JDBCPoolItem) this.m_Pool.elementAt(i);
+         JDBCPoolItem jpi = (JDBCPoolItem) this.m_Pool.elementAt(i);
          // Idle items are checked for timeout first, then for liveness if a query is set; an empty
          // or blank query skips that check. Timeout counts seconds since the last hand-out or
          // return: the default 20000 s is 20,000,000 ms, about 5.5 hours, and 0 or less disables

@@ -177,7 +177,7 @@ public class ParametersTableModel extends AbstractTableModel {
 	public Parameter getCurrentTerm(int atThisRow) {
 		if (atThisRow < 0)
 			return null;
-		return (Parameter) params.get(atThisRow);
+		return params.get(atThisRow);
 	}
 
 	public int getRowCount() {
@@ -306,7 +306,7 @@ public class ParametersTableModel extends AbstractTableModel {
 	}
 	
 	public Object getValueAt(int row, int col) {
-		Parameter t = (Parameter) params.get(row);
+		Parameter t = params.get(row);
 		Object data = null;
 		if (col == getKeyColId()) {
 			data = t.getKey();
@@ -350,7 +350,7 @@ public class ParametersTableModel extends AbstractTableModel {
 	
 	public void setValueAt(Object aValue, int row, int col) {
 		try {
-			Parameter t = (Parameter) params.get(row);
+			Parameter t = params.get(row);
 			if (col == getKeyColId()) {
 				String k = aValue.toString();
 				if (urlEncodeDecode)

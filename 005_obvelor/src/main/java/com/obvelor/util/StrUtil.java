@@ -212,7 +212,7 @@ public abstract class StrUtil {
         if ( s == null ) return def;
         return ( s.startsWith( "Y" ) || s.startsWith( "y" ) ||
                  s.startsWith( "T" ) || s.startsWith( "t" ) ||
-                 ((String)s.toUpperCase()).startsWith( "ON" ) );
+                 s.toUpperCase().startsWith( "ON" ) );
     }
 
     /** base 64 encodes a string */

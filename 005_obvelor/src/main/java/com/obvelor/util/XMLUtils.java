@@ -760,7 +760,7 @@ public class XMLUtils {
             }
             ll.add(cursor);
         }
-        Element[] path = (Element[])((Element[])ll.toArray(new Element[ll.size()]));
+        Element[] path = (Element[])ll.toArray(new Element[ll.size()]);
         return path;
     }
 

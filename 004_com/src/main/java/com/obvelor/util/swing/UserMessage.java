@@ -82,7 +82,7 @@ public class UserMessage implements ActionListener
   
   public int hashCode() {
     int result;
-    result = (int)type;
+    result = type;
     result = 31 * result + (title != null ? title.hashCode() : 0);
     result = 31 * result + (msg != null ? msg.hashCode() : 0);
     return result;

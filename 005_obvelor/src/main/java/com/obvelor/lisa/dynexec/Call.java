@@ -140,7 +140,7 @@ public class Call implements Serializable, Cloneable, CallCtorCommon, Callable {
             if (params != null) {
                 // Cloned first so the copy never writes into the original's array. dupeParams then
                 // replaces the entries.
-                clone.params = (DynObject[]) params.clone();
+                clone.params = params.clone();
                 dupeParams(clone.params, params);
             }
             clone.callMade = false;

@@ -137,7 +137,7 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 			Ctor newOne = (Ctor) super.clone();
 			if (null != this.params)
 			{
-				newOne.params = (DynObject[]) this.params.clone();
+				newOne.params = this.params.clone();
 			}
 			// Only callMade is reset; the copy can be executed once even if the template already
 			// was.
@@ -832,7 +832,7 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 			l.add(XMLUtils.getChildText(el));
 		}
 		// turn into an array
-		return (String[]) ((String[]) l.toArray(new String[0]));
+		return (String[]) l.toArray(new String[0]);
 	}
 
 	private static DynObject[] readDynObjArray(Element parent, String tag) throws DynExecEx
@@ -848,7 +848,7 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 			l.add(DynObject.readDynObject(dynObjEl));
 		}
 		// turn into an array
-		return (DynObject[]) ((DynObject[]) l.toArray(new DynObject[0]));
+		return (DynObject[]) l.toArray(new DynObject[0]);
 	}
 
 	public void changeNodeName(String from, String to)

@@ -268,7 +268,7 @@ implements IStripedTableCellRendererControl, MouseMotionListener {
     DynObjectPropertyInfo propertyInfo = (DynObjectPropertyInfo)fields.get(row);
     if(!propertyInfo.isWriteable())
     	return Color.gray;
-    if( ((DynObjectPropertyInfo)propertyInfo).getSetter() != null)
+    if( propertyInfo.getSetter() != null)
     	return Color.blue;
     return null;
   }

@@ -300,7 +300,7 @@ public class SimpleObj extends DynObject implements Serializable {
         } else if (v instanceof Character) {
             Character ch = (Character) v;
             StringBuffer sb = new StringBuffer();
-            sb.append((char) ch.charValue());
+            sb.append(ch.charValue());
             String s = sb.toString();
             return s;
         } else {

@@ -261,7 +261,7 @@ public class ClasspathFilter {
     MiscUtils.quicksort(packages, new JavaPackageComparator());
 
     for(int i=0; i<packages.length; i++) {
-      JavaPackage pkg = (JavaPackage)packages[i];
+      JavaPackage pkg = packages[i];
       // The package filter is a plain prefix test, so "com.a" also matches "com.ab".
       if(pkgFilter == null ||
          (pkg.getName().startsWith(pkgFilter)) == true) {

@@ -230,11 +230,11 @@ public class NetBeansEditorSwing implements INetBeansEditor, PropertyChangeListe
    private void updateStatusBar() {
       EditorUI editorUI = Utilities.getEditorUI(editorPane);
       StatusBar statusBar = editorUI.getStatusBar();
-      JLabel documentAttributesLabel = (JLabel) statusBar.getCellByName(READONLY_ATTRIBUTE_STATUSBAR_CELL);
+      JLabel documentAttributesLabel = statusBar.getCellByName(READONLY_ATTRIBUTE_STATUSBAR_CELL);
       if (documentAttributesLabel == null) {
          // The cell is added on the first update and reused afterwards. The "MM" sample string
          // sets its width.
-         documentAttributesLabel = (JLabel) statusBar.addCell(READONLY_ATTRIBUTE_STATUSBAR_CELL, new String[] { "MM" });
+         documentAttributesLabel = statusBar.addCell(READONLY_ATTRIBUTE_STATUSBAR_CELL, new String[] { "MM" });
       }
       documentAttributesLabel.setIcon(editorPane.isEditable() ? WRITABLE_ICON : READ_ONLY_ICON);
       documentAttributesLabel.setToolTipText(editorPane.isEditable()

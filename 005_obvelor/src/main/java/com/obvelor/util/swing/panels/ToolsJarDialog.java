@@ -194,7 +194,7 @@ public class ToolsJarDialog extends JDialog {
     rev            = rev.substring(0, Math.min(rev.length(), 4));
     String pathPart = "j2sdk" + Utilities.getJVMMajorRelease() + "." + Utilities.getJVMMinorRelease() + "." + rev;
 
-    String javaHome = (String) System.getProperty("java.home");
+    String javaHome = System.getProperty("java.home");
     File root = new File(javaHome);
     
     // Climbs from java.home to the file-system root, so the whole volume holding the running JVM
