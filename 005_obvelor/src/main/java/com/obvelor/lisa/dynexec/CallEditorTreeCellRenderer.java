@@ -114,34 +114,34 @@ class CallEditorTreeCellRenderer extends JLabel implements TreeCellRenderer {
             // The type codes map as follows: 0 root, 1/2 constructor executed/unexecuted, 3/4
             // method executed/unexecuted, 7 failed (red), 5 parameter. Any other code draws as a
             // return value.
-            if (dn.getType() == 0) {
+            if (dn.getType() == CustomTreeNode.TYPE_ROOT) {
                 setIcon(nRoot);
                 FOREGROUND = DEFFOREGROUND;
-            } else if (dn.getType() == 3) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_METHODEXECED) {
                 setIcon(mExed);
                 FOREGROUND = DEFFOREGROUND;
-            } else if (dn.getType() == 4) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_METHODNONEXECED) {
                 setIcon(mUnexed);
                 FOREGROUND = DEFFOREGROUND;
-            } else if (dn.getType() == 7) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_METHODFAILEDEXED) {
                 setIcon(mFailed);
                 FOREGROUND = RED;
-            } else if (dn.getType() == 5) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_PARAMETER) {
                 // Parameter nodes leave FOREGROUND as the previous node set it.
                 setIcon(mParam);
-            } else if (dn.getType() == 1) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_CONSTRUCTOREXECED) {
                 setIcon(mConstructorExed);
                 FOREGROUND = DEFFOREGROUND;
-            } else if (dn.getType() == 2) {
+            } else if (dn.getType() == CustomTreeNode.TYPE_CONSTRUCTORUNEXECED) {
                 setIcon(mConstructorUnExed);
                 FOREGROUND = DEFFOREGROUND;
             } else {
                 setIcon(mReturn);
-                // The parent call node of a return value decides its colour. A failed call (type 7)
+                // The parent call node of a return value decides its colour. A failed call
                 // paints it red and replaces the result text with the failure message.
                 FOREGROUND = DEFFOREGROUND;
                 Object parent = dn.getParent();
-                if (parent instanceof CustomTreeNode && ((CustomTreeNode) parent).getType() == 7) {
+                if (parent instanceof CustomTreeNode && ((CustomTreeNode) parent).getType() == CustomTreeNode.TYPE_METHODFAILEDEXED) {
                     FOREGROUND = RED;
                     setText(Strings.get("dynexec.exectreepanel.return.callfailed"));
                 }

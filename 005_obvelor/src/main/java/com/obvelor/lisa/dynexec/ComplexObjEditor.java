@@ -757,7 +757,7 @@ public class ComplexObjEditor extends DynObjectEditorBase {
         if (!(tryMe instanceof CustomTreeNode))
             return false;
         CustomTreeNode ctn = (CustomTreeNode) tryMe;
-        if (ctn.getType() != 6)
+        if (ctn.getType() != CustomTreeNode.TYPE_RETURN)
             return false;
         tryMe = (DefaultMutableTreeNode) allobjs[allobjs.length - 2];
         Object shouldBeCall = tryMe.getUserObject();

@@ -24,7 +24,7 @@ class DynObjectTN extends CustomTreeNode {
    * Result nodes (type 6) that hold a SimpleObj are read-only. Every other node is editable.
    */
   public boolean isEditable(){
-    if (this.getType() == 6 && (DynObject)getUserObject() instanceof SimpleObj){
+    if (this.getType() == TYPE_RETURN && (DynObject)getUserObject() instanceof SimpleObj){
       return false;
     }
     return true;
