@@ -38,9 +38,6 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 			throws IOException {
 		// An IOException is thrown when there is no delegate or the reflective call fails.
 		URLConnection urlConnection = null;
-		if (delegate == null) {
-			throw new IOException("No delegate instance: org.netbeans.core.startup.NbResourceStreamHandler");
-		}
 		if (delegate != null) {
 			try {
 				Method method = delegate.getClass().getDeclaredMethod("openConnection", new Class[] { URL.class });
@@ -58,6 +55,8 @@ public class NetBeansResourceURLStreamHandler extends URLStreamHandler {
 				ioe.initCause(e);
 				throw ioe;
 			}
+		} else {
+			throw new IOException("No delegate instance: org.netbeans.core.startup.NbResourceStreamHandler");
 		}
 		return urlConnection;
 	}
