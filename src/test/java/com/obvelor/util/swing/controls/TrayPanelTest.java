@@ -11,6 +11,7 @@ import com.obvelor.lisa.gui.LisaFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,5 +139,38 @@ public class TrayPanelTest {
     int before = pane.bars.size();
     onEdt(() -> new TrayPanel(panel("x")));
     assertEquals(before + 1, pane.bars.size());
+  }
+
+  /** New main content takes the old one's place and fills the panel. */
+  @Test
+  public void setContentReplacesTheMainContent() throws Exception {
+    onEdt(() -> {
+      JPanel first = panel("first"), second = panel("second");
+      TrayPanel tp = new TrayPanel(first);
+      tp.setContent(second);
+      tp.setSize(300, 200);
+      tp.doLayout();
+      assertNull(first.getParent());
+      assertEquals(new Dimension(300, 200), second.getSize());
+      return null;
+    });
+  }
+
+  /** A tray opened again at a new size and then closed leaves no focus listener behind. */
+  @Test
+  public void closedTrayStopsListeningToFocus() throws Exception {
+    onEdt(() -> {
+      KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+      int before = kfm.getPropertyChangeListeners("focusOwner").length;
+      TrayPanel tp = new TrayPanel(panel("main"));
+      tp.setSize(600, 400);
+      tp.openTray(panel("A"));
+      tp.getTray().adjustTrackingSize(20);
+      tp.openTray(panel("B"));
+      tp.closeTray();
+      assertFalse(tp.isTrayOpen());
+      assertEquals(before, kfm.getPropertyChangeListeners("focusOwner").length);
+      return null;
+    });
   }
 }

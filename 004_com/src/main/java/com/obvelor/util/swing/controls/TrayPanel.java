@@ -334,6 +334,9 @@ public final class TrayPanel extends JLayeredPane {
 	}
 	
 	public void setContent(Component content) {
+		// The old content leaves first, so the new one is component 1, which layout relies on.
+		if (getComponentCount() > 1)
+			remove(1);
 		add(content, DEFAULT_LAYER);
 	}
 	
@@ -559,10 +562,10 @@ public final class TrayPanel extends JLayeredPane {
 
 		public void setEngaged (boolean state) {
 			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			// Removed first, so engaging an engaged tracker does not register it twice.
+			kfm.removePropertyChangeListener ("focusOwner", this);
 			if (state)
 				kfm.addPropertyChangeListener ("focusOwner", this);
-			else
-				kfm.removePropertyChangeListener ("focusOwner", this);
 		}
 
 		public void propertyChange (PropertyChangeEvent event) {
