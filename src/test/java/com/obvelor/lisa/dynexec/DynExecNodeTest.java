@@ -1,8 +1,10 @@
 package com.obvelor.lisa.dynexec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obvelor.lisa.test.ClassLoaderSandbox;
 import com.obvelor.lisa.test.Environment;
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestEvent;
@@ -14,8 +16,10 @@ import com.obvelor.util.XMLUtils;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.tools.ToolProvider;
 
@@ -155,5 +159,35 @@ public class DynExecNodeTest {
 		TestExec ts = new TestExec(tc, "sandbox", null, 0, 0);
 		run(tc, ts);
 		assertEquals("Hello", ts.getNodeResponse("greet"));
+	}
+
+	/** A constructor parameter left null is passed to the constructor as null. */
+	@Test
+	public void ctorRunsWithNullParameter() throws Exception {
+		ComplexObj props = (ComplexObj) DynObject.makeDynObjectOf(Properties.class);
+		Object before = props.getValue();
+		Ctor ctor = new Ctor(props, Properties.class.getConstructor(Properties.class));
+		ctor.setParameter(0, null);
+		ctor.execute(null);
+		assertTrue(props.getValue() instanceof Properties && props.getValue() != before);
+	}
+
+	/** Null elements of an array, new or merged into old elements, keep their places. */
+	@Test
+	public void arrayKeepsNullElements() throws Exception {
+		ArrayObj arr = (ArrayObj) DynObject.makeDynObjectFrom(String[].class, new String[] { null, "b" });
+		assertArrayEquals(new String[] { null, "b" }, (String[]) arr.getValue());
+		arr.setValue(new String[] { "x", null, "z" });
+		assertArrayEquals(new String[] { "x", null, "z" }, (String[]) arr.getValue());
+	}
+
+	/** URL and drive-letter entries of a companion's class path stay whole. */
+	@Test
+	public void classPathKeepsUrlsAndDrivesWhole() throws Exception {
+		URL[] urls = ClassLoaderSandbox.parseClassPathEntries("http://h:8080/a.jar:/tmp/b.jar;C:\\lib\\c.jar");
+		assertEquals(3, urls.length);
+		assertEquals("http://h:8080/a.jar", urls[0].toString());
+		assertEquals("file:/tmp/b.jar", urls[1].toString());
+		assertTrue(urls[2].toString().endsWith("C:\\lib\\c.jar"));
 	}
 }

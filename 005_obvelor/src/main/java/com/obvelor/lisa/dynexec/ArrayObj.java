@@ -162,8 +162,7 @@ public class ArrayObj extends DynObject implements Serializable
 
 	/**
 	 * Adds one DynObject per element, typed by each element's runtime class. A null array clears
-	 * the list. A null element throws inside the loop, the error is only logged, and the elements
-	 * read so far stay.
+	 * the list. A null element gets a null DynObject of the element class.
 	 */
 	private void readArray(Object value)
 	{
@@ -180,7 +179,7 @@ public class ArrayObj extends DynObject implements Serializable
 			{
 				Object v = Array.get(value, i);
 				// must get the dynObject for the Object
-				DynObject d = DynObject.makeDynObjectFrom(v.getClass(), v);
+				DynObject d = makeElement(v);
 				this.arrayValues.add(d);
 			}
 		}
@@ -229,7 +228,7 @@ public class ArrayObj extends DynObject implements Serializable
 					d.setValue(v);
 				}
 				else
-					d = DynObject.makeDynObjectFrom(v.getClass(), v);
+					d = makeElement(v);
 				this.arrayValues.add(d);
 			}
 		}
@@ -237,6 +236,18 @@ public class ArrayObj extends DynObject implements Serializable
 		{
 			cat.error(Strings.get("arrayobj.badreadarray"), ex);
 		}		
+	}
+
+	/**
+	 * A null element has no runtime class, so it is made of the element class and left null.
+	 */
+	private DynObject makeElement(Object v)
+	{
+		if (v != null)
+			return DynObject.makeDynObjectFrom(v.getClass(), v);
+		DynObject d = DynObject.makeDynObjectFrom(this.elemClass, null, false, null, null);
+		d.setValue(null);
+		return d;
 	}
 	
 	public List getArrayValues()

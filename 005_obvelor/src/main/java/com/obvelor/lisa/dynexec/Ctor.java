@@ -388,8 +388,9 @@ public class Ctor implements Serializable, Cloneable, CallCtorCommon, Callable
 		{
 			DynObject param = this.params[i];
 
-			// Every slot must hold a DynObject here; a null parameter fails before any call.
-			param.reconstitute(ts);
+			// A null slot is passed to the constructor as null by makeObjectArray.
+			if (param != null)
+				param.reconstitute(ts);
 		}
 
 		// If the constructor itself throws, this is null, forObj is set to null, and the failure

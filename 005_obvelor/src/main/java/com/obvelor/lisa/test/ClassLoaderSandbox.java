@@ -12,7 +12,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -85,12 +84,14 @@ public class ClassLoaderSandbox implements CompanionInterface, Serializable {
         fullcp = StrUtil.safeString(fullcp);
 
         // Both ';' and ':' split entries on every platform, and empty tokens between adjacent
-        // separators are dropped. For example "a.jar;b.jar:c.jar" gives three tokens.
-        StringTokenizer st = new StringTokenizer(fullcp, ";:", false);
+        // separators are dropped. For example "a.jar;b.jar:c.jar" gives three tokens. A ':' that
+        // begins "://", follows a URL's host (a port) or follows a one-letter drive before '\' or
+        // '/' stays in its entry, so "http://h:80/a.jar:C:\b.jar" gives two tokens.
+        String[] tokens = fullcp.split(";|(?<!(?:^|[;:])\\p{Alpha}|//[^;:/]{1,255}):(?!//)|(?<=(?:^|[;:])\\p{Alpha}):(?![\\\\/])");
         Collection list = new ArrayList();
-        while (st.hasMoreTokens()) {
+        for (int i = 0; i < tokens.length; i++) {
             // Each token goes through lookupLisaPropsValue first, and an empty result is skipped.
-            String it = TestExec.lookupLisaPropsValue(st.nextToken());
+            String it = TestExec.lookupLisaPropsValue(tokens[i]);
             if (!StrUtil.isEmpty(it))
                 tryToAdd(list, it);
         }
