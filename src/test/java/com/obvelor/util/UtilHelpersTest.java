@@ -11,6 +11,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -18,6 +21,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.swing.JTable;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -211,6 +216,32 @@ public class UtilHelpersTest {
         File f = File.createTempFile("empty", ".txt");
         try {
             assertTrue(StreamHelp.checkFileStreamExists(f.getPath()));
+        } finally {
+            f.delete();
+        }
+    }
+
+    /** A table view follows a removed column and a new table read into its model. */
+    @Test
+    public void tableViewFollowsRemovedColumnsAndNewTables() throws Exception {
+        XMLTableModel t = new XMLTableModel(new ArrayList<Object>(Arrays.asList("a", "b")), new ArrayList<Object>(Arrays.asList(
+                new ArrayList<Object>(Arrays.asList("1", "2")), new ArrayList<Object>(Arrays.asList("3", "4")))));
+        JTable view = new JTable(t);
+        t.removeColumn(0);
+        assertEquals(1, view.getColumnCount());
+        t.readTable(XMLUtils.openXMLDocFromStrBuffer("<table><col>x</col><tr><td>5</td></tr></table>", false).getDocumentElement());
+        assertEquals("x", view.getColumnName(0));
+    }
+
+    /** A file URL with an escaped space opens its file. */
+    @Test
+    public void fileUrlWithEscapedSpaceOpens() throws Exception {
+        File f = File.createTempFile("with space", ".txt");
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write('x');
+        }
+        try (InputStream in = StreamHelp.fileOpener(f.toURI().toString())) {
+            assertEquals('x', in.read());
         } finally {
             f.delete();
         }

@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
@@ -255,8 +256,9 @@ public class StreamHelp
         {
             URL url = new URL(fn);
             if (cat.isDebugEnabled()) cat.debug("Opened "+fn+" as a URL.");
+            // %-escapes such as %20 are decoded; a '+' stays a '+' in a path.
             if (url.getProtocol().equalsIgnoreCase("file"))
-                return new Info(StreamHelp.FILE_SYSTEM, new FileInputStream(url.getPath()));
+                return new Info(StreamHelp.FILE_SYSTEM, new FileInputStream(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8")));
             return new Info(StreamHelp.URLSTREAM, url.openStream());
         }
         catch (Exception e)

@@ -107,6 +107,7 @@ public class XMLTableModel extends AbstractTableModel implements Serializable
 
       //alter columnNames to not have column c
       columnNames.remove(c);
+      fireTableStructureChanged();
    }
 
    //==========================================
@@ -149,6 +150,7 @@ public class XMLTableModel extends AbstractTableModel implements Serializable
 
          rowData.add(rd);
       }
+      fireTableStructureChanged();
    }
 
    //==========================================
