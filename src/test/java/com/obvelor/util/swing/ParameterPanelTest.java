@@ -4,10 +4,12 @@ import static com.obvelor.util.swing.GuiTestSupport.find;
 import static com.obvelor.util.swing.GuiTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obvelor.util.Parameter;
 import com.obvelor.util.ParameterList;
 
+import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -63,5 +66,34 @@ public class ParameterPanelTest {
     assertEquals("blue", pl.getParameterValue("color"));
     assertEquals("n1", pl.getParameterValue("notes"));
     assertEquals("b2", pl.getParameterValue("body"));
+  }
+
+  /** A longer list set on a showing panel makes the panel grow to show every row. */
+  @Test
+  public void longerListOnShowingPanelGrows() throws Exception {
+    ParameterList first = new ParameterList();
+    first.addParameter(new Parameter("Name:", "name", "Bob", String.class));
+    ParameterList second = new ParameterList();
+    second.addParameter(new Parameter("Town:", "town", "Rome", String.class));
+    second.addParameter(new Parameter("Street:", "street", "Via", String.class));
+    ParameterPanel pp = new ParameterPanel();
+    JFrame f = new JFrame("Parameters");
+    onEdt(() -> {
+      f.getContentPane().add(pp, BorderLayout.NORTH);
+      pp.setParameterList(first);
+      f.setSize(400, 300);
+      f.setVisible(true);
+    });
+    try {
+      // lets the window settle, so that only the new list can make the frame lay out again
+      Thread.sleep(500);
+      onEdt(() -> pp.setParameterList(second));
+      onEdt(() -> {
+        JTextField last = find(pp, JTextField.class, t -> "Via".equals(t.getText()));
+        assertTrue(SwingUtilities.convertRectangle(last.getParent(), last.getBounds(), pp).getMaxY() <= pp.getHeight());
+      });
+    } finally {
+      onEdt(() -> f.dispose());
+    }
   }
 }

@@ -283,6 +283,7 @@ public class ParameterPanel extends JPanel
 		hold.add(centerPanel,BorderLayout.CENTER);
 		hold.add(rightPanel,BorderLayout.EAST);
 		add(hold,BorderLayout.NORTH);
+		revalidate();
 		this.paintAll(this.getGraphics()); 
 	}
 
