@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.obvelor.util.ISessionState;
 
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -158,5 +162,25 @@ public class PrefillComboTest {
       }
       return null;
     });
+  }
+
+  /** Typing into a bound combo fills the buffer as it goes and saves only the finished word. */
+  @Test
+  public void typedWordIsSavedWhole() throws Exception {
+    List<String> kept = onEdt(() -> {
+      PrefillCombo pc = new PrefillCombo("k", null, new MapState(), true, null);
+      StringBuffer bound = new StringBuffer();
+      pc.setBinding(bound);
+      JTextField field = find((Container) pc.getComponent(), JTextField.class, t -> true);
+      for (String s : new String[] { "c", "ca", "cat" }) {
+        field.setText(s);
+        for (KeyListener l : field.getKeyListeners())
+          l.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't'));
+      }
+      assertEquals("cat", bound.toString());
+      pc.getText();
+      return values(pc);
+    });
+    assertEquals(Arrays.asList("cat"), kept);
   }
 }

@@ -359,15 +359,17 @@ public class PrefillCombo {
         // Listeners are attached only on the first binding; later calls just swap the target
         // buffer, which all listeners reach through boundTo. text must not be null.
         if( boundTo == null ){
+            // Keys only copy the editor text into the buffer; item and focus changes save it, so
+            // the prefixes of a word being typed are not added to the list.
             combo.getEditor().getEditorComponent().addKeyListener( new KeyListener() {
                 public void keyTyped( KeyEvent event ) {
-                    getText();
+                    bindEditorText();
                 }
                 public void keyPressed( KeyEvent event ) {
-                    getText();
+                    bindEditorText();
                 }
                 public void keyReleased( KeyEvent event ) {
-                    getText();
+                    bindEditorText();
                 }
             });
             combo.addItemListener( new ItemListener() {
@@ -389,6 +391,15 @@ public class PrefillCombo {
             setText( text.toString() );
         }else{
             setText( "" );
+        }
+    }
+
+
+    private void bindEditorText(){
+        Object text = combo.getEditor().getItem();
+        boundTo.setLength( 0 );
+        if( text != null ){
+            boundTo.append( text );
         }
     }
 
@@ -441,8 +452,8 @@ public class PrefillCombo {
             }    
         }else{
             // Guard against repeated calls for the same text: with a binding, getText runs on
-            // every key, focus and item event, and each call would otherwise re-stamp the entry
-            // and rewrite the user state.
+            // every focus and item event, and each call would otherwise re-stamp the entry and
+            // rewrite the user state.
             if( lastSelected != null && lastSelected.equals(s) ){
                 return s; // No auto update of prefil list more than once for same item!
             }
