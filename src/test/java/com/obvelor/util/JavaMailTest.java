@@ -3,6 +3,7 @@ package com.obvelor.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -46,5 +47,11 @@ public class JavaMailTest {
         assertEquals("<b>hi</b>", multi.getBodyPart(0).getContent());
         assertEquals("plain", got[1].getSubject());
         assertEquals("hello", ((String) got[1].getContent()).trim());
+    }
+
+    @Test(expected = MessagingException.class)
+    public void unreachableHostIsReported() throws Exception {
+        smtp.stop();
+        new JavaMail("127.0.0.1").sendMessage("Bob", "bob@example.test", "Ann", "ann@example.test", "lost", "hello");
     }
 }

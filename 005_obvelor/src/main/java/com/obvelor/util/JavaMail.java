@@ -1,11 +1,13 @@
 package com.obvelor.util;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -63,12 +65,12 @@ public class JavaMail
     /**
      * The recipient table maps address to display name.
      */
-    public void sendMessage(Hashtable recipientList, String senderName, String senderAddress, String subject, String body)
+    public void sendMessage(Hashtable recipientList, String senderName, String senderAddress, String subject, String body) throws MessagingException, UnsupportedEncodingException
     {
         sendMessage(recipientList, null, null, senderName, senderAddress, subject, body);
     }
 
-    public void sendMessage(String recipientName, String recipientAddress, String senderName, String senderAddress, String subject, String body)
+    public void sendMessage(String recipientName, String recipientAddress, String senderName, String senderAddress, String subject, String body) throws MessagingException, UnsupportedEncodingException
     {
         Hashtable h = new Hashtable();
         // Hashtable rejects null keys and values, so a null name or address throws
@@ -77,7 +79,7 @@ public class JavaMail
         sendMessage(h, null, null, senderName, senderAddress, subject, body);
     }
 
-    public void sendMessage(Hashtable recipientList, Hashtable ccList, Hashtable bccList, String senderName, String senderAddress, String subject, String body)
+    public void sendMessage(Hashtable recipientList, Hashtable ccList, Hashtable bccList, String senderName, String senderAddress, String subject, String body) throws MessagingException, UnsupportedEncodingException
     {
         // Missing recipients or sender end the call silently, logged only at debug level.
         if(recipientList == null || recipientList.size() == 0)
@@ -152,13 +154,13 @@ public class JavaMail
                     msg.setText(body);
                     break;
             }
-            // Any failure in building or sending is caught and printed, so the caller gets no
-            // signal that mail was not sent.
+            // Any failure in building or sending is printed and thrown on to the caller.
             Transport.send(msg);
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 }
