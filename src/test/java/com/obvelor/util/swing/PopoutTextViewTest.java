@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.StyleConstants;
@@ -65,6 +66,30 @@ public class PopoutTextViewTest {
       ((AbstractButton) find(v, "Ok")).doClick();
     });
     while (!field.getText().equals("<b>changed</b>")) Thread.sleep(50);
+  }
+
+  @Test(timeout = 60000) public void nonModalViewWritesItsEditBackToTheCell() throws Exception {
+    JTable table = new JTable(new Object[][] { { "old" } }, new Object[] { "value" });
+    SwingUtilities.invokeAndWait(() -> {
+      frame = new JFrame();
+      frame.add(table);
+      PopoutTextView.addPopoutTextViewerJTable(frame, "cell", table, false, true, null);
+      frame.pack();
+      frame.setVisible(true);
+      table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows()) {
+        Component item = find(w, "Launch Extended View...");
+        if (item != null) ((JMenuItem) item).doClick();
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      PopoutTextView v = PopoutTextView.getCurrentViewer();
+      v.getEditor().setText("new");
+      ((AbstractButton) find(v, "Ok")).doClick();
+    });
+    while (!"new".equals(table.getValueAt(0, 0))) Thread.sleep(50);
   }
 
   static Component find(Container c, String text) {

@@ -15,6 +15,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -308,19 +310,32 @@ public class PopoutTextView extends JDialog implements ActionListener {
                 Object cell = tm.getValueAt(row, col);
                 String val = cell == null ? "" : cell.toString();
                 launchExtendedView(f, title, val, modal, editable, prefs, wrappable, wrapColumnWidth);
-                // Same read-back as the menu action, but modal comes from the caller here, so the
-                // write-back to the cell depends on the dialog having closed before
-                // launchExtendedView returns.
-                if (currEditor.editable && currEditor.changed) {
-                    String txt = null;
-                    try {
-                        txt = currEditor.getText();
-                    } catch (Exception x) {
-                        cat.error("Problem in text editor", x);
+                // Same read-back as the menu action, but modal comes from the caller here: a modal
+                // dialog has closed by now, a non-modal one writes back to the cell when it closes.
+                final PopoutTextView pv = currEditor;
+                final int r = row, c = col;
+                Runnable writeBack = new Runnable() {
+                    public void run() {
+                        if (pv.editable && pv.changed) {
+                            String txt = null;
+                            try {
+                                txt = pv.getText();
+                            } catch (Exception x) {
+                                cat.error("Problem in text editor", x);
+                            }
+                            if (txt == null) txt = "";
+                            tm.setValueAt(txt, r, c);
+                        }
                     }
-                    if (txt == null) txt = "";
-                    tm.setValueAt(txt, row, col);
-                }
+                };
+                if (modal)
+                    writeBack.run();
+                else
+                    pv.addWindowListener(new WindowAdapter() {
+                        public void windowClosed(WindowEvent we) {
+                            writeBack.run();
+                        }
+                    });
             }
         });
         pop.add(mi);
